@@ -1,0 +1,332 @@
+package cn.o.app;
+
+public final class R {
+	public static final class anim {
+		public static final int action_sheet_enter = 0x7f040000;
+		public static final int action_sheet_exit = 0x7f040001;
+		public static final int date_picker_enter = 0x7f040002;
+		public static final int date_picker_exit = 0x7f040003;
+		public static final int umeng_fb_slide_in_from_left = 0x7f04001e;
+		public static final int umeng_fb_slide_in_from_right = 0x7f04001f;
+		public static final int umeng_fb_slide_out_from_left = 0x7f040020;
+		public static final int umeng_fb_slide_out_from_right = 0x7f040021;
+		public static final int pull_reverse_anim = 0x7f04000c;
+		public static final int pull_rotating = 0x7f04000d;
+		public static final int waiting_progress = 0x7f040026;
+	}
+	public static final class attr {
+		public static final int backgroundWarn = 0x7f01000a;
+		public static final int borderColor = 0x7f01000f;
+		public static final int borderWidth = 0x7f01000e;
+		public static final int drawableDefault = 0x7f010010;
+		public static final int frameColor = 0x7f010002;
+		public static final int iconClear = 0x7f010008;
+		public static final int iconPadding = 0x7f010009;
+		public static final int iconTip = 0x7f010007;
+		public static final int isCircle = 0x7f01000c;
+		public static final int isRoundRect = 0x7f01000d;
+		public static final int laserColor = 0x7f010001;
+		public static final int laserLine = 0x7f010000;
+		public static final int maskColor = 0x7f010003;
+		public static final int regex = 0x7f01000b;
+		public static final int textColorTip = 0x7f010005;
+		public static final int textTip = 0x7f010006;
+		public static final int textWidthTip = 0x7f010004;
+	}
+	public static final class color {
+		public static final int umeng_fb_color_btn_normal = 0x7f08003d;
+		public static final int umeng_fb_color_btn_pressed = 0x7f08003e;
+		public static final int umeng_fb_navigation_bar_bg = 0x7f08003f;
+	}
+	public static final class drawable {
+		public static final int round_btn_red = 0x7f02018e;
+		public static final int round_rect_white = 0x7f020199;
+		public static final int save_icon = 0x7f02019d;
+		public static final int umeng_common_gradient_orange = 0x7f0201cf;
+		public static final int umeng_common_gradient_red = 0x7f0201d0;
+		public static final int umeng_fb_arrow_right = 0x7f0201d1;
+		public static final int umeng_fb_back = 0x7f0201d2;
+		public static final int umeng_fb_back_bg = 0x7f0201d3;
+		public static final int umeng_fb_back_normal = 0x7f0201d4;
+		public static final int umeng_fb_back_selected = 0x7f0201d5;
+		public static final int umeng_fb_back_selector = 0x7f0201d6;
+		public static final int umeng_fb_bar_bg = 0x7f0201d7;
+		public static final int umeng_fb_btn_bg_selector = 0x7f0201d8;
+		public static final int umeng_fb_conversation_bg = 0x7f0201d9;
+		public static final int umeng_fb_edit_bg = 0x7f0201da;
+		public static final int umeng_fb_gradient_green = 0x7f0201db;
+		public static final int umeng_fb_gradient_orange = 0x7f0201dc;
+		public static final int umeng_fb_gray_frame = 0x7f0201dd;
+		public static final int umeng_fb_list_item = 0x7f0201de;
+		public static final int umeng_fb_list_item_pressed = 0x7f0201df;
+		public static final int umeng_fb_list_item_selector = 0x7f0201e0;
+		public static final int umeng_fb_logo = 0x7f0201e1;
+		public static final int umeng_fb_point_new = 0x7f0201e2;
+		public static final int umeng_fb_point_normal = 0x7f0201e3;
+		public static final int umeng_fb_reply_left_bg = 0x7f0201e4;
+		public static final int umeng_fb_reply_right_bg = 0x7f0201e5;
+		public static final int umeng_fb_see_list_normal = 0x7f0201e6;
+		public static final int umeng_fb_see_list_pressed = 0x7f0201e7;
+		public static final int umeng_fb_see_list_selector = 0x7f0201e8;
+		public static final int umeng_fb_send_button = 0x7f0201e9;
+		public static final int umeng_fb_statusbar_icon = 0x7f0201ea;
+		public static final int umeng_fb_submit_selector = 0x7f0201eb;
+		public static final int umeng_fb_tick_normal = 0x7f0201ec;
+		public static final int umeng_fb_tick_selected = 0x7f0201ed;
+		public static final int umeng_fb_tick_selector = 0x7f0201ee;
+		public static final int umeng_fb_top_banner = 0x7f0201ef;
+		public static final int umeng_fb_user_bubble = 0x7f0201f0;
+		public static final int umeng_fb_write_normal = 0x7f0201f1;
+		public static final int umeng_fb_write_pressed = 0x7f0201f2;
+		public static final int umeng_fb_write_selector = 0x7f0201f3;
+		public static final int umeng_update_btn_check_off_focused_holo_light = 0x7f0201f4;
+		public static final int umeng_update_btn_check_off_holo_light = 0x7f0201f5;
+		public static final int umeng_update_btn_check_off_pressed_holo_light = 0x7f0201f6;
+		public static final int umeng_update_btn_check_on_focused_holo_light = 0x7f0201f7;
+		public static final int umeng_update_btn_check_on_holo_light = 0x7f0201f8;
+		public static final int umeng_update_btn_check_on_pressed_holo_light = 0x7f0201f9;
+		public static final int umeng_update_button_cancel_bg_focused = 0x7f0201fa;
+		public static final int umeng_update_button_cancel_bg_normal = 0x7f0201fb;
+		public static final int umeng_update_button_cancel_bg_selector = 0x7f0201fc;
+		public static final int umeng_update_button_cancel_bg_tap = 0x7f0201fd;
+		public static final int umeng_update_button_check_selector = 0x7f0201fe;
+		public static final int umeng_update_button_close_bg_selector = 0x7f0201ff;
+		public static final int umeng_update_button_ok_bg_focused = 0x7f020200;
+		public static final int umeng_update_button_ok_bg_normal = 0x7f020201;
+		public static final int umeng_update_button_ok_bg_selector = 0x7f020202;
+		public static final int umeng_update_button_ok_bg_tap = 0x7f020203;
+		public static final int umeng_update_close_bg_normal = 0x7f020204;
+		public static final int umeng_update_close_bg_tap = 0x7f020205;
+		public static final int umeng_update_dialog_bg = 0x7f020206;
+		public static final int umeng_update_title_bg = 0x7f020207;
+		public static final int umeng_update_wifi_disable = 0x7f020208;
+		public static final int wheel_bg = 0x7f020212;
+		public static final int wheel_val = 0x7f020213;
+		public static final int literature_bg = 0x7f02011e;
+		public static final int waiting_progress =0x7f02020f; 
+		public static final int amap_infowindow_bg2d =0x7f020006; 
+		public static final int date_picker_action_bar = 0x7f0200a2;
+		public static final int date_picker_action_btn = 0x7f0200a3;
+		public static final int pull_loading = 0x7f02014b;
+		public static final  int pull_refreshing=0x7f02014e;
+		public static final int pull_icon_big = 0x7f020148;
+		public static final int pull_up_icon_big = 0x7f02014f;
+		public static final int pull_load_failed=0x7f020149;
+		public static final int pull_load_succeed=0x7f02014a;
+		public static final int pull_refresh_failed=0x7f02014c;
+		public static final int pull_refresh_succeed=0x7f02014d;
+	}
+	public static final class id {
+		public static final int action_bar = 0x7f0a01de;
+		public static final int cancel = 0x7f0a01df;
+		public static final int content_area = 0x7f0a01d7;
+		public static final int day = 0x7f0a01da;
+		public static final int hour = 0x7f0a01db;
+		public static final int min = 0x7f0a01dc;
+		public static final int month = 0x7f0a01d9;
+		public static final int ok = 0x7f0a01e0;
+		public static final int show_am_or_pm = 0x7f0a01dd;
+		public static final int show_charge = 0x7f0a01d3;
+		public static final int year = 0x7f0a01d8;
+		public static final int umeng_common_icon_view = 0x7f0a031b;
+		public static final int umeng_common_notification_controller = 0x7f0a031c;
+		public static final int umeng_common_title = 0x7f0a0320;
+		public static final int umeng_common_progress_text = 0x7f0a0321;
+		public static final int umeng_common_progress_bar = 0x7f0a0322;
+		public static final int umeng_common_rich_notification_continue = 0x7f0a031d;
+		public static final int umeng_common_rich_notification_cancel = 0x7f0a031e;
+		public static final int umeng_common_notification = 0x7f0a031f;
+		public static final int umeng_fb_back = 0x7f0a0324;
+		public static final int umeng_fb_save = 0x7f0a0325;
+		public static final int umeng_fb_contact_info = 0x7f0a0326;
+		public static final int umeng_fb_contact_update_at = 0x7f0a0327;
+		public static final int umeng_fb_contact_header = 0x7f0a0323;
+		public static final int umeng_fb_conversation_contact_entry = 0x7f0a0329;
+		public static final int umeng_fb_conversation_header = 0x7f0a0328;
+		public static final int umeng_fb_conversation_list_wrapper = 0x7f0a032a;
+		public static final int umeng_fb_reply_list = 0x7f0a032b;
+		public static final int umeng_fb_reply_content_wrapper = 0x7f0a032c;
+		public static final int umeng_fb_send = 0x7f0a032d;
+		public static final int umeng_fb_reply_content = 0x7f0a032e;
+		public static final int umeng_fb_conversation_umeng_logo = 0x7f0a032f;
+		public static final int umeng_fb_list_reply_header = 0x7f0a0330;
+		public static final int umeng_fb_reply_date = 0x7f0a0331;
+		public static final int umeng_update_wifi_indicator = 0x7f0a0332;
+		public static final int umeng_update_id_close = 0x7f0a0333;
+		public static final int umeng_update_content = 0x7f0a0334;
+		public static final int umeng_update_id_check = 0x7f0a0335;
+		public static final int umeng_update_id_ok = 0x7f0a0336;
+		public static final int umeng_update_id_cancel = 0x7f0a0337;
+		public static final int umeng_update_id_ignore = 0x7f0a0338;
+		public static final int waiting_progress = 0x7f0a0399;
+		public static final int charge = 0x7f0a01d1;
+		public static final int charge_free = 0x7f0a01d2;
+		public static final int snippet = 0x7f0a01d0;
+		public static final int title = 0x7f0a01cf;
+		public static final int loadmore_view=0x7f0a02ea;
+		public static final int head_view=0x7f0a02ef;
+		public static final int pullup_icon=0x7f0a02eb;
+		public static final int loading_icon=0x7f0a02ec;
+		public static final int pull_icon=0x7f0a02f0;
+		public static final int state_iv=0x7f0a02f3;
+		public static final int state_tv=0x7f0a02f2;
+		public static final int refreshing_icon=0x7f0a02f1;
+		public static final int loadstate_tv=0x7f0a02ed;
+		public static final int loadstate_iv=0x7f0a02ee;
+	}
+	public static final class layout {
+		public static final int umeng_common_download_notification = 0x7f0300cc;
+		public static final int umeng_fb_activity_contact = 0x7f0300cd;
+		public static final int umeng_fb_activity_conversation = 0x7f0300ce;
+		public static final int umeng_fb_list_header = 0x7f0300cf;
+		public static final int umeng_fb_list_item = 0x7f0300d0;
+		public static final int umeng_fb_new_reply_alert_dialog = 0x7f0300d1;
+		public static final int umeng_update_dialog = 0x7f0300d2;
+		public static final int date_picker = 0x7f030057;
+		public static final int amap_infowindow = 0x7f030054;
+		public static final int chongzhi_item = 0x7f030055;
+		public static final int view_waiting = 0x7f0300e2;
+		public static final int pull_load_more = 0x7f0300bb;
+		public static final int pull_refresh_head = 0x7f0300bc;
+	}
+	public static final class string {
+		public static final int UMAbouNewVerion = 0x7f060000;
+		public static final int UMAppUpdate = 0x7f060001;
+		public static final int UMBreak_Network = 0x7f060002;
+		public static final int UMDialog_InstallAPK = 0x7f060003;
+		public static final int UMGprsCondition = 0x7f060004;
+		public static final int UMIgnore = 0x7f060005;
+		public static final int UMNewVersion = 0x7f060006;
+		public static final int UMNotNow = 0x7f060007;
+		public static final int UMTargetSize = 0x7f060008;
+		public static final int UMToast_IsUpdating = 0x7f060009;
+		public static final int UMUpdateCheck = 0x7f06000a;
+		public static final int UMUpdateContent = 0x7f06000b;
+		public static final int UMUpdateNow = 0x7f06000c;
+		public static final int UMUpdateSize = 0x7f06000d;
+		public static final int UMUpdateTitle = 0x7f06000e;
+		public static final int umeng_common_action_cancel = 0x7f06000f;
+		public static final int umeng_common_action_continue = 0x7f060010;
+		public static final int umeng_common_action_info_exist = 0x7f060011;
+		public static final int umeng_common_action_pause = 0x7f060012;
+		public static final int umeng_common_download_failed = 0x7f060013;
+		public static final int umeng_common_download_finish = 0x7f060014;
+		public static final int umeng_common_download_notification_prefix = 0x7f060015;
+		public static final int umeng_common_icon = 0x7f060016;
+		public static final int umeng_common_info_interrupt = 0x7f060017;
+		public static final int umeng_common_network_break_alert = 0x7f060018;
+		public static final int umeng_common_patch_finish = 0x7f060019;
+		public static final int umeng_common_start_download_notification = 0x7f06001a;
+		public static final int umeng_common_start_patch_notification = 0x7f06001b;
+		public static final int umeng_fb_back = 0x7f06001c;
+		public static final int umeng_fb_contact_info = 0x7f06001d;
+		public static final int umeng_fb_contact_info_hint = 0x7f06001e;
+		public static final int umeng_fb_contact_title = 0x7f06001f;
+		public static final int umeng_fb_contact_update_at = 0x7f060020;
+		public static final int umeng_fb_notification_content_formatter_multiple_msg = 0x7f060021;
+		public static final int umeng_fb_notification_content_formatter_single_msg = 0x7f060022;
+		public static final int umeng_fb_notification_ticker_text = 0x7f060023;
+		public static final int umeng_fb_powered_by = 0x7f060024;
+		public static final int umeng_fb_reply_content_default = 0x7f060025;
+		public static final int umeng_fb_reply_content_hint = 0x7f060026;
+		public static final int umeng_fb_reply_date_default = 0x7f060027;
+		public static final int umeng_fb_send = 0x7f060028;
+		public static final int umeng_fb_title = 0x7f060029;
+		public static final int cancel = 0x7f06002b;
+		public static final int download_cancel = 0x7f06002f;
+		public static final int download_success = 0x7f060030;
+		public static final int ok = 0x7f060036;
+		public static final int pull_load_fail = 0x7f060037;
+		public static final int pull_load_succeed = 0x7f060038;
+		public static final int pull_loading = 0x7f060039;
+		public static final int pull_refresh_fail = 0x7f06003a;
+		public static final int pull_refresh_succeed = 0x7f06003b;
+		public static final int pull_refreshing = 0x7f06003c;
+		public static final int pull_release_to_load = 0x7f06003d;
+		public static final int pull_release_to_refresh = 0x7f06003e;
+		public static final int pull_to_refresh = 0x7f06003f;
+		public static final int pull_up_to_load = 0x7f060049;
+	}
+	public static final class style {
+		public static final int AppBaseTheme = 0x7f050000;
+		public static final int ActionSheetAnim = 0x7f050001;
+		public static final int CenterMark = 0x7f050006;
+		public static final int DatePickerAnim = 0x7f050007;
+		public static final int Fill = 0x7f050009;
+		public static final int HCenterMark = 0x7f05000b;
+		public static final int HFill = 0x7f05000c;
+		public static final int HItemFill = 0x7f05000d;
+		public static final int HItemWrap = 0x7f05000e;
+		public static final int HLineGap = 0x7f05000f;
+		public static final int HLinearFill = 0x7f050010;
+		public static final int HLinearHFill = 0x7f050011;
+		public static final int HLinearHItemFill = 0x7f050012;
+		public static final int HLinearHItemWrap = 0x7f050013;
+		public static final int HLinearVFill = 0x7f050014;
+		public static final int HLinearVItemFill = 0x7f050015;
+		public static final int HLinearVItemWrap = 0x7f050016;
+		public static final int Null = 0x7f050020;
+		public static final int VCenterMark = 0x7f050027;
+		public static final int VFill = 0x7f050028;
+		public static final int VItemFill = 0x7f05002b;
+		public static final int VItemWrap = 0x7f05002c;
+		public static final int VLineGap = 0x7f05002d;
+		public static final int VLinearFill = 0x7f05002e;
+		public static final int VLinearHFill = 0x7f05002f;
+		public static final int VLinearHItemFill = 0x7f050030;
+		public static final int VLinearHItemWrap = 0x7f050031;
+		public static final int VLinearVFill = 0x7f050032;
+		public static final int VLinearVItemFill = 0x7f050033;
+		public static final int VLinearVItemWrap = 0x7f050034;
+		public static final int VLinearWrap = 0x7f050035;
+		public static final int Wrap = 0x7f050036;
+	}
+	public static final class styleable {
+		public static final int[] CaptureView = {0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003};
+		public static final int CaptureView_laserLine = 0;
+		public static final int CaptureView_laserColor = 1;
+		public static final int CaptureView_frameColor = 2;
+		public static final int CaptureView_maskColor = 3;
+		public static final int[] FlowLayout = {
+			0x01010153, 0x0101023f, 0x01010240
+		};
+		public static final int FlowLayout_android_maxLines = 0;
+		public static final int FlowLayout_android_horizontalGap = 1;
+		public static final int FlowLayout_android_verticalGap = 2;
+		public static final int[] OEdit = {
+			0x01010095, 0x01010098, 0x0101009a, 0x0101014f, 
+			0x01010150, 0x01010160, 0x01010220, 0x7f010004, 
+			0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 
+			0x7f010009, 0x7f01000a, 0x7f01000b
+		};
+		public static final int OEdit_android_textSize = 0;
+		public static final int OEdit_android_textColor = 1;
+		public static final int OEdit_android_textColorHint = 2;
+		public static final int OEdit_android_text = 3;
+		public static final int OEdit_android_hint = 4;
+		public static final int OEdit_android_maxLength = 5;
+		public static final int OEdit_android_inputType = 6;
+		public static final int OEdit_textWidthTip = 7;
+		public static final int OEdit_textColorTip = 8;
+		public static final int OEdit_textTip = 9;
+		public static final int OEdit_iconTip = 10;
+		public static final int OEdit_iconClear = 11;
+		public static final int OEdit_iconPadding = 12;
+		public static final int OEdit_backgroundWarn = 13;
+		public static final int OEdit_regex = 14;
+		public static final int[] OImageView = {
+			0x010101a8, 0x7f01000c, 0x7f01000d, 0x7f01000e, 
+			0x7f01000f, 0x7f010010
+		};
+		public static final int OImageView_android_radius = 0;
+		public static final int OImageView_isCircle = 1;
+		public static final int OImageView_isRoundRect = 2;
+		public static final int OImageView_borderWidth = 3;
+		public static final int OImageView_borderColor = 4;
+		public static final int OImageView_drawableDefault = 5;
+		public static final int[] QRCodeView = {
+			0x0101014f
+		};
+		public static final int QRCodeView_android_text = 0;
+	};
+}
