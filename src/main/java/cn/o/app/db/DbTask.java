@@ -88,7 +88,8 @@ public class DbTask<INPUT, OUTPUT> extends QueueItem<IDbTask<INPUT, OUTPUT>> imp
 							break;
 					}
 				}
-				setOutput((OUTPUT) result);
+				// Set directly: setOutput ignores calls once the task has started.
+				mOutput = (OUTPUT) result;
 				return result;
 			}
 			catch (Exception e) {
