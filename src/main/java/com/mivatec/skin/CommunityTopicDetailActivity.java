@@ -111,6 +111,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
     private TextView mAgeText;
     private TextView mjiuzhenTimeText;
     private CommunityTopic communityTopic;
+    CommunityTopicDetail mTopicDetail;
     public ArrayList<CommunityTopicDetail.Reply> reply;
     public ArrayList<CommunityTopicDetail.Comments> commentArray = new ArrayList();
     private LinearLayout mPinglunNumLayout;
