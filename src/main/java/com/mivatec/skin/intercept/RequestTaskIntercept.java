@@ -18,6 +18,7 @@ import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.utils.CommonUtility;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 public class RequestTaskIntercept {
 
     public static void requestIntercept(final Context context, final String request, final RequestHandler handler,
-                                 final HashMap<String, Object> requestParams) {
+                                 final Map<String, Object> requestParams) {
         // Only a present but empty token triggers re-login; a map without the token key is sent as
         // is. This path always shows the dialog.
         if (requestParams.containsKey(Constant.PARAM_TOKEN)
@@ -42,7 +43,7 @@ public class RequestTaskIntercept {
     }
 
     public static void requestIntercept(final Context context, final String request, final RequestHandler handler,
-                                 final boolean isShowDialog, final HashMap<String, Object> requestParams) {
+                                 final boolean isShowDialog, final Map<String, Object> requestParams) {
         // Unlike the overload above, re-login here also requires an Activity context; otherwise
         // the request goes out with the empty token.
         if (requestParams.containsKey(Constant.PARAM_TOKEN)
@@ -55,7 +56,7 @@ public class RequestTaskIntercept {
     }
 
     static void reAutoLogin(final Context context, final String request, Handler handler, boolean isShowDialog,
-            final HashMap<String, Object> requestParams) {
+            final Map<String, Object> requestParams) {
         SharedPreferences sp = CommonUtility.getSharedPreferences(context);
         int type = sp.getInt(Constant.IDENTITY_KEY_LOGIN_TYPE, -1);
         // With no stored login type nothing is sent, so the original request is dropped and its
@@ -88,7 +89,7 @@ public class RequestTaskIntercept {
     /**
      * 自动登录，成功后获取用户信息并重新发起原请求
      */
-    static void login(final Context context, final HashMap<String, Object> requestParams, final String request, final Handler handler, final boolean isShowDialog, final HashMap<String, Object> requestParams2) {
+    static void login(final Context context, final HashMap<String, Object> requestParams, final String request, final Handler handler, final boolean isShowDialog, final Map<String, Object> requestParams2) {
         // Order: log in, store token and uid, fetch the user with User.Get, then resend the
         // original request (requestParams2).
         RequestHandler handler2 = new RequestHandler(context, new HandlerCallback() {

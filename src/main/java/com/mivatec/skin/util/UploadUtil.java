@@ -1,14 +1,15 @@
 package com.mivatec.skin.util;
 
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -21,22 +22,29 @@ public class UploadUtil {
 	 * @return 响应文本
 	 */
 	public static String post(String url, Map<String, File> files) throws IOException {
-		CloseableHttpClient client = HttpClients.createDefault();
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+		for (Map.Entry<String, File> entry : files.entrySet()) {
+			builder.addBinaryBody(entry.getKey(), entry.getValue());
+		}
+		HttpEntity entity = builder.build();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			HttpPost post = new HttpPost(url);
-			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-			for (Map.Entry<String, File> entry : files.entrySet()) {
-				builder.addBinaryBody(entry.getKey(), entry.getValue());
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+			OutputStream out = conn.getOutputStream();
+			entity.writeTo(out);
+			out.close();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int len; (len = in.read(buffer)) != -1;) {
+				bytes.write(buffer, 0, len);
 			}
-			post.setEntity(builder.build());
-			CloseableHttpResponse response = client.execute(post);
-			try {
-				return EntityUtils.toString(response.getEntity(), "UTF-8");
-			} finally {
-				response.close();
-			}
+			in.close();
+			return bytes.toString("UTF-8");
 		} finally {
-			client.close();
+			conn.disconnect();
 		}
 	}
 }
