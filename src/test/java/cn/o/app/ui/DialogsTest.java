@@ -14,7 +14,9 @@ import android.widget.TextView;
 import cn.o.app.ui.OActionSheet.OActionItem;
 import cn.o.app.ui.OActionSheet.OnActionItemClickListener;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -110,5 +112,30 @@ public class DialogsTest {
 		find(sheet.getWindow().getDecorView(), "取消").performClick();
 		assertFalse(sheet.isShowing());
 		assertEquals("[1 album]", log.toString());
+	}
+
+	@Test
+	public void datePickerKeepsDaysWithinTheMonthAndReportsAmPm() {
+		final List<String> log = new ArrayList<String>();
+		ODatePicker picker = new ODatePicker(activity);
+		picker.setStartYear(2024);
+		picker.setEndYear(2025);
+		picker.setmPickAmPm(true);
+		picker.show();
+		picker.setListener(new ODatePicker.OnPickDateListener() {
+			@Override
+			public void onPicked(ODatePicker p, Date date, String time) {
+				log.add(new SimpleDateFormat("yyyy-MM-dd HH").format(date) + " " + time);
+			}
+		});
+		picker.mYear.setValue(2024);
+		picker.mMonth.setValue(2);
+		picker.updateDayRange();
+		assertEquals(29, picker.mDay.getMaxValue());
+		picker.mDay.setValue(29);
+		picker.mAmPm.setValue(1);
+		picker.findViewById(cn.o.app.R.id.ok).performClick();
+		assertFalse(picker.isShowing());
+		assertEquals("[2024-02-29 12 下午]", log.toString());
 	}
 }
