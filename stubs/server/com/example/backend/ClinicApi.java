@@ -41,6 +41,7 @@ final class ClinicApi {
 		m.put("reservelist", ClinicApi::reserveList);
 		m.put("reservestatus", ClinicApi::reserveStatus);
 		m.put("getqrcode", ClinicApi::qrcode);
+		m.put("qrcodeimage", ClinicApi::qrcodeImage);
 	}
 
 	// ---- projects ----
@@ -220,13 +221,36 @@ final class ClinicApi {
 		return o;
 	}
 
-	/** The address of the doctor's QR code picture: his card page, which patients scan to follow him. */
+	/** The address of the doctor's QR code picture. */
 	private static Object qrcode(Store s, Req r) throws Exception {
+		Store.User d = doctor(s, r);
+		return BackendServer.ok("http://www.clinicdesk.example/Client/DoctorReserve/qrcodeImage/doctorid/" + d.uid());
+	}
+
+	/** The QR code picture (PNG) of the doctor's card, the address patients scan to follow him. */
+	private static Object qrcodeImage(Store s, Req r) throws Exception {
+		Store.User d = doctor(s, r);
+		String card = "http://www.clinic.example/UrlControl/Follow_Set_ADD/" + d.type() + "/" + d.uid() + "/download.aspx";
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(card,
+				com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < m.getHeight(); y++) {
+			for (int x = 0; x < m.getWidth(); x++) {
+				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
+			}
+		}
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", png);
+		return new BackendServer.Raw(200, "image/png", png.toByteArray());
+	}
+
+	private static Store.User doctor(Store s, Req r) throws ApiError {
 		Store.User d = s.users.get(r.lng("doctorid", 0));
-		if (d == null || d.type() != 2) {
+		if (d == null || d.type() != 2 || d.owner != 0) {
 			throw new ApiError(-1006, "医生不存在");
 		}
-		return BackendServer.ok("http://www.doctor-card.example/WeChat/MenuData/doctorCard/doctorid/" + d.uid());
+		return d;
 	}
 
 	// ---- reservations ----

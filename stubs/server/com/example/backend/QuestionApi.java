@@ -582,10 +582,11 @@ final class QuestionApi {
 		if (t == null) {
 			t = new JSONObject();
 			t.put("Taid", s.nextId());
+			t.put("Qaid", 0);
 			t.put("Doctor_Uid", u.uid());
+			t.put("CreateTime", Store.now());
 		}
 		t = answer(s, t, r, null);
-		t.put("Qaid", 0);
 		s.templates.put(t.getLong("Taid"), t);
 		return t;
 	}
