@@ -256,7 +256,10 @@ final class UserApi {
 		}
 		if (r.has("Sex")) {
 			String sex = r.str("Sex").trim();
-			u.p.put("Sex", sex.equals("男") ? 0 : sex.equals("女") ? 1 : Integer.parseInt(sex));
+			if (!sex.matches("[01]|男|女")) {
+				throw new ApiError(-1002, "性别有误");
+			}
+			u.p.put("Sex", sex.equals("男") || sex.equals("0") ? 0 : 1);
 		}
 		if (r.str("Birth") != null) {
 			u.p.put("Birth", date(r.str("Birth")));
