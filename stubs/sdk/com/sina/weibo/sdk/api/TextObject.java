@@ -1,0 +1,9 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves under this
+ * package: shared text.
+ */
+public class TextObject extends BaseMediaObject {
+	public String text;
+}

@@ -1,0 +1,9 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves under this
+ * package: a message of several items.
+ */
+public class WeiboMultiMessage {
+	public BaseMediaObject mediaObject;
+}

@@ -1,0 +1,19 @@
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat SDK's share request (com.tencent.mm.sdk).
+ */
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+		/** to a friend */
+		public static final int WXSceneSession = 0;
+		/** to Moments */
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
