@@ -14,7 +14,9 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +34,7 @@ import java.util.concurrent.ThreadFactory;
  * thread over HTTP (or from a local file path), decodes it and hands it to the callback on the
  * main thread, which sets it on the view; a missing or undecodable image gets the configured
  * failure image instead. When a view is given another image before the first arrives, the late
- * one is dropped.
+ * one is dropped. Images read over HTTP are also kept in a disk cache in the app's cache folder.
  */
 public class BitmapUtils {
 
@@ -91,6 +93,9 @@ public class BitmapUtils {
 				Bitmap bitmap = null;
 				try {
 					data = read(uri);
+					if (uri.startsWith("http")) {
+						writeDiskCache(uri, data);
+					}
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} catch (Exception e) {
 					// shown as failed
@@ -114,6 +119,24 @@ public class BitmapUtils {
 				});
 			}
 		});
+	}
+
+	/**
+	 * The disk-cache file of an image read over HTTP (it exists once the image has been read).
+	 */
+	public File getBitmapFileFromDiskCache(String uri) {
+		return new File(new File(context.getCacheDir(), "xBitmapCache"), Integer.toHexString(uri.hashCode()));
+	}
+
+	private void writeDiskCache(String uri, byte[] data) throws IOException {
+		File file = getBitmapFileFromDiskCache(uri);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 	}
 
 	private static byte[] read(String uri) throws IOException {

@@ -249,7 +249,7 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 		} else if(view.getId() == R.id.btn_chongzhi) {
 			// Doctors withdraw instead of recharging, so no price list is needed.
 			if(CommonUtility.isDoctor()) {
-				startActivity(new Intent(activity, TixianActivity.class));
+				startActivity(new Intent(activity, TixianVer205Activity.class));
 			} else {
 				// The cached price list is reused only when it holds more than two entries.
 				// Otherwise it is fetched again and cached only if the response is non-empty.
@@ -314,7 +314,7 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 				// The same role split as the button: doctors always go to withdrawal, whichever
 				// item was tapped.
 				if (CommonUtility.isDoctor()) {
-					startActivity(new Intent(getContext(), TixianActivity.class));
+					startActivity(new Intent(getContext(), TixianVer205Activity.class));
 				} else {
 					Intent i = new Intent(getContext(), ChongzhiActivity.class);
 					i.putExtra("Cost_Recharge", cost.Cost);

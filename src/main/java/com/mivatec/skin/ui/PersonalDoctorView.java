@@ -42,7 +42,7 @@ import com.mivatec.skin.PatientOfDoctorActivity1;
 import com.mivatec.skin.PriceSettingActivity;
 import com.mivatec.skin.ScanActivity;
 import com.mivatec.skin.SystemActivity;
-import com.mivatec.skin.TipMessageActivity;
+import com.mivatec.skin.SessionActivity;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.AccountGetTask;
 import com.mivatec.skin.net.CounterGetTask;
@@ -540,7 +540,7 @@ public class PersonalDoctorView extends BasicStateView implements View.OnClickLi
 				e.printStackTrace();
 			}
 		} else if (id == R.id.view_tip_msg) {
-			startActivity(new Intent(getContext(), TipMessageActivity.class));
+			startActivity(new Intent(getContext(), SessionActivity.class).putExtra("isNotify", true));
 		} else if (id == R.id.view_my_shoucang) {
 			startActivity(new Intent(getContext(), MyFollowingQuestionActivity.class));
 		} else if (id == R.id.sure_treatment) {

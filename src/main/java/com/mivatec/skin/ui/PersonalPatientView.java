@@ -32,7 +32,7 @@ import com.mivatec.skin.PatientProfileEditActivity;
 import com.mivatec.skin.QuestionDetailActivity;
 import com.mivatec.skin.ScanActivity;
 import com.mivatec.skin.SystemActivity;
-import com.mivatec.skin.TipMessageActivity;
+import com.mivatec.skin.SessionActivity;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.net.AccountGetTask;
@@ -462,7 +462,7 @@ public class PersonalPatientView extends BasicStateView implements View.OnClickL
 		}else if (id == R.id.view_system_setting) {
             startActivity(new Intent(getContext(), SystemActivity.class));
 		}else if (id == R.id.view_tip_msg) {
-            Intent intent =new Intent(getContext(), TipMessageActivity.class);
+            Intent intent =new Intent(getContext(), SessionActivity.class).putExtra("isNotify", true);
             startActivity(intent);
 		}else if (id == R.id.view_my_shoucang){
             startActivity(new Intent(getContext(),MyFollowingQuestionActivity.class));
