@@ -129,6 +129,7 @@ public class PersonalDoctorView extends BasicStateView implements View.OnClickLi
 		mMyTreatment = findViewById(R.id.view_my_treatment, LinearLayout.class);
 		
 		this.findViewById(R.id.my_card).setOnClickListener(this);
+		this.findViewById(R.id.text_right).setOnClickListener(this);
 		this.findViewById(R.id.view_my_patient).setOnClickListener(this);
 		mMyTreatment.setOnClickListener(this);
 		

@@ -181,7 +181,7 @@ public final class GlobalSettings {
 	}
 
 	public static String getLoginUserName(Context context) {
-		return getString(context, KEY_LOGIN_USERNAME);
+		return sp(context).getString(KEY_LOGIN_USERNAME, "");
 	}
 
 	public static void setLoginUserName(Context context, String mobile) {
