@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowLooper;
+
 /**
  * Test helper: background work (AsyncTask, HTTP) reaches the main looper only when a test idles it.
  */
@@ -13,11 +15,17 @@ public final class MainLooper {
 	private MainLooper() {
 	}
 
-	/** Idles the main looper until the condition holds; fails after the timeout. */
+	/**
+	 * Runs the main looper's due tasks until the condition holds; fails after the timeout. Tasks
+	 * run in bounded rounds, so a task that posts itself again at once cannot hang the test.
+	 */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}
