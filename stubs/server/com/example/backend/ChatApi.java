@@ -85,8 +85,8 @@ final class ChatApi {
 		String time = Store.now();
 		m.put("CreateTime", time);
 		s.sessions.add(m);
-		s.relate(u.uid(), to, 1).put("Last_Session_Time", time);
-		s.relate(to, u.uid(), 1).put("Last_Session_Time", time);
+		s.relate(u.uid(), to, 2).put("Last_Session_Time", time);
+		s.relate(to, u.uid(), 2).put("Last_Session_Time", time);
 		Map<String, Object> v = new HashMap<>();
 		v.put("content", m.toString());
 		v.put("sender.uid", u.uid());

@@ -188,8 +188,9 @@ final class QuestionApi {
 		long patient = q.q.optLong("Uid");
 		q.q.put("Doctor_Uid", d.uid());
 		q.q.put("Doctor_Time", Store.now());
-		s.relate(d.uid(), patient, 1).put("Last_Session_Time", Store.now());
-		s.relate(patient, d.uid(), 1).put("Last_Session_Time", Store.now());
+		// RSSource as the app numbers it (RelationShip.SOURCE_*): 2 online consultation
+		s.relate(d.uid(), patient, 2).put("Last_Session_Time", Store.now());
+		s.relate(patient, d.uid(), 2).put("Last_Session_Time", Store.now());
 		Map<String, Object> v = new HashMap<>();
 		v.put("Title", d.p.optString("Name") + "医生接受了您的咨询");
 		v.put("content", q.q.optString("Content"));
@@ -659,8 +660,9 @@ final class QuestionApi {
 		s.smsLog.put(mobile, d.p.optString("Name") + "医生为您建立了病历，请下载应用查看");
 		Store.User account = s.byMobile(mobile);
 		if (account != null) {
-			s.relate(d.uid(), account.uid(), 2);
-			s.relate(account.uid(), d.uid(), 2);
+			// 4: imported offline (RelationShip.SOURCE_SAOMIAO, "线下导入")
+			s.relate(d.uid(), account.uid(), 4);
+			s.relate(account.uid(), d.uid(), 4);
 		}
 		return null;
 	}

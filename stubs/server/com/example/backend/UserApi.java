@@ -171,7 +171,10 @@ final class UserApi {
 		return out;
 	}
 
-	/** Users of one type whose name, hospital or skills hold the keyword, with the NetTask filters. */
+	/**
+	 * Users of one type whose name, hospital or skills hold the keyword, or whose mobile is the
+	 * keyword, with the NetTask filters.
+	 */
 	private static Object getList(Store s, Req r) throws Exception {
 		int type = r.integer("User_Type", r.integer("User_Typ", 2));
 		String key = r.str("KeyWord", "").trim();
@@ -183,7 +186,8 @@ final class UserApi {
 			if (u.owner != 0 || u.type() != type || u.uid() <= start) {
 				continue;
 			}
-			if (!key.isEmpty() && !(u.p.optString("Name").contains(key) || u.p.optString("Hospital").contains(key)
+			if (!key.isEmpty() && !(u.p.optString("Name").contains(key) || u.p.optString("Mobile").equals(key)
+					|| u.p.optString("Hospital").contains(key)
 					|| u.p.optJSONArray("Skilled").toString().contains(key)
 					|| u.p.optJSONArray("Professional").toString().contains(key))) {
 				continue;
@@ -272,7 +276,8 @@ final class UserApi {
 				u.p.put(f, BackendServer.array(r.list(f)));
 			}
 		}
-		if (r.has("Cost")) {
+		// parameter names are read case-blind: "cost" in the Key:Value form is the list below
+		if (r.has("Cost") && !r.str("Cost").contains(":")) {
 			s.setCost(u, 1, r.dbl("Cost", 0));
 		}
 		if (r.has("cost") && r.str("cost").contains(":")) {

@@ -110,7 +110,7 @@ public class MyFollowingActivity extends BasicActivity {
 			Intent intent = new Intent(activity, MyFollowingDoctorActivity.class);
 			// This flag is the only difference between the doctor and patient entries, since both
 			// open MyFollowingDoctorActivity.
-			intent.putExtra("identity_key", true);
+			intent.putExtra("follow_doctor", true);
 			startActivity(intent);
 		} else if (id == cn.weldevel.R.id.text_patient_num) {// 患者
 			startActivity(new Intent(activity, MyFollowingDoctorActivity.class));

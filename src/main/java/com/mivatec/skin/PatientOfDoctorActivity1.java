@@ -462,12 +462,12 @@ public class PatientOfDoctorActivity1 extends BasicActivity implements View.OnCl
 		
 		// Finds the run of neighbouring items created on the same day as this one
 		protected void doInit4Class() {
-			// Start and end begin at this item. The backward scan sets start just after the first
+			// Start and end begin at the list's ends. The backward scan sets start just after the first
 			// earlier item from another day, and the forward scan sets end just before the first
 			// later one. If either scan meets a same-day item whose group is already known, that
 			// group is copied instead. Example: with days A, B, B, B, C at positions 0 to 4,
 			// position 2 gets start 1, end 3 and count 3.
-			int start = mPosition, end = mPosition;
+			int start = 0, end = mAdapter.getCount() - 1;
 			PatientOfDoctorItem item;
 			for (int i = mPosition; --i >= 0;) {
 				item = (PatientOfDoctorItem) mAdapter.getItem(i);

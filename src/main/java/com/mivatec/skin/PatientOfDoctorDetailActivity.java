@@ -89,6 +89,8 @@ public class PatientOfDoctorDetailActivity extends BasicActivity {
             
             mProjectList = findViewById(R.id.project_list, PullToRefreshListView.class);
             mProjectList.getListView().addHeaderView(mProjectListHead);
+            mQuestionListHead.setDataProvider(mExtra.data);
+            mProjectListHead.setDataProvider(mExtra.data);
 			
             mQuestionAdapter = new QuestionAdapter();
             mQuestionList.setAdapter(mQuestionAdapter);

@@ -60,7 +60,7 @@ public class SearchResultActivity extends BasicActivity implements AdapterView.O
 		JSONObject obj = (JSONObject) view.getTag();
 		if(isDoctor){
 			Intent intent = new Intent(activity,DoctorDetailActivity.class);
-			intent.putExtra("identity_key", obj.toString());
+			intent.putExtra("identity_key", obj.optJSONObject("User").toString());
 			startActivity(intent);
 		}else{
 			try {
