@@ -283,7 +283,10 @@ final class ClinicApi {
 		o.put("age", r.integer("age", 0));
 		o.put("treatmentprojectid", p.getLong("id"));
 		o.put("booktime", UserApi.date(dayPart[0]));
-		o.put("is_afternoon", dayPart.length > 1 ? dayPart[1] : "不是");
+		// An afternoon booking keeps is_afternoon 是; a morning one has none, as the app reads it.
+		if (dayPart.length > 1 && dayPart[1].equals("是")) {
+			o.put("is_afternoon", "是");
+		}
 		o.put("status", PENDING);
 		o.put("ctime", Store.now());
 		JSONArray ds = p.optJSONArray("doctor_ids");

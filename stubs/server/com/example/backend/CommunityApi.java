@@ -324,6 +324,10 @@ final class CommunityApi {
 		t.put("sex", r.integer("sex", 0));
 		if (r.has("clinic_time")) {
 			t.put("clinic_time", UserApi.date(r.str("clinic_time")));
+		} else if (!t.has("clinic_time")) {
+			// A case not taken from one of the doctor's questions is dated by its posting: the app
+			// shows every case's clinic time.
+			t.put("clinic_time", t.getString("ctime"));
 		}
 		JSONArray pics = new JSONArray();
 		List<String> names = r.list("pic");

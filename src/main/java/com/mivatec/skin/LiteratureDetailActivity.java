@@ -58,6 +58,7 @@ public class LiteratureDetailActivity extends BasicActivity {
 		setContentView(R.layout.activity_literature_detail);
 		Intent i = getIntent();
 		extra.getFrom(i);
+		mLiterautre = extra.getUser();
 		if (mLiterautre == null) {
 			finish();
 			return;

@@ -134,10 +134,10 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
                 String mCheck = mPhoneCheck.getText().toString();
 
                 if (mFmale.isChecked()) {
-                    mSex = "男";
+                    mSex = "女";
                 }
                 if (mMale.isChecked()) {
-                    mSex = "女";
+                    mSex = "男";
                 }
                 // Checks run in this order and the first one that fails shows its message and
                 // sends nothing; the picked time must also be later than now.

@@ -2,20 +2,20 @@ package com.mivatec.skin.extra;
 
 import cn.o.app.io.Extra;
 
-import com.mivatec.skin.net.InformationGetListTask;
+import com.mivatec.skin.net.entity.Literature;
 
 public class LiteratureExtra extends Extra {
 
     /**
-     * Holds an Information item although the accessors are named setUser and getUser.
+     * Holds a Literature item although the accessors are named setUser and getUser.
      */
-    public InformationGetListTask.Information mLiterature;
+    public Literature mLiterature;
 
-    public void setUser(InformationGetListTask.Information user) {
+    public void setUser(Literature user) {
         mLiterature = user;
     }
 
-    public InformationGetListTask.Information getUser() {
+    public Literature getUser() {
         return mLiterature;
     }
 }

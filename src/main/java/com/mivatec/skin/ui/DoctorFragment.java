@@ -80,8 +80,8 @@ public class DoctorFragment extends BasicFragment implements
 	long start_qid_morentuijian;
 	long start_qid_haopingdu;
 	/**
-	 * Paging cursor that loadData sends as mRequest.start. It holds the Uid of the last row
-	 * received, and 0 means the first page.
+	 * Paging cursor that loadData sends as mRequest.start for the doctor lists (the filter results
+	 * use start_qid_filter). It holds the Uid of the last row received, and 0 means the first page.
 	 */
 	long start_qid;
 
@@ -119,7 +119,7 @@ public class DoctorFragment extends BasicFragment implements
 	private TreatmentProjectListAdapter mTreatmentAdapter;
 	private View mTreatmentHead;
 	/**
-	 * This routes item clicks and refresh callbacks to either the doctor list or the treatment
+	 * This routes item clicks and load-more callbacks to either the doctor list or the treatment
 	 * list.
 	 */
 	private boolean mDoctorList = true;
@@ -683,7 +683,8 @@ public class DoctorFragment extends BasicFragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		if (mDoctorList) {
+		// Both lists refresh when the page is created, so the list that refreshes picks the load.
+		if (refreshView == list_morentuijian) {
 			loadData(false);
 		} else {
 			loadTreatmentData();
@@ -700,7 +701,8 @@ public class DoctorFragment extends BasicFragment implements
 	}
 
 	public void loadData(boolean bshow) {
-		mRequest.start = start_qid;
+		// The filter results page on their own cursor, which the filter's OK resets to 0.
+		mRequest.start = type == TYPE_FILTER ? start_qid_filter : start_qid;
 		mRequest.pagesize = 10;
 		DoctorUserGetListTask task = new DoctorUserGetListTask();
 		task.setRequest(mRequest);
