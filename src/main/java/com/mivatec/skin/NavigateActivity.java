@@ -20,7 +20,7 @@ import com.mivatec.skin.util.GlobalSettings;
 
 /**
  * 主界面：frame 中放四个页面（首页、患者、学术、我的），底部四个标签切换。
- * 页面的生命周期、返回键和执行结果由框架（UmengWrapper）随本Activity驱动。
+ * 页面的生命周期、返回键和执行结果由框架（UmengWrapper）随本Activity驱动；只有显示中的页面启动和恢复。
  */
 public class NavigateActivity extends BasicActivity {
 
@@ -88,6 +88,8 @@ public class NavigateActivity extends BasicActivity {
 			mPages[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
 			mTabs[i].setSelected(i == index);
 		}
+		// 只有显示中的页面随本Activity运行：切换后暂停隐藏的页面，恢复显示的页面
+		onStateViewsShownChanged();
 	}
 
 	private void showPersonalNoRead(boolean show) {

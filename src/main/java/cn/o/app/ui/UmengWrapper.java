@@ -25,6 +25,9 @@ public class UmengWrapper extends Activity implements INetQueueOwner, IViewFinde
 
 	protected INetQueue mNetQueue;
 
+	/** 处于onResume与onPause之间 */
+	private boolean mForeground;
+
 	/** 等待结果的监听器, 按请求码; 同一请求码的新请求替换旧的 */
 	protected SparseArray<OnActivityResultListener> mResultListeners = new SparseArray<OnActivityResultListener>();
 
@@ -147,7 +150,7 @@ public class UmengWrapper extends Activity implements INetQueueOwner, IViewFinde
 	@Override
 	protected void onStart() {
 		super.onStart();
-		for (OStateView view : getStateViews()) {
+		for (OStateView view : getStateViews(true)) {
 			view.dispatchStart();
 		}
 	}
@@ -155,17 +158,33 @@ public class UmengWrapper extends Activity implements INetQueueOwner, IViewFinde
 	@Override
 	protected void onResume() {
 		super.onResume();
-		for (OStateView view : getStateViews()) {
+		mForeground = true;
+		for (OStateView view : getStateViews(true)) {
 			view.dispatchResume();
 		}
 	}
 
 	@Override
 	protected void onPause() {
+		mForeground = false;
 		for (OStateView view : getStateViews()) {
 			view.dispatchPause();
 		}
 		super.onPause();
+	}
+
+	/**
+	 * 页面视图显示与否改变后调用(如切换标签): 隐藏的页面暂停, 显示中的页面在本Activity处于前台时恢复
+	 */
+	protected void onStateViewsShownChanged() {
+		List<OStateView> shown = getStateViews(true);
+		for (OStateView view : getStateViews()) {
+			if (!shown.contains(view)) {
+				view.dispatchPause();
+			} else if (mForeground) {
+				view.dispatchResume();
+			}
+		}
 	}
 
 	@Override
@@ -186,22 +205,32 @@ public class UmengWrapper extends Activity implements INetQueueOwner, IViewFinde
 	 * 当前窗口中的全部页面视图(含嵌套的)
 	 */
 	protected List<OStateView> getStateViews() {
+		return getStateViews(false);
+	}
+
+	/**
+	 * @param shownOnly 只要显示中的页面视图(随本Activity启动和恢复的只有它们)
+	 */
+	private List<OStateView> getStateViews(boolean shownOnly) {
 		List<OStateView> views = new ArrayList<OStateView>();
 		View decor = getWindow() == null ? null : getWindow().peekDecorView();
 		if (decor != null) {
-			collectStateViews(decor, views);
+			collectStateViews(decor, views, shownOnly);
 		}
 		return views;
 	}
 
-	private static void collectStateViews(View view, List<OStateView> views) {
+	private static void collectStateViews(View view, List<OStateView> views, boolean shownOnly) {
+		if (shownOnly && view.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		if (view instanceof OStateView) {
 			views.add((OStateView) view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collectStateViews(group.getChildAt(i), views);
+				collectStateViews(group.getChildAt(i), views, shownOnly);
 			}
 		}
 	}
