@@ -75,15 +75,18 @@ final class AccountApi {
 		return r.str("paypwd");
 	}
 
-	/** The records, newest first after startid (of one Type if given), and the income per day. */
+	/**
+	 * The records, newest first after startid (of one Type if given), and the income per month
+	 * (Income_Date yyyy-MM, newest first) after the total, whose Income_Date starts with 9999-.
+	 */
 	private static Object list(Store s, Req r) throws Exception {
 		Store.User u = BackendServer.auth(s, r);
 		List<JSONObject> all = new ArrayList<>();
 		Map<String, Double> income = new LinkedHashMap<>();
 		for (JSONObject o : s.records.getOrDefault(u.uid(), new ArrayList<>())) {
 			if (o.optInt("Type") == 1 && o.optDouble("Cost") > 0) {
-				String day = o.optString("CreateTime").substring(0, 10);
-				income.put(day, income.getOrDefault(day, 0.0) + o.optDouble("Cost"));
+				String month = o.optString("CreateTime").substring(0, 7);
+				income.put(month, income.getOrDefault(month, 0.0) + o.optDouble("Cost"));
 			}
 			if (!r.has("type") || o.optInt("Type") == r.integer("type", 0)) {
 				all.add(0, o);
@@ -99,6 +102,14 @@ final class AccountApi {
 		int size = r.integer("pagesize", 0);
 		int to = size > 0 ? Math.min(all.size(), from + size) : all.size();
 		JSONArray days = new JSONArray();
+		double total = 0;
+		for (double v : income.values()) {
+			total += v;
+		}
+		if (!income.isEmpty()) {
+			days.put(new JSONObject().put("id", "9999-00").put("Uid", u.uid()).put("Income_Date", "9999-00")
+					.put("Income", (int) Math.round(total)));
+		}
 		List<String> keys = new ArrayList<>(income.keySet());
 		for (int i = keys.size() - 1; i >= 0; i--) {
 			days.put(new JSONObject().put("id", keys.get(i)).put("Uid", u.uid()).put("Income_Date", keys.get(i))
@@ -116,7 +127,7 @@ final class AccountApi {
 		if (cost < 0.1) {
 			throw new ApiError(-1016, "支付金额最低0.1元");
 		}
-		if (!platform.equals("mf_weixin") && !platform.equals("mf_ali")) {
+		if (!platform.equals("mf_weixin") && !platform.equals("mf_ali") && !platform.equals("ali")) {
 			throw new ApiError(-1017, "Pay_Platform不受支持");
 		}
 		long id = s.nextId();

@@ -2,6 +2,8 @@ package com.example.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,6 +11,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,14 +29,20 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stands in for the app's backend, which can't be had here: the handler.aspx API
  * (...mf_test/handler.aspx?api=NAME), the data files under configservice_test/mf/data/, the
  * /Client/Community/, /Client/TreatmentProject/, /Client/DoctorReserve/ and /WeChat/MenuData/
  * actions, uploaded pictures and voice served back by name, and the community image upload. Every
  * placeholder host of the app points here through stubs/hosts; the server listens on 127.0.0.1 on
- * the port the caller gives (80 for the tests and the start run). State lives in memory and starts
- * from the seed files in stubs/server/data on every start.
+ * the port the caller gives (80 for the tests and the start run). With port 80 it also serves the
+ * same over TLS on 127.0.0.1:443 for the app's https URLs, with the self-signed certificate for
+ * those hosts in stubs/server/tls (server.p12; trust.p12 holds the certificate for the client's
+ * javax.net.ssl.trustStore, password "backend"). State lives in memory and starts from the seed
+ * files in stubs/server/data on every start.
  */
 public final class BackendServer {
 
@@ -77,6 +88,7 @@ public final class BackendServer {
 	}
 
 	private static HttpServer server;
+	private static HttpsServer tlsServer;
 	private static Store store;
 
 	private BackendServer() {
@@ -94,12 +106,39 @@ public final class BackendServer {
 		s.createContext("/", BackendServer::serve);
 		s.start();
 		server = s;
+		if (port == 80) {
+			HttpsServer t = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+			t.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			t.createContext("/", BackendServer::serve);
+			t.start();
+			tlsServer = t;
+		}
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+		}
+		if (tlsServer != null) {
+			tlsServer.stop(0);
+			tlsServer = null;
+		}
+	}
+
+	/** The TLS context of the self-signed certificate in stubs/server/tls/server.p12. */
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = "backend".toCharArray();
+		try (InputStream in = Files.newInputStream(dataDir().resolveSibling("tls").resolve("server.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("bad TLS key store", e);
 		}
 	}
 

@@ -124,9 +124,19 @@ final class Store {
 			users.put(d.getLong("Uid"), u);
 			for (java.util.Iterator<String> it = d.keys(); it.hasNext();) {
 				String k = it.next();
-				if (!k.equals("Password")) {
+				if (!k.equals("Password") && !k.equals("Wallet")) {
 					u.p.put(k, d.get(k));
 				}
+			}
+			// The doctor's earlier wallet records, oldest first: each adds its Cost to the balance.
+			JSONArray wallet = d.optJSONArray("Wallet");
+			for (int j = 0; wallet != null && j < wallet.length(); j++) {
+				JSONObject w = new JSONObject(wallet.getJSONObject(j).toString());
+				w.put("Uid", u.uid());
+				w.put("Status", 0);
+				w.put("Qid", 0);
+				records.computeIfAbsent(u.uid(), k -> new ArrayList<>()).add(w);
+				u.balance += w.getDouble("Cost");
 			}
 			if (d.has("Cost")) {
 				setCost(u, 1, d.getDouble("Cost"));
@@ -177,22 +187,32 @@ final class Store {
 		u.p.put("Uid", uid);
 		u.p.put("Mobile", mobile == null ? "" : mobile);
 		u.p.put("User_Type", type);
-		u.p.put("Name", "");
-		u.p.put("Sex", 0);
-		u.p.put("Pic", "");
-		u.p.put("Is_Cert", 0);
-		u.p.put("Is_Ban", 0);
-		u.p.put("Is_Accept_Invite", 0);
-		u.p.put("Cost", 0);
-		u.p.put("CostList", new JSONArray());
-		for (String list : new String[] { "Skilled", "Professional", "IdCard", "Employee_Card", "Certificate",
-				"Allergen", "DrugAllergen", "MedicalHistory", "FamilyMedicalHistory" }) {
-			u.p.put(list, new JSONArray());
-		}
+		blankProfile(u.p);
 		u.p.put("CreateTime", now());
 		u.pwd = pwdMd5;
 		users.put(uid, u);
 		return u;
+	}
+
+	/** An empty profile as the app reads it: blank texts, and 0001-01-01 for no birthday. */
+	static JSONObject blankProfile(JSONObject p) throws JSONException {
+		for (String text : new String[] { "Name", "Nick", "Desc", "Tel", "Hospital", "Departments", "Job", "Nation",
+				"Province", "City", "County", "Certificate_Number" }) {
+			p.put(text, "");
+		}
+		p.put("Birth", "0001-01-01 00:00:00");
+		p.put("Sex", 0);
+		p.put("Pic", "");
+		p.put("Is_Cert", 0);
+		p.put("Is_Ban", 0);
+		p.put("Is_Accept_Invite", 0);
+		p.put("Cost", 0);
+		p.put("CostList", new JSONArray());
+		for (String list : new String[] { "Skilled", "Professional", "IdCard", "Employee_Card", "Certificate",
+				"Allergen", "DrugAllergen", "MedicalHistory", "FamilyMedicalHistory" }) {
+			p.put(list, new JSONArray());
+		}
+		return p;
 	}
 
 	User byMobile(String mobile) {
