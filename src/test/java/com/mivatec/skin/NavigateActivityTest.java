@@ -65,6 +65,7 @@ public class NavigateActivityTest {
 		ListView patientList = ((PullToRefreshListView) patients.findViewById(R.id.list)).getListView();
 		MainLooper.idleUntil(() -> patientList.getAdapter() != null && patientList.getAdapter().getCount() > 0);
 		assertEquals("赵敏", rows(patientList, R.id.name).get(0));
+		assertEquals("在线咨询", rows(patientList, R.id.source_from).get(0));
 
 		// 学术: the literature only
 		View literature = selectTab(main, 2, R.id.literature_fragment);
