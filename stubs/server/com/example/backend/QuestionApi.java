@@ -266,12 +266,20 @@ final class QuestionApi {
 				.put("SysLimit", SYS_LIMIT);
 	}
 
-	/** The viewer gets the answer of a private question only as its patient or doctor. */
+	/**
+	 * The viewer gets the answer of a private question only as its patient or doctor; others get
+	 * its date and the mark that it is private.
+	 */
 	static JSONObject view(Store s, Store.Question q, long viewer) throws JSONException {
 		JSONObject o = s.questionAnswer(q, viewer);
 		if (q.answer != null && q.answer.optInt("Is_Hide_Answer") == 1 && viewer != q.q.optLong("Uid")
 				&& viewer != q.q.optLong("Doctor_Uid")) {
-			o.remove("Answer");
+			JSONObject hidden = s.emptyAnswer(q);
+			hidden.put("Qaid", q.answer.optLong("Qaid"));
+			hidden.put("CreateTime", q.answer.opt("CreateTime"));
+			hidden.put("Is_Hide_Answer", 1);
+			o.put("Answer", hidden);
+			o.put("HaoYaoShi_Drugs", new JSONArray());
 		}
 		return o;
 	}
@@ -331,7 +339,9 @@ final class QuestionApi {
 					&& (q.answer == null || !q.answer.optString("Malady").contains(key))) {
 				continue;
 			}
-			if ((r.has("is_user_del_question") && o.optInt("Is_User_Del_Question") != r.integer("is_user_del_question", 0))
+			// is_user_del_question -1 asks for the questions whether their patient deleted them or not
+			if ((r.integer("is_user_del_question", -1) >= 0
+					&& o.optInt("Is_User_Del_Question") != r.integer("is_user_del_question", 0))
 					|| (r.has("Is_Cost") && o.optInt("Is_Cost") != r.integer("Is_Cost", 0))
 					|| (r.has("Is_Appraise") && o.optInt("Is_Appraise") != r.integer("Is_Appraise", 0))) {
 				continue;

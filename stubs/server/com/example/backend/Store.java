@@ -286,9 +286,10 @@ final class Store {
 		return o;
 	}
 
+	/** The user of that uid; nobody (uid 0, as the doctor of a question no one took) has a blank profile. */
 	JSONObject userJson(long uid) throws JSONException {
 		User u = users.get(uid);
-		return u == null ? new JSONObject() : userJson(u, false);
+		return u == null ? blankProfile(new JSONObject().put("Uid", 0).put("User_Type", 0)) : userJson(u, false);
 	}
 
 	/** The UserWrapper of the app: the user with the viewer's follow and relationship state. */
@@ -341,23 +342,66 @@ final class Store {
 		return s;
 	}
 
-	/** The QuestionAnswer of the app. */
+	/**
+	 * The QuestionAnswer of the app. A question without answer or appraisal has them empty, as the
+	 * app reads their fields on every question; HaoYaoShi_Drugs are the drugs of the answer that
+	 * the pharmacy sells.
+	 */
 	JSONObject questionAnswer(Question q, long viewer) throws JSONException {
 		JSONObject o = new JSONObject();
 		o.put("Qid", q.qid());
 		o.put("Question", new JSONObject(q.q.toString()));
 		o.put("Patient_User", userJson(q.q.optLong("Uid")));
 		o.put("Doctor_User", userJson(q.q.optLong("Doctor_Uid")));
-		if (q.answer != null) {
-			o.put("Answer", q.answer);
-		}
-		if (q.appraise != null) {
-			o.put("Appraise", q.appraise);
-		}
+		o.put("Answer", q.answer != null ? q.answer : emptyAnswer(q));
+		o.put("Appraise", q.appraise != null ? q.appraise : new JSONObject());
 		o.put("Is_Follow", q.followers.contains(viewer) ? 1 : 0);
 		o.put("FollowerCount", q.followers.size());
-		o.put("HaoYaoShi_Drugs", new JSONArray());
+		o.put("HaoYaoShi_Drugs", pharmacyDrugs(q.answer));
 		return o;
+	}
+
+	/** The answer of a question before its doctor writes one: every field empty. */
+	JSONObject emptyAnswer(Question q) throws JSONException {
+		JSONObject a = new JSONObject();
+		a.put("Qaid", 0);
+		a.put("Qid", q.qid());
+		a.put("Doctor_Uid", q.q.optLong("Doctor_Uid"));
+		a.put("Patient_Uid", q.q.optLong("Uid"));
+		a.put("Malady", "");
+		a.put("Disease_Inference", "");
+		a.put("Symptom", new JSONArray());
+		a.put("Part", new JSONArray());
+		a.put("Treatments", new JSONArray());
+		a.put("Is_Hide_Answer", 0);
+		return a;
+	}
+
+	/** The drugs of the pharmacy's catalogue (the data file Medicinal.txt) that an answer names. */
+	JSONArray pharmacyDrugs(JSONObject answer) throws JSONException {
+		JSONArray out = new JSONArray();
+		if (answer == null) {
+			return out;
+		}
+		StringBuilder text = new StringBuilder(answer.optString("Malady"));
+		JSONArray ts = answer.optJSONArray("Treatments");
+		for (int i = 0; ts != null && i < ts.length(); i++) {
+			text.append('\n').append(ts.getJSONObject(i).optString("Drug")).append('\n')
+					.append(ts.getJSONObject(i).optString("Advice"));
+		}
+		JSONArray catalogue;
+		try {
+			catalogue = new JSONArray(read("mf/Medicinal.txt"));
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		for (int i = 0; i < catalogue.length(); i++) {
+			String drug = catalogue.getString(i);
+			if (!drug.isEmpty() && text.indexOf(drug) >= 0) {
+				out.put(drug);
+			}
+		}
+		return out;
 	}
 
 	// ---- follows and relationships ----

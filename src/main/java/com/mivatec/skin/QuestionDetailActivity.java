@@ -321,6 +321,7 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
                 // it ignores failures silently.
                 if(response != null && response.ResultCode == 200 && response.Res != null && response.Res.size() > 0) {
                     mAnsewer = response.Res.get(0);
+                    array.set(0, mAnsewer);
                     adapter.notifyDataSetChanged();
                 }
             }
