@@ -355,6 +355,8 @@ final class CommunityApi {
 		o.put("cuser", s.cuser(t.getLong("uid")));
 		JSONObject cm = comment(s, c);
 		cm.remove("reply");
+		// the notice page reads the comment's type as text
+		cm.put("type", String.valueOf(cm.optInt("type")));
 		o.put("comment", cm);
 		return ok(o);
 	}
@@ -367,6 +369,9 @@ final class CommunityApi {
 		JSONObject o = comment(s, c);
 		JSONArray reps = o.getJSONArray("reply");
 		o.remove("reply");
+		// the notice page reads the comment's id and type as text, the reply's as numbers
+		o.put("id", String.valueOf(c.getLong("id")));
+		o.put("type", String.valueOf(c.optInt("type")));
 		for (int i = 0; i < reps.length(); i++) {
 			if (reps.getJSONObject(i).getLong("id") == r.lng("rid", 0)) {
 				o.put("reply", reps.getJSONObject(i));

@@ -388,6 +388,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		loadData();
 
 		edit_sendmessage.addTextChangedListener(new TextWatcher() {
 
@@ -702,6 +703,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 							if (recordArr.length() > 0) {
 								if (CommonUtility.isNull(startid)) {
 									dbUtil.saveOrUpdate(ChatActivity.class.getSimpleName(), recordArr.toString(), uid);
+									recordArray.clear();
 								}
 								// 转化为arraylist
 								CommonUtility.putAll(recordArray, recordArr, true);
@@ -1011,6 +1013,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		loadData();
 	}
 
 	@Override

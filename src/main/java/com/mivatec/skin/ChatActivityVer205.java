@@ -701,7 +701,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 								setNavRightBtn("结束随访");
 							}
 							
-							if (mUserWrapper.QuestionSearch.Status == 2 && mUserWrapper.RelationShip.IS_RSAcceptMSG != 0) {
+							else if (mUserWrapper.QuestionSearch.Status == 2 && mUserWrapper.RelationShip.IS_RSAcceptMSG != 0) {
 								setNavRightBtn("创建解答");
 							}else{
 								

@@ -189,8 +189,8 @@ public class NotifyMessageCommentActivity extends BasicActivity {
 		if (tid == 0 || cid == 0) {
 			return;
 		}
-		req.rid = cid;
-		req.cid = tid;
+		req.rid = tid;
+		req.cid = cid;
 		task.setRequest(req);
 		add(task);
 		task.addListener(new NetTaskListener<GetMessageCommentHuifuRequest, GetMessageCommentHuifResponse>() {

@@ -11,7 +11,11 @@ import android.widget.EditText;
 import cn.o.app.MainLooper;
 
 import com.example.backend.BackendServer;
+import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
+import com.mivatec.skin.utils.DBUtil;
+
+import java.lang.reflect.Field;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -36,6 +40,12 @@ public final class TestApp {
 			GlobalSettings.sToken = null;
 			GlobalSettings.sUser = null;
 			GlobalSettings.sUid = 0;
+			// the app keeps its database helper in statics; each test has a database of its own
+			for (Class<?> c : new Class<?>[] { DBUtil.class, BasicActivity.class }) {
+				Field f = c.getDeclaredField("dbUtil");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 			BackendServer.start(80);
 		}
 
