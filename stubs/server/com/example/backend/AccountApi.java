@@ -140,6 +140,7 @@ final class AccountApi {
 		order.put("Type", 1);
 		order.put("Status", 3);
 		order.put("CreateTime", Store.now());
+		s.orders.put(order.getString("OrderID"), order);
 		JSONObject wx = new JSONObject();
 		wx.put("appid", "");
 		wx.put("partnerId", "");
@@ -150,6 +151,21 @@ final class AccountApi {
 		wx.put("sign", Store.md5("sign" + id));
 		wx.put("return_code", "SUCCESS");
 		return new JSONObject().put("Order", order).put("WeiXinXMLRes", wx);
+	}
+
+	/** The platform confirms the user's open recharge orders: their money reaches the wallet. */
+	static double confirmRecharges(Store s, long uid) throws JSONException {
+		Store.User u = s.users.get(uid);
+		double sum = 0;
+		for (JSONObject o : s.orders.values()) {
+			if (o.optLong("Uid") == uid && o.optInt("Status") == 3) {
+				o.put("Status", 2);
+				u.balance += o.optDouble("Cost");
+				sum += o.optDouble("Cost");
+				record(s, u, o.optDouble("Cost"), 0, 2, "充值", 0);
+			}
+		}
+		return sum;
 	}
 
 	private static Object banks(Store s, Req r) throws Exception {

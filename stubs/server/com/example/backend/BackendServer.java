@@ -179,6 +179,17 @@ public final class BackendServer {
 		}
 	}
 
+	/**
+	 * The payment platform's notice that the user paid his open recharge orders (what Alipay or
+	 * WeChat Pay tells the backend once the money is in): their money reaches the wallet. Returns
+	 * the sum credited.
+	 */
+	public static double payRecharges(long uid) throws JSONException {
+		synchronized (lock()) {
+			return AccountApi.confirmRecharges(store, uid);
+		}
+	}
+
 	/** The operator's handling of a reservation: 已确认 (confirmed) or 已取消 (cancelled). */
 	public static void setReserveStatus(long reserveId, String status) throws Exception {
 		synchronized (lock()) {

@@ -121,9 +121,15 @@ final class ClinicApi {
 		return out;
 	}
 
-	/** A comment on a project: whether the treatment helped (是 / 不是) and the text. */
+	/**
+	 * A comment on a project: whether the treatment helped (是 / 不是) and the text. The app's
+	 * reservation page sends its reservation's id as treatmentprojectid: the comment goes to that
+	 * reservation's project.
+	 */
 	private static Object commentAdd(Store s, Req r) throws Exception {
-		JSONObject p = project(s, r.lng("treatmentprojectid", 0));
+		long id = r.lng("treatmentprojectid", 0);
+		JSONObject reserve = s.reserves.get(id);
+		JSONObject p = project(s, reserve != null ? reserve.optLong("treatmentprojectid") : id);
 		String text = BackendServer.need(r, "comments");
 		long doctor = r.lng("userid", 0);
 		Store.User d = s.users.get(doctor);

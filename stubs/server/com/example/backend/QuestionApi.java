@@ -390,16 +390,17 @@ final class QuestionApi {
 		return false;
 	}
 
-	private static Object checkAnswering(Store s, Req r) {
+	/** Those of the doctors (uids) who are still answering an open question of the asker. */
+	private static Object checkAnswering(Store s, Req r) throws Exception {
+		Store.User u = BackendServer.auth(s, r);
 		JSONArray out = new JSONArray();
 		for (long uid : r.longs("uids")) {
-			int n = 0;
 			for (Store.Question q : s.questions.values()) {
-				if (!q.mr && q.q.optLong("Doctor_Uid") == uid && q.status() == 2) {
-					n++;
+				if (!q.mr && q.q.optLong("Uid") == u.uid() && q.q.optLong("Doctor_Uid") == uid && q.status() == 2) {
+					out.put(uid);
+					break;
 				}
 			}
-			out.put(n);
 		}
 		return out;
 	}

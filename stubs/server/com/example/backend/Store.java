@@ -90,6 +90,8 @@ final class Store {
 	final Map<Long, JSONObject> templates = new LinkedHashMap<>();
 	final Map<Long, List<JSONObject>> records = new HashMap<>();
 	final Map<Long, List<JSONObject>> banks = new HashMap<>();
+	/** Recharge orders by OrderID; open (Status 3) until the payment platform confirms them. */
+	final Map<String, JSONObject> orders = new LinkedHashMap<>();
 	final Map<String, Req.Upload> uploads = new HashMap<>();
 	final List<JSONObject> plates = new ArrayList<>();
 	final Map<Long, JSONObject> topics = new LinkedHashMap<>();

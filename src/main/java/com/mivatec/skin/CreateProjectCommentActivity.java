@@ -40,7 +40,7 @@ public class CreateProjectCommentActivity extends BasicActivity {
             isTreatment = true;
             mDetail = extra.getUser();
         }
-        if (mQuestionExtra.getFrom(i)) {
+        if (mQuestionExtra.getFrom(i) && mQuestionExtra.getQuestionAnswer() != null) {
             isTreatment = false;
             mQuestion = mQuestionExtra.getQuestionAnswer();
         }
