@@ -63,7 +63,7 @@ public class ProfileTest {
 
 		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
 		tapInDialog("确认");
-		NavigateActivity main = TestApp.follow(screen, NavigateActivity.class);
+		NavigateActivity main = ScreenSteps.personalTab(TestApp.follow(screen, NavigateActivity.class));
 		assertEquals("已提交后台审核，请耐心等待", ShadowToast.getTextOfLatestToast());
 		assertEquals("资质审核中...", text(main, R.id.text_doctor_zizhi));
 

@@ -55,6 +55,12 @@ final class ScreenSteps {
 		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
+	/** Taps the main screen's 我的 tab: the personal page shows and resumes. */
+	static NavigateActivity personalTab(NavigateActivity main) {
+		((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(3).performClick();
+		return main;
+	}
+
 	/** The user comes back to the screen: it is paused and resumed. */
 	static <T extends Activity> T back(ActivityController<T> screen) {
 		return screen.pause().resume().get();

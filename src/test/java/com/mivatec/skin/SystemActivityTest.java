@@ -32,7 +32,7 @@ public class SystemActivityTest {
 
 	/** Opens the settings from the personal page of the signed-in doctor. */
 	static SystemActivity openSettings() {
-		NavigateActivity main = TestApp.signIn("13800000001", "doctor0001");
+		NavigateActivity main = ScreenSteps.personalTab(TestApp.signIn("13800000001", "doctor0001"));
 		main.findViewById(R.id.view_system_setting).performClick();
 		return TestApp.follow(main, SystemActivity.class);
 	}

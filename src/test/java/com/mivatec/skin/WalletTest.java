@@ -55,7 +55,7 @@ public class WalletTest {
 
 	/** The income screen, opened from the personal page of doctor 13800000002. */
 	static ActivityController<AccountActivityVer205> openIncome() {
-		NavigateActivity main = TestApp.signIn("13800000002", "doctor0002");
+		NavigateActivity main = ScreenSteps.personalTab(TestApp.signIn("13800000002", "doctor0002"));
 		main.findViewById(R.id.view_yue).performClick();
 		return open(main, AccountActivityVer205.class);
 	}
@@ -78,6 +78,8 @@ public class WalletTest {
 		View decor = income.getWindow().getDecorView();
 		assertNotNull(find(decor, "+120元"));
 		assertNotNull(find(decor, "2025-01-08 14:00"));
+		income.findViewById(R.id.my_account_policy).performClick();
+		assertEquals("政策说明", text(TestApp.follow(income, WebViewActivity.class), R.id.text_nav));
 	}
 
 	@Test
