@@ -160,7 +160,10 @@ final class ClinicApi {
 
 	// ---- doctors and hospitals ----
 
-	/** Certified doctors, filtered by skill and place, in recommended or name order, after start. */
+	/**
+	 * Certified doctors, filtered by skill (any of the skills joined with #) and place, in
+	 * recommended or name order, after start.
+	 */
 	private static Object doctorList(Store s, Req r) throws Exception {
 		List<Store.User> found = new ArrayList<>();
 		String skilled = r.str("skilled", ""), province = r.str("province", ""), city = r.str("city", "");
@@ -169,7 +172,7 @@ final class ClinicApi {
 				continue;
 			}
 			boolean skill = skilled.isEmpty();
-			for (String one : skilled.split(",")) {
+			for (String one : skilled.split("#")) {
 				skill |= !one.isEmpty() && u.p.optJSONArray("Skilled").toString().contains(one);
 			}
 			if (skill && (province.isEmpty() || province.equals(u.p.optString("Province")))

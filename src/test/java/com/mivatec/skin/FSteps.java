@@ -23,6 +23,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.share.ShareQQUtils;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -82,33 +83,57 @@ public final class FSteps {
 		tap(dialog.getWindow().getDecorView(), text);
 	}
 
-	/** The list of a pull-to-refresh list view, once it shows at least rows rows. */
+	/** The list of a pull-to-refresh list view, once it holds at least rows rows (headers count). */
 	public static ListView rows(Activity activity, int id, int rows) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(id)).getListView();
-		MainLooper.idleUntil(() -> list.getChildCount() >= rows);
+		MainLooper.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
 		return list;
+	}
+
+	/** The row at position as the list shows it: its view on screen, else as its adapter draws it. */
+	public static View rowView(ListView list, int position) {
+		int child = position - list.getFirstVisiblePosition();
+		if (list.getChildCount() > 0 && child >= 0 && child < list.getChildCount()) {
+			return list.getChildAt(child);
+		}
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The position of the row of list that shows text, or -1. */
+	public static int position(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (find(rowView(list, i), text) != null) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The row of list that shows text, once it shows. */
 	public static View row(ListView list, String text) {
-		View[] found = new View[1];
-		MainLooper.idleUntil(() -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (find(list.getChildAt(i), text) != null) {
-					found[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
+		MainLooper.idleUntil(() -> position(list, text) >= 0);
+		return rowView(list, position(list, text));
 	}
 
-	/** Taps the row of list that shows text, as a user's tap on it. */
-	public static void tapRow(ListView list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	/** Taps the row of list that shows text, as a user's tap on it; returns the row. */
+	public static View tapRow(ListView list, String text) {
+		MainLooper.idleUntil(() -> position(list, text) >= 0);
+		int position = position(list, text);
+		View row = rowView(list, position);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return row;
+	}
+
+	/** The texts of one view of each row of list (rows without it left out), in order. */
+	public static List<String> texts(ListView list, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View t = rowView(list, i).findViewById(id);
+			if (t instanceof TextView) {
+				out.add(((TextView) t).getText().toString());
+			}
+		}
+		return out;
 	}
 
 	/** Sends a request through one of the app's tasks, from the activity's queue; returns the answer. */

@@ -51,7 +51,7 @@ public class TreatmentDetailActivityTest {
 		c.commentslevel = "是";
 		c.comments = "三次后痘痘明显减少";
 		FSteps.send(projects, new TreatmentProjectCommentsTask(), c);
-		assertEquals("以下是您的治疗项目", text(FSteps.rows(projects, R.id.list_comment, 2).getChildAt(0), R.id.text_header));
+		assertEquals("以下是您的治疗项目", text(FSteps.rowView(FSteps.rows(projects, R.id.list_comment, 2), 0), R.id.text_header));
 
 		TreatmentDetailActivity detail = openProject(projects, "痤疮光动力治疗");
 		assertEquals("痤疮光动力治疗", text(detail, R.id.treatment_detail_name));

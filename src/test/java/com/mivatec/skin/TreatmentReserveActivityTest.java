@@ -78,6 +78,9 @@ public class TreatmentReserveActivityTest {
 		MyTreatmentProjectListActivity mine = TestApp.follow(done, MyTreatmentProjectListActivity.class);
 		ListView list = FSteps.rows(mine, R.id.my_treatment, 1);
 		assertEquals("待确认", text(FSteps.row(list, "痤疮光动力治疗"), R.id.treatment_status));
+		FSteps.tap(mine.findViewById(R.id.tab), "已确认");
+		MainLooper.idleUntil(() -> FSteps.position(list, "痤疮光动力治疗") < 0);
+		FSteps.tap(mine.findViewById(R.id.tab), "待确认");
 
 		FSteps.tapRow(list, "痤疮光动力治疗");
 		MyTreatmentProjectActivity detail = TestApp.follow(mine, MyTreatmentProjectActivity.class);
