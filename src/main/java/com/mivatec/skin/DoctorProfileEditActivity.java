@@ -94,7 +94,7 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
 
         // Draft store in the "users" file. ed is the only editor this class uses for every write
         // and clear.
-        sp = getSharedPreferences("users", 1);
+        sp = getSharedPreferences("users", MODE_PRIVATE);
         ed = sp.edit();
 
         init();

@@ -145,6 +145,60 @@ public class ProfileTest {
 		assertTrue(profile.getIntent().getBooleanExtra("identity_key", false));
 	}
 
+	@Test
+	public void certifiedDoctorsChangeIsSentForReview() throws Exception {
+		NavigateActivity main = ScreenSteps.personalTab(TestApp.signIn("13800000001", "doctor0001"));
+		main.findViewById(R.id.rl_profile).performClick();
+		ActivityController<DoctorProfileEditActivity> profile = open(main, DoctorProfileEditActivity.class);
+		DoctorProfileEditActivity screen = profile.get();
+		assertEquals("审核通过，提交信息变更审核", text(screen, R.id.btn_tijiaoshenhe_submit));
+		assertEquals("痤疮,湿疹", text(screen, R.id.text_good_at_value));
+
+		// At most three skills; the server keeps a certified profile until it is reviewed.
+		screen.findViewById(R.id.text_good_at).performClick();
+		CommonDataChooseActivity skills = open(screen, CommonDataChooseActivity.class).get();
+		String added = pickOther(skills);
+		pickOther(skills);
+		assertEquals("选择项不能超过3个", ShadowToast.getTextOfLatestToast());
+		skills.findViewById(R.id.text_right).performClick();
+		MainLooper.idleUntil(() -> "您已经认证或者正在等待审核认证中，不可修改数据。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(text(back(profile), R.id.text_good_at_value).contains(added));
+
+		screen.findViewById(R.id.rl_doctor_icon).performClick();
+		tapInDialog("从手机相册选择");
+		galleryPicks(screen, true);
+		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
+		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
+		tapInDialog("确认");
+		MainLooper.idleUntil(() -> "资料审核中".equals(text(screen, R.id.btn_tijiaoshenhe_submit)));
+		String skilled = ScreenSteps.api(screen, "api", "User.Get", "uids", 10001).optJSONArray("Res")
+				.optJSONObject(0).optJSONArray("Skilled").toString();
+		assertTrue(skilled, skilled.contains(added) && skilled.contains("痤疮") && skilled.contains("湿疹"));
+	}
+
+	@Test
+	public void rejectionByPushShowsOnThePersonalPage() throws Exception {
+		NavigateActivity main = ScreenSteps.personalTab(TestApp.signIn("13800000001", "doctor0001"));
+		assertEquals("已认证", text(main, R.id.text_doctor_zizhi));
+		BackendServer.certify(10001, false);
+		ScreenSteps.deliverPushes(10001);
+		MainLooper.idleUntil(() -> "审核未通过".equals(text(main, R.id.text_doctor_zizhi)));
+	}
+
+	/** Taps the first row of the skills chooser that is not checked; returns its text. */
+	static String pickOther(CommonDataChooseActivity chooser) {
+		ListView list = (ListView) chooser.findViewById(R.id.list_common_data);
+		MainLooper.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (!((android.widget.CheckBox) row.findViewById(R.id.check_common)).isChecked()) {
+				list.performItemClick(row, i, i);
+				return ScreenSteps.text(row, R.id.text_name);
+			}
+		}
+		throw new AssertionError("every skill is chosen");
+	}
+
 	/** Waits for the list of the chooser and taps its row at position; returns the row. */
 	static View pick(android.app.Activity chooser, int position) {
 		ListView list = (ListView) chooser.findViewById(R.id.list_common_data);
