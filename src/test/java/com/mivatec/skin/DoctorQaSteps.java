@@ -72,6 +72,11 @@ public final class DoctorQaSteps {
 					"Status", 2, "Is_Appoint", 1, "Doctor_Uid", DOCTOR)).getJSONObject("Res").getLong("Qid");
 		}
 
+		/** Writes to the seed doctor in the chat of the question, as the chat screens send. */
+		public void say(long qid, String text) throws Exception {
+			call(params("api", "Dialog.Send", "token", token, "qid", qid, "Uid", DOCTOR, "Content", text));
+		}
+
 		/** Evaluates the answer of a question, as CreateProjectCommentActivity sends. */
 		public void appraise(long qid, String content, int level) throws Exception {
 			call(params("api", "Answer.Appraise.Set", "token", token, "qid", qid, "content", content, "level", level));
