@@ -98,6 +98,20 @@ public class CommunityTopicDetailActivityTest {
 	}
 
 	@Test
+	public void myPostsOpenFromMyPage() {
+		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
+		CommunityFragmentTest.post(nav, "手背湿疹反复一例", "男，40岁，冬季加重");
+		((View) FSteps.find(nav.findViewById(R.id.tab_bar), "我的").getParent()).performClick();
+		nav.findViewById(R.id.view_my_topic).performClick();
+		CommunityMyPublishActivity posts = TestApp.follow(nav, CommunityMyPublishActivity.class);
+		assertEquals("我的发布", text(posts, R.id.text_nav));
+		assertEquals(View.GONE, posts.findViewById(R.id.text_right).getVisibility());
+		FSteps.tapRow(FSteps.rows(posts, R.id.list_mypublish, 1), "手背湿疹反复一例");
+		CommunityTopicDetailActivity topic = TestApp.follow(posts, CommunityTopicDetailActivity.class);
+		MainLooper.idleUntil(() -> "编辑".equals(text(topic, R.id.text_bianji)));
+	}
+
+	@Test
 	public void authorsPostsListTheTopicAndOpenHisHomepage() throws Exception {
 		CommunityTopicDetailActivity topic = openPostOfLiHua();
 		topic.findViewById(R.id.ll_detail).performClick();

@@ -21,12 +21,14 @@ import com.mivatec.skin.util.GlobalSettings;
 
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,28 @@ public class TreatmentReserveActivityTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
+	/** The screens of this test whose countdown threads run on after it. */
+	static TreatmentReserveActivity opened;
+	static ActivityController<CreateQuestionSuccessfullyActivity> success;
+
+	/**
+	 * Ends the code button's countdown and the success page's timer (its onDestroy stops it), and
+	 * lets their last tick pass, so that no tick reaches the next test.
+	 */
+	@After
+	public void stopCountdowns() {
+		if (opened != null) {
+			opened.time = 0;
+		}
+		if (success != null) {
+			success.pause().stop().destroy();
+		}
+		opened = null;
+		success = null;
+		long end = System.currentTimeMillis() + 1100;
+		MainLooper.idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Signs in and opens the reservation of the project 痤疮光动力治疗 from its detail screen. */
 	static TreatmentReserveActivity openReserve() throws Exception {
 		TestApp.signIn("13800000001", "doctor0001");
@@ -47,7 +71,8 @@ public class TreatmentReserveActivityTest {
 		FSteps.tapRow(FSteps.rows(projects, R.id.list_comment, 2), "痤疮光动力治疗");
 		TreatmentDetailActivity detail = TestApp.follow(projects, TreatmentDetailActivity.class);
 		detail.findViewById(R.id.treatment_reserver).performClick();
-		return TestApp.follow(detail, TreatmentReserveActivity.class);
+		opened = TestApp.follow(detail, TreatmentReserveActivity.class);
+		return opened;
 	}
 
 	/** Fills the form: name, mobile and the SMS code the server sent, and a day of next year. */
@@ -72,7 +97,10 @@ public class TreatmentReserveActivityTest {
 		((RadioButton) reserve.findViewById(R.id.radio_fmale)).setChecked(true);
 		reserve.findViewById(R.id.create_reserve).performClick();
 
-		CreateQuestionSuccessfullyActivity done = TestApp.follow(reserve, CreateQuestionSuccessfullyActivity.class);
+		MainLooper.idleUntil(() -> shadowOf(reserve).peekNextStartedActivity() != null);
+		success = Robolectric.buildActivity(CreateQuestionSuccessfullyActivity.class,
+				shadowOf(reserve).getNextStartedActivity()).setup();
+		CreateQuestionSuccessfullyActivity done = success.get();
 		assertEquals("创建预约成功", text(done, R.id.create));
 		done.findViewById(R.id.text_right).performClick();
 		MyTreatmentProjectListActivity mine = TestApp.follow(done, MyTreatmentProjectListActivity.class);
