@@ -148,6 +148,9 @@ public class ChatActivityVer205Test {
 		MainLooper.idleUntil(() -> rows.getChildCount() > 0);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		ChatActivityVer205 chat = open(sessions, ChatActivityVer205.class);
+		// the history starts with the question the doctor received
+		MainLooper.idleUntil(() -> chat.findViewById(R.id.text_question_connet) != null);
+		assertEquals("头皮屑多", ((TextView) chat.findViewById(R.id.text_question_connet)).getText().toString());
 		TextView right = chat.findViewById(R.id.text_right);
 		MainLooper.idleUntil(() -> right.getVisibility() == View.VISIBLE);
 		assertEquals("结束随访", right.getText().toString());
