@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.o.app.json.JsonUtil;
 import cn.o.app.net.INetTask;
 import cn.o.app.net.NetTaskListener;
 import cn.weldevel.R;
@@ -196,9 +197,8 @@ public class OtherDoctorGuanzhuActivity extends BasicActivity implements PullToR
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // Each row view's tag must be a JSONObject. A missing or other tag throws, the
-            // exception is caught, and the click does nothing.
-            JSONObject object = (JSONObject) view.getTag();
+            // The row's user, as JSON.
+            JSONObject object = new JSONObject(JsonUtil.convert(doctorAdapter.getItem(position).User));
             // User_Type 2 opens the doctor detail screen and any other type opens the question
             // detail screen. Both receive Is_Follow forced to 1.
             if (object.getInt("User_Type") == 2) {

@@ -76,6 +76,9 @@ public class DoctorDetailActivityTest {
 		ListView list = ((PullToRefreshListView) followers.findViewById(R.id.list_myfollowing)).getListView();
 		MainLooper.idleUntil(() -> list.findViewById(R.id.text_doctor_name) != null);
 		assertEquals("王明", text(list, R.id.text_doctor_name));
+		tapRow(list, list.findViewById(R.id.text_doctor_name));
+		DoctorDetailActivity follower = TestApp.follow(followers, DoctorDetailActivity.class);
+		assertEquals("王明", text(follower, R.id.doctor_name));
 
 		// 再点一次取消关注；重新打开的主页显示未关注
 		follow.performClick();
@@ -96,6 +99,13 @@ public class DoctorDetailActivityTest {
 		MainLooper.idleUntil(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return TestApp.follow(result, DoctorDetailActivity.class);
+	}
+
+	/** Taps the list row that holds the view, as a user's tap on it. */
+	static void tapRow(ListView list, View inRow) {
+		int position = list.getPositionForView(inRow);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	static String text(android.app.Activity activity, int id) {
