@@ -7,17 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
 import cn.o.app.MainLooper;
-import cn.o.app.json.JsonUtil;
 
 import com.example.backend.BackendServer;
-import com.mivatec.skin.util.GlobalSettings;
 
 import java.util.Calendar;
 
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,12 +60,7 @@ public class TreatmentReserveActivityTest {
 
 	/** Signs in and opens the reservation of the project 痤疮光动力治疗 from its detail screen. */
 	static TreatmentReserveActivity openReserve() throws Exception {
-		TestApp.signIn("13800000001", "doctor0001");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), DoctorTreatmtneActivity.class);
-		i.putExtra("identity_key_1", JsonUtil.convert(GlobalSettings.sUser));
-		DoctorTreatmtneActivity projects = Robolectric.buildActivity(DoctorTreatmtneActivity.class, i).setup().get();
-		FSteps.tapRow(FSteps.rows(projects, R.id.list_comment, 2), "痤疮光动力治疗");
-		TreatmentDetailActivity detail = TestApp.follow(projects, TreatmentDetailActivity.class);
+		TreatmentDetailActivity detail = TreatmentDetailActivityTest.openProject(TreatmentDetailActivityTest.myProjects(), "痤疮光动力治疗");
 		detail.findViewById(R.id.treatment_reserver).performClick();
 		opened = TestApp.follow(detail, TreatmentReserveActivity.class);
 		return opened;
