@@ -33,8 +33,8 @@ public class ChatActivityTest {
 	public TestApp.Backend backend = new TestApp.Backend();
 
 	/**
-	 * Opens the question's chat with the intent the answer row of the question page builds: the
-	 * question as the app reads it (Question.Get) under identity_key.
+	 * Opens the chat of a finished question with the intent the answer row of the question page
+	 * builds: the question as the app reads it (Question.Get) under identity_key.
 	 */
 	private ChatActivity openChat(NavigateActivity from, long qid) throws Exception {
 		QuestionGetTask task = new QuestionGetTask();
@@ -56,8 +56,11 @@ public class ChatActivityTest {
 		Patients patient = Patients.register("13900000031", "周杰");
 		long qid = patient.ask("胳膊上有湿疹");
 		patient.say(qid, "医生，湿疹晚上特别痒");
-		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		ChatActivity chat = openChat(nav, qid);
+		// the doctor's work list, the question, its "会话问诊"
+		QuestionDetailActivity detail = DoctorQaSteps.open(DoctorQaSteps.queue(), R.id.list_my_counsel, "胳膊上有湿疹");
+		DoctorQaSteps.row(detail.list_question_detail.getListView(), "会话问诊").findViewById(R.id.btn_huihuawenzhen)
+				.performClick();
+		ChatActivity chat = TestApp.follow(detail, ChatActivity.class);
 		assertEquals("周杰", ((TextView) chat.findViewById(R.id.text_nav)).getText().toString());
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_session)).getListView();
 		MainLooper.idleUntil(() -> ChatActivityVer205Test.rowWithText(list, "医生，湿疹晚上特别痒") != null);
@@ -76,8 +79,8 @@ public class ChatActivityTest {
 	public void doctorClosesSessionOfAnsweredQuestionAndStartsFollowUp() throws Exception {
 		Patients patient = Patients.register("13900000032", "吴倩");
 		long qid = patient.ask("面部红斑");
-		patient.finish(qid);
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
+		DoctorQaSteps.answer(GlobalSettings.sToken, qid, "玫瑰痤疮", "甲硝唑凝胶");
 		ChatActivity chat = openChat(nav, qid);
 		MainLooper.idleUntil(() -> chat.findViewById(R.id.text_chat_finish) != null);
 		assertEquals("问题解答完毕", ((TextView) chat.findViewById(R.id.text_chat_finish)).getText().toString());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 
+import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import java.io.File;
@@ -140,8 +141,8 @@ public class ChatActivityVer205Test {
 	public void doctorEndsAndRestartsFollowUpOfAnsweredQuestion() throws Exception {
 		patient = Patients.register("13900000022", "孙丽");
 		qid = patient.ask("头皮屑多");
-		patient.finish(qid);
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
+		DoctorQaSteps.answer(GlobalSettings.sToken, qid, "脂溢性皮炎", "酮康唑洗剂");
 		nav.findViewById(R.id.homepage_question_answer).performClick();
 		SessionActivity sessions = TestApp.follow(nav, SessionActivity.class);
 		ListView rows = ((PullToRefreshListView) sessions.findViewById(R.id.ver_205_list_session)).getListView();

@@ -116,16 +116,6 @@ public final class Patients {
 		return false;
 	}
 
-	/** Closes the question, as its owner may. */
-	public void finish(long qid) throws Exception {
-		Map<String, Object> q = new HashMap<String, Object>();
-		q.put("api", "Question.Set");
-		q.put("token", token);
-		q.put("qid", qid);
-		q.put("Status", 3);
-		call(q);
-	}
-
 	/**
 	 * Hands every message waiting for uid to MessageReceiver, as the push service does, and waits
 	 * for the receipts the receiver sends back; returns how many.
