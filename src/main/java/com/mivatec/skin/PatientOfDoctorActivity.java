@@ -478,8 +478,8 @@ public class PatientOfDoctorActivity extends BasicActivity {
          */
         protected void doInit4Class() {
             int i;
-            int end = mPosition;
-            int start = mPosition;
+            int end = mAdapter.getCount() - 1;
+            int start = 0;
             // 向前查找同一天的起始位置
             for (i = mPosition - 1; i >= 0; i--) {
                 PatientOfDoctorItem item = mAdapter.getItem(i);

@@ -47,14 +47,16 @@ public class NavigateActivityTest {
 	@Test
 	public void tabsShowTheirPagesWithBackendData() throws Exception {
 		String qid = patientAsksDoctor("13900000001", "赵敏");
+		String qid2 = patientAsksDoctor("13900000002", "钱多");
 		String doctorToken = api("api", "User.Login", "mobile", DOCTOR, "pwd", OUtil.md5(PASSWORD))
 				.getJSONObject("Res").getString("Token");
 		api("api", "Question.Set", "token", doctorToken, "qid", qid, "Status", "2");
+		api("api", "Question.Set", "token", doctorToken, "qid", qid2, "Status", "2");
 		NavigateActivity main = TestApp.signIn(DOCTOR, PASSWORD);
 
 		// 首页: the question waiting for this doctor and the news
 		TextView unanswered = (TextView) main.findViewById(R.id.right_unanswer);
-		MainLooper.idleUntil(() -> "1".equals(unanswered.getText().toString()));
+		MainLooper.idleUntil(() -> "2".equals(unanswered.getText().toString()));
 		ListView news = (ListView) main.findViewById(R.id.information);
 		MainLooper.idleUntil(() -> news.getAdapter().getCount() == 2);
 		assertTrue(rows(news, R.id.information_title).contains("换季护肤要点"));
@@ -63,9 +65,11 @@ public class NavigateActivityTest {
 		View patients = selectTab(main, 1, R.id.patient_fragment);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		ListView patientList = ((PullToRefreshListView) patients.findViewById(R.id.list)).getListView();
-		MainLooper.idleUntil(() -> patientList.getAdapter() != null && patientList.getAdapter().getCount() > 0);
-		assertEquals("赵敏", rows(patientList, R.id.name).get(0));
+		MainLooper.idleUntil(() -> patientList.getAdapter() != null && patientList.getAdapter().getCount() > 1);
+		assertTrue(rows(patientList, R.id.name).containsAll(List.of("赵敏", "钱多")));
 		assertEquals("在线咨询", rows(patientList, R.id.source_from).get(0));
+		// both came today: the day's head counts them both
+		assertEquals("(2人)", rows(patientList, R.id.count).get(0));
 
 		// 学术: the literature only
 		View literature = selectTab(main, 2, R.id.literature_fragment);

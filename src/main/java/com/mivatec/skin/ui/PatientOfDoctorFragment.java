@@ -619,15 +619,16 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
 
         /**
          * Finds the run of same-day rows around this position. It takes the range from a neighbour
-         * that has already computed it, or else scans outward to the first different day. Rows
+         * that has already computed it, or else scans outward to the first different day or the
+         * list's end. Rows
          * must be ordered by creation day for a day's rows to be contiguous. For example, with
          * positions 0-1 on day A, 2-4 on day B and 5 on day C, position 3 gets start 2, end 4 and
          * count 3.
          */
         protected void doInit4Class()
         {
-            int start = mPosition;
-            int end = mPosition;
+            int start = 0;
+            int end = mAdapter.getCount() - 1;
             PatientOfDoctorItem item;
             // look backwards for the start of the same day
             for (int i = mPosition - 1; i >= 0; i--)
