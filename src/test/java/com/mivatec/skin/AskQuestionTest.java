@@ -21,12 +21,9 @@ import cn.o.app.MainLooper;
 import com.mivatec.skin.net.entity.UserWrapper;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
-import com.soltazo.common.widget.ItemView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,27 +43,19 @@ public class AskQuestionTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
-	private Activity any;
-
 	@Before
 	public void patient() {
 		PatientSteps.registerAndSignIn();
-		any = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Hands the result the child screen set back to the screen that started it. */
-	static void returnResult(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static DoctorDetailActivity doctorHomepage(Activity any, long uid) throws Exception {
-		Intent intent = new Intent().putExtra("identity_key", PatientSteps.user(any, uid));
+	static DoctorDetailActivity doctorHomepage(long uid) throws Exception {
+		Intent intent = new Intent().putExtra("identity_key", PatientSteps.user(uid));
 		return Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void askFreeDoctorWithPartsAndPhoto() throws Exception {
-		DoctorDetailActivity detail = doctorHomepage(any, 10003);
+		DoctorDetailActivity detail = doctorHomepage(10003);
 		detail.findViewById(R.id.to_create_question).performClick();
 		CreateQuestionActivity ask = TestApp.follow(detail, CreateQuestionActivity.class);
 		assertEquals("张伟", ((TextView) ask.findViewById(R.id.doctor_name)).getText().toString());
@@ -79,12 +68,12 @@ public class AskQuestionTest {
 			parts.performItemClick(parts.getAdapter().getView(position, null, parts), position, position);
 		}
 		buwei.findViewById(R.id.text_right).performClick();
-		returnResult(ask, buwei);
-		String chosen = ((ItemView) ask.findViewById(R.id.itemview_buwei)).getTextValueValue();
+		TestApp.returnResult(ask, buwei);
+		String chosen = TestApp.value(ask, R.id.itemview_buwei);
 		assertTrue(chosen, chosen.contains("头皮") && chosen.contains("额头"));
 
 		ask.findViewById(R.id.img_upload_pic).performClick();
-		PatientSteps.tap(ShadowDialog.getLatestDialog(), "从手机相册选择");
+		TestApp.tapDialog("从手机相册选择");
 		Intent pick = shadowOf(ask).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = new File(ask.getCacheDir(), "face.png");
@@ -121,8 +110,8 @@ public class AskQuestionTest {
 		MainLooper.idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() > 1);
 		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 		history.findViewById(R.id.text_right).performClick();
-		returnResult(ask, history);
-		String chosen = ((ItemView) ask.findViewById(R.id.itemview_bingshi)).getTextValueValue();
+		TestApp.returnResult(ask, history);
+		String chosen = TestApp.value(ask, R.id.itemview_bingshi);
 		assertTrue(chosen, !chosen.isEmpty());
 
 		ask.findViewById(R.id.select_doctor).performClick();
@@ -132,7 +121,7 @@ public class AskQuestionTest {
 		int row = rowOf(doctors, 10003);
 		doctors.performItemClick(doctors.getAdapter().getView(row, null, doctors), row, row);
 		MainLooper.idleUntil(selector::isFinishing);
-		returnResult(ask, selector);
+		TestApp.returnResult(ask, selector);
 		assertEquals("张伟", ((TextView) ask.findViewById(R.id.doctor_name)).getText().toString());
 
 		((EditText) ask.findViewById(R.id.edit_content)).setText(CONTENT);
@@ -148,14 +137,8 @@ public class AskQuestionTest {
 
 	@Test
 	public void doctorStillAnsweringIsRefused() throws Exception {
-		Map<String, Object> open = new HashMap<>();
-		open.put("api", "Question.Set");
-		open.put("token", GlobalSettings.sToken);
-		open.put("Status", 2);
-		open.put("Is_Appoint", 1);
-		open.put("Doctor_Uid", 10003);
-		open.put("Content", CONTENT);
-		assertEquals(200, PatientSteps.api(any, open).getInt("ResultCode"));
+		assertEquals(200, TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 2, "Is_Appoint", 1,
+				"Doctor_Uid", 10003, "Content", CONTENT).getInt("ResultCode"));
 
 		CreateQuestionActivity ask = Robolectric.buildActivity(CreateQuestionActivity.class).setup().get();
 		ask.findViewById(R.id.select_doctor).performClick();
@@ -193,14 +176,10 @@ public class AskQuestionTest {
 
 	@Test
 	public void freeLimitOffersInvitations() throws Exception {
-		Map<String, Object> params = new HashMap<>();
-		params.put("api", "Question.Set");
-		params.put("token", GlobalSettings.sToken);
-		params.put("Status", 1);
-		params.put("Content", CONTENT);
-		assertEquals(200, PatientSteps.api(any, params).getInt("ResultCode"));
+		assertEquals(200, TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 1, "Content", CONTENT)
+				.getInt("ResultCode"));
 
-		DoctorDetailActivity detail = doctorHomepage(any, 10003);
+		DoctorDetailActivity detail = doctorHomepage(10003);
 		detail.findViewById(R.id.to_create_question).performClick();
 		MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog limit = ShadowDialog.getLatestDialog();

@@ -1,10 +1,8 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorDetailActivityTest.text;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.call;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.params;
-import static com.mivatec.skin.PriceSettingActivityTest.find;
-import static com.mivatec.skin.PriceSettingActivityTest.tap;
+import static com.mivatec.skin.TestApp.text;
+import static com.mivatec.skin.TestApp.find;
+import static com.mivatec.skin.TestApp.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +63,7 @@ public class BinglijiaActivityTest {
 		assertEquals(View.GONE, empty.getVisibility());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-		tap(ShadowDialog.getLatestDialog(), "确认");
+		TestApp.tapDialog("确认");
 		MainLooper.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		BinglijiaActivity again = Robolectric.buildActivity(BinglijiaActivity.class).setup().get();
@@ -76,8 +74,8 @@ public class BinglijiaActivityTest {
 	public void recordShowsItsCasesAndCreatesThePatientsAccount() throws Exception {
 		TestApp.signIn("13800000001", "doctor0001");
 		String doctor = GlobalSettings.sToken;
-		long record = call(params("MR.User.Set", doctor, "Name", "赵六")).getJSONObject("Res").getLong("Uid");
-		call(params("MR.Question.Set", doctor, "mruid", record, "Content", "小腿湿疹反复发作", "Sex", 0, "Age", 40));
+		long record = TestApp.call("api", "MR.User.Set", "token", doctor, "Name", "赵六").getJSONObject("Res").getLong("Uid");
+		TestApp.call("api", "MR.Question.Set", "token", doctor, "mruid", record, "Content", "小腿湿疹反复发作", "Sex", 0, "Age", 40);
 		BinglijiaActivity folder = Robolectric.buildActivity(BinglijiaActivity.class).setup().get();
 		ListView rows = list(folder);
 		MainLooper.idleUntil(() -> rows.findViewById(R.id.text_patient_name) != null);
@@ -111,7 +109,7 @@ public class BinglijiaActivityTest {
 		assertEquals("王明医生为您建立了病历，请下载应用查看", BackendServer.lastSms("13900000081"));
 		MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != null
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "患者邀请信息已发送") != null);
-		tap(ShadowDialog.getLatestDialog(), "确认");
+		TestApp.tapDialog("确认");
 		assertTrue(invite.isFinishing());
 	}
 

@@ -1,5 +1,6 @@
 package com.mivatec.skin;
 
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +52,7 @@ public class ChatActivityVer205Test {
 
 	/** Creates the activity that {@code from} started, as TestApp.follow does, and keeps it to leave later. */
 	private <T extends Activity> T open(Activity from, Class<T> expected) {
-		MainLooper.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		ActivityController<T> controller = TestApp.open(from, expected);
 		opened.add(controller);
 		return controller.get();
 	}
@@ -76,7 +72,7 @@ public class ChatActivityVer205Test {
 	/** The patient asked and wrote; the doctor opens the chat from his session list. */
 	private ChatActivityVer205 openChat() throws Exception {
 		patient = Patients.register("13900000021", "赵敏");
-		qid = patient.ask("手背脱皮");
+		qid = patient.askDoctor("手背脱皮");
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		patient.say(qid, "医生您好，手背脱皮一周了");
 		Patients.deliverPushes(Patients.DOCTOR);
@@ -92,16 +88,15 @@ public class ChatActivityVer205Test {
 	public void doctorReadsPatientAndAnswersWithTextAndPhoto() throws Exception {
 		ChatActivityVer205 chat = openChat();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_session)).getListView();
-		MainLooper.idleUntil(() -> rowWithText(list, "医生您好，手背脱皮一周了") != null);
-		assertEquals("赵敏(患者)", text(rowWithText(list, "医生您好，手背脱皮一周了"), R.id.user_name_who));
+		assertEquals("赵敏(患者)", text(TestApp.row(list, "医生您好，手背脱皮一周了"), R.id.user_name_who));
 
 		((EditText) chat.findViewById(R.id.edit_sendmessage)).setText("请拍张照片给我看看");
 		chat.findViewById(R.id.btn_send).performClick();
 		MainLooper.idleUntil(() -> patient.sees(qid, "请拍张照片给我看看"));
-		assertEquals("我", text(rowWithText(list, "请拍张照片给我看看"), R.id.user_name_who));
+		assertEquals("我", text(TestApp.row(list, "请拍张照片给我看看"), R.id.user_name_who));
 
 		chat.findViewById(R.id.btn_more).performClick();
-		tap(ShadowDialog.getLatestDialog(), "从手机相册选择");
+		TestApp.tapDialog("从手机相册选择");
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		File photo = new File(chat.getCacheDir(), "hand.jpg");
@@ -140,7 +135,7 @@ public class ChatActivityVer205Test {
 	@Test
 	public void doctorEndsAndRestartsFollowUpOfAnsweredQuestion() throws Exception {
 		patient = Patients.register("13900000022", "孙丽");
-		qid = patient.ask("头皮屑多");
+		qid = patient.askDoctor("头皮屑多");
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		DoctorQaSteps.answer(GlobalSettings.sToken, qid, "脂溢性皮炎", "酮康唑洗剂");
 		nav.findViewById(R.id.homepage_question_answer).performClick();
@@ -157,12 +152,12 @@ public class ChatActivityVer205Test {
 		assertEquals("结束随访", right.getText().toString());
 
 		right.performClick();
-		tap(ShadowDialog.getLatestDialog(), "结束随访");
+		TestApp.tapDialog("结束随访");
 		View restart = chat.findViewById(R.id.qi_dong_sui_fang);
 		MainLooper.idleUntil(() -> restart.getVisibility() == View.VISIBLE);
 		assertFalse(chat.findViewById(R.id.btn_more).isEnabled());
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_session)).getListView();
-		MainLooper.idleUntil(() -> rowWithText(list, "患者您好，医生对您的随访已结束，祝您生活愉快") != null);
+		TestApp.row(list, "患者您好，医生对您的随访已结束，祝您生活愉快");
 
 		// the server keeps it: the chat opened again offers to start the follow-up at once
 		back();
@@ -186,43 +181,5 @@ public class ChatActivityVer205Test {
 			}
 		}
 		return false;
-	}
-
-	static View rowWithText(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView content = row.findViewById(R.id.chat_text);
-			if (content != null && text.equals(content.getText().toString())) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the action sheet's row with this text. */
-	static void tap(Dialog dialog, String text) {
-		View row = find(dialog.getWindow().getDecorView(), text);
-		assertTrue("no row " + text, row != null);
-		row.performClick();
-		MainLooper.idleUntil(() -> true);
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

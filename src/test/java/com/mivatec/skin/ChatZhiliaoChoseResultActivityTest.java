@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -39,7 +38,7 @@ public class ChatZhiliaoChoseResultActivityTest {
 		ActivityController<ChatActivityVer205> controller = Robolectric
 				.buildActivity(ChatActivityVer205.class, shadowOf(detail).getNextStartedActivity()).setup();
 		ChatActivityVer205 screen = controller.get();
-		DoctorQaSteps.row(((PullToRefreshListView) screen.findViewById(R.id.list_session)).getListView(), patientSaid);
+		TestApp.row(((PullToRefreshListView) screen.findViewById(R.id.list_session)).getListView(), patientSaid);
 		for (String message : messages) {
 			((EditText) screen.findViewById(R.id.edit_sendmessage)).setText(message);
 			screen.findViewById(R.id.btn_send).performClick();
@@ -50,15 +49,15 @@ public class ChatZhiliaoChoseResultActivityTest {
 
 	@Test
 	public void doctorAnswersWithTheMessagesHeChose() throws Exception {
-		Patient patient = Patient.register("13900000071", "小谢");
+		Patients patient = Patients.register("13900000071", "小谢");
 		long qid = patient.askDoctor("脸上长痘三个月了");
 		patient.say(qid, "医生您好，脸上的痘一直不好");
 		QuestionDetailActivity detail = DoctorQaSteps.open(DoctorQaSteps.queue(), R.id.list_my_counsel, "脸上长痘三个月了");
 		chat(detail, "医生您好，脸上的痘一直不好", "您的情况是寻常痤疮，不用太担心。", "晚上洗脸后外用阿达帕林凝胶，白天注意防晒，一个月后复诊。");
 
 		detail.findViewById(R.id.answer).performClick();
-		DoctorQaSteps.tapDialog("以会话内容作为解答意见");
-		DoctorQaSteps.tapDialog("确认");
+		TestApp.tapDialog("以会话内容作为解答意见");
+		TestApp.tapDialog("确认");
 		ChatZhiliaoChoseResultActivity chose = TestApp.follow(detail, ChatZhiliaoChoseResultActivity.class);
 		chose.findViewById(R.id.txt_chose_data_all).performClick();
 		chose.findViewById(R.id.txt_chose_data_commit).performClick();
@@ -70,14 +69,14 @@ public class ChatZhiliaoChoseResultActivityTest {
 
 	@Test
 	public void aTooShortChatIsNotTakenAsTheAnswer() throws Exception {
-		Patient patient = Patient.register("13900000072", "小蒋");
+		Patients patient = Patients.register("13900000072", "小蒋");
 		long qid = patient.askDoctor("脸上长痘三个月了");
 		patient.say(qid, "医生您好，脸上的痘一直不好");
 		QuestionDetailActivity detail = DoctorQaSteps.open(DoctorQaSteps.queue(), R.id.list_my_counsel, "脸上长痘三个月了");
 		chat(detail, "医生您好，脸上的痘一直不好", "是痤疮，外用药即可。");
 
 		detail.findViewById(R.id.answer).performClick();
-		DoctorQaSteps.tapDialog("以会话内容作为解答意见");
+		TestApp.tapDialog("以会话内容作为解答意见");
 		assertEquals("问诊内容过于简单", ShadowToast.getTextOfLatestToast());
 		MainLooper.idleUntil(() -> true);
 		assertNull(shadowOf(detail).peekNextStartedActivity());

@@ -1,8 +1,8 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.shown;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.shown;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ public class ChooseTemplateActivityTest {
 	}
 
 	static JSONArray stored() throws Exception {
-		return DoctorQaSteps.call(DoctorQaSteps.params("api", "Temple.Answer.GetList", "token", GlobalSettings.sToken))
+		return TestApp.call("api", "Temple.Answer.GetList", "token", GlobalSettings.sToken)
 				.getJSONObject("Res").getJSONArray("List");
 	}
 
@@ -61,7 +61,7 @@ public class ChooseTemplateActivityTest {
 
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		DoctorQaSteps.tapDialog("确认");
+		TestApp.tapDialog("确认");
 		MainLooper.idleUntil(() -> !shown(list).contains("痤疮常规"));
 		assertEquals(0, stored().length());
 	}

@@ -1,12 +1,11 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -22,9 +21,9 @@ public class CommentActivityTest {
 
 	/** A patient's question that the seed doctor answered and the patient evaluated. */
 	static long evaluatedAnswer(String mobile, String name, String content, String evaluation) throws Exception {
-		Patient patient = Patient.register(mobile, name);
+		Patients patient = Patients.register(mobile, name);
 		long qid = patient.askDoctor(content);
-		String token = DoctorQaSteps.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
+		String token = Patients.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
 		DoctorQaSteps.answer(token, qid, "痤疮，外用阿达帕林凝胶", "阿达帕林凝胶");
 		patient.appraise(qid, evaluation, 5);
 		return qid;
@@ -44,7 +43,7 @@ public class CommentActivityTest {
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.list_comment)).getListView();
 		assertTrue(texts(row(list, "医生很耐心，用药后好多了")).contains("小陈"));
 
-		DoctorQaSteps.tapRow(list, "医生很耐心，用药后好多了");
+		TestApp.tapRow(list, "医生很耐心，用药后好多了");
 		QuestionDetailActivity detail = TestApp.follow(comments, QuestionDetailActivity.class);
 		String shown = texts(row(detail.list_question_detail.getListView(), "脸上长痘三个月了"));
 		assertTrue(shown, shown.contains("医生很耐心，用药后好多了") && shown.contains("回复评论"));

@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +34,7 @@ public class CommunityPublishCaseActivityTest {
 		// The page keeps the plates it loads for the topic screen's plate shortcut.
 		MainLooper.idleUntil(() -> ((PullToRefreshListView) host.findViewById(R.id.list_plate)).getListView().getCount() >= 3);
 		host.findViewById(R.id.text_right).performClick();
-		FSteps.tapDialog(type);
+		TestApp.tapDialog(type);
 		return TestApp.follow(host, CommunityPublishCaseActivity.class);
 	}
 
@@ -58,7 +58,7 @@ public class CommunityPublishCaseActivityTest {
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.to_plate).getVisibility());
 		topic.findViewById(R.id.to_plate).performClick();
 		CommunityPlateDetailListActivity plate = TestApp.follow(topic, CommunityPlateDetailListActivity.class);
-		FSteps.row(((PullToRefreshListView) plate.findViewById(R.id.list_platedetail)).getListView(), "手背湿疹反复一例");
+		TestApp.row(((PullToRefreshListView) plate.findViewById(R.id.list_platedetail)).getListView(), "手背湿疹反复一例");
 
 		topic.findViewById(R.id.text_bianji).performClick();
 		CommunityPublishCaseActivity edit = TestApp.follow(topic, CommunityPublishCaseActivity.class);

@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -38,7 +38,7 @@ public class CommunityTopicDetailActivityTest {
 	static CommunityTopicDetailActivity openFromHot() {
 		TestApp.signIn("13800000001", "doctor0001");
 		CommunityFragmentTest.Host host = Robolectric.buildActivity(CommunityFragmentTest.Host.class).setup().get();
-		FSteps.tapRow(FSteps.rows(host, R.id.list_hot, 1), TITLE);
+		TestApp.tapRow(FSteps.rows(host, R.id.list_hot, 1), TITLE);
 		CommunityTopicDetailActivity topic = TestApp.follow(host, CommunityTopicDetailActivity.class);
 		MainLooper.idleUntil(() -> topic.findViewById(R.id.layout_pinglunnum).getVisibility() == View.VISIBLE);
 		return topic;
@@ -65,14 +65,14 @@ public class CommunityTopicDetailActivityTest {
 
 		CommunityTopicDetailActivity again = openFromHot();
 		assertEquals("共1条评论", text(again, R.id.text_comment_num));
-		View row = FSteps.tapRow(comments(again), "建议查过敏原");
+		View row = TestApp.tapRow(comments(again), "建议查过敏原");
 		row.findViewById(R.id.text_huifulouzhu).performClick();
 		assertEquals("回复王明医生", ((EditText) again.findViewById(R.id.edit_title)).getHint().toString());
 		send(again, "已查，尘螨阳性");
 		MainLooper.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		CommunityTopicDetailActivity third = openFromHot();
-		FSteps.row(comments(third), "已查，尘螨阳性");
+		TestApp.row(comments(third), "已查，尘螨阳性");
 	}
 
 	@Test
@@ -101,12 +101,12 @@ public class CommunityTopicDetailActivityTest {
 	public void myPostsOpenFromMyPage() {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		CommunityFragmentTest.post(nav, "手背湿疹反复一例", "男，40岁，冬季加重");
-		((View) FSteps.find(nav.findViewById(R.id.tab_bar), "我的").getParent()).performClick();
+		TestApp.tap(nav.findViewById(R.id.tab_bar), "我的");
 		nav.findViewById(R.id.view_my_topic).performClick();
 		CommunityMyPublishActivity posts = TestApp.follow(nav, CommunityMyPublishActivity.class);
 		assertEquals("我的发布", text(posts, R.id.text_nav));
 		assertEquals(View.GONE, posts.findViewById(R.id.text_right).getVisibility());
-		FSteps.tapRow(FSteps.rows(posts, R.id.list_mypublish, 1), "手背湿疹反复一例");
+		TestApp.tapRow(FSteps.rows(posts, R.id.list_mypublish, 1), "手背湿疹反复一例");
 		CommunityTopicDetailActivity topic = TestApp.follow(posts, CommunityTopicDetailActivity.class);
 		MainLooper.idleUntil(() -> "编辑".equals(text(topic, R.id.text_bianji)));
 	}
@@ -118,7 +118,7 @@ public class CommunityTopicDetailActivityTest {
 		CommunityMyPublishActivity posts = TestApp.follow(topic, CommunityMyPublishActivity.class);
 		assertEquals("他的发布", text(posts, R.id.text_nav));
 		assertEquals("李华", text(posts, R.id.text_nickname));
-		FSteps.row(FSteps.rows(posts, R.id.list_mypublish, 1), TITLE);
+		TestApp.row(FSteps.rows(posts, R.id.list_mypublish, 1), TITLE);
 		posts.findViewById(R.id.text_right).performClick();
 		DoctorDetailActivity doctor = TestApp.follow(posts, DoctorDetailActivity.class);
 		assertEquals(10002, new JSONObject(doctor.getIntent().getStringExtra("identity_key")).getLong("Uid"));

@@ -1,14 +1,13 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.junit.Rule;
@@ -24,10 +23,10 @@ public class DoctorAnswerActivityTest {
 
 	@Test
 	public void doctorReviewsHisAnswersFromHisHomepage() throws Exception {
-		Patient patient = Patient.register("13900000061", "小唐");
+		Patients patient = Patients.register("13900000061", "小唐");
 		long answered = patient.askDoctor("脸上长痘三个月了");
 		patient.askDoctor("最近掉头发很厉害");
-		String token = DoctorQaSteps.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
+		String token = Patients.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
 		DoctorQaSteps.answer(token, answered, "痤疮，外用阿达帕林凝胶", "阿达帕林凝胶");
 
 		NavigateActivity main = TestApp.signIn(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
@@ -40,7 +39,7 @@ public class DoctorAnswerActivityTest {
 		assertTrue(texts(row(list, "最近掉头发很厉害")).contains("待解答"));
 		assertTrue(texts(row(list, "脸上长痘三个月了")).contains("痤疮，外用阿达帕林凝胶"));
 
-		DoctorQaSteps.tapRow(list, "脸上长痘三个月了");
+		TestApp.tapRow(list, "脸上长痘三个月了");
 		QuestionDetailActivity detail = TestApp.follow(answers, QuestionDetailActivity.class);
 		assertTrue(texts(row(detail.list_question_detail.getListView(), "已解答")).contains("阿达帕林凝胶,每日两次"));
 	}

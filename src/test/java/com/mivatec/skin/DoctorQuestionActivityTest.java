@@ -1,7 +1,7 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ public class DoctorQuestionActivityTest {
 
 	@Test
 	public void doctorTakesAWaitingQuestionFromTheQueue() throws Exception {
-		Patient patient = Patient.register("13900000011", "小王");
+		Patients patient = Patients.register("13900000011", "小王");
 		long qid = patient.ask("脸上长痘三个月了", "痤疮");
 
 		DoctorQuestionActivity queue = DoctorQaSteps.queue();
@@ -45,21 +44,21 @@ public class DoctorQuestionActivityTest {
 
 		JSONObject stored = DoctorQaSteps.question(qid, patient.token).getJSONObject("Question");
 		assertEquals(2, stored.getInt("Status"));
-		assertEquals(DoctorQaSteps.DOCTOR, stored.getLong("Doctor_Uid"));
+		assertEquals(Patients.DOCTOR, stored.getLong("Doctor_Uid"));
 		queue.findViewById(R.id.linearlayout_my_counsel).performClick();
 		assertTrue(texts(row(list, "脸上长痘三个月了")).contains("待解答"));
 	}
 
 	@Test
 	public void questionTakenMeanwhileByAnotherDoctorStaysOpenWithTheServersMessage() throws Exception {
-		Patient patient = Patient.register("13900000015", "小周");
+		Patients patient = Patients.register("13900000015", "小周");
 		long qid = patient.ask("脚上起了水泡", "真菌感染");
 		DoctorQuestionActivity queue = DoctorQaSteps.queue();
 		queue.findViewById(R.id.linearlayout_order_receiving).performClick();
 		QuestionDetailActivity detail = DoctorQaSteps.open(queue, R.id.list_my_counsel, "脚上起了水泡");
 
-		String other = DoctorQaSteps.login("13800000002", "doctor0002");
-		DoctorQaSteps.call(DoctorQaSteps.params("api", "Question.Set", "token", other, "qid", qid, "Status", 2));
+		String other = Patients.login("13800000002", "doctor0002");
+		TestApp.call("api", "Question.Set", "token", other, "qid", qid, "Status", 2);
 		TextView accept = (TextView) row(detail.list_question_detail.getListView(), "接单解答")
 				.findViewById(R.id.btn_guanzhu);
 		accept.performClick();

@@ -1,5 +1,6 @@
 package com.mivatec.skin;
 
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 import cn.o.app.json.JsonUtil;
@@ -18,9 +18,6 @@ import com.mivatec.skin.extra.QuestionAnswerExtra;
 import com.mivatec.skin.net.entity.QuestionAnswer;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,42 +43,30 @@ public class EvaluateAnswerTest {
 	private Activity any;
 	private String qid;
 
-	private Map<String, Object> call(String api, Object... pairs) {
-		Map<String, Object> params = new HashMap<>();
-		params.put("api", api);
-		params.put("token", GlobalSettings.sToken);
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put((String) pairs[i], pairs[i + 1]);
-		}
-		return params;
-	}
-
 	@Before
 	public void answeredQuestion() throws Exception {
 		PatientSteps.registerAndSignIn();
 		any = Robolectric.buildActivity(Activity.class).setup().get();
-		PatientSteps.api(any, call("Question.Set", "Status", 1, "Content", OPEN));
-		qid = PatientSteps.api(any, call("Question.Set", "Status", 2, "Is_Appoint", 1, "Doctor_Uid", 10003,
-				"Content", AskQuestionTest.CONTENT)).getJSONObject("Res").getString("Qid");
+		TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 1, "Content", OPEN);
+		qid = TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 2, "Is_Appoint", 1,
+				"Doctor_Uid", 10003, "Content", AskQuestionTest.CONTENT).getJSONObject("Res").getString("Qid");
 		TestApp.signIn("13800000003", "doctor0003");
-		PatientSteps.api(any, call("Answer.Set", "Qid", qid, "Malady", "痤疮", "TreatMentsCount", 1,
-				"Drug_0", "阿达帕林凝胶", "Advice_0", "每晚一次"));
-		assertEquals(200, PatientSteps.api(any, call("Question.Set", "qid", qid, "Status", 3)).getInt("ResultCode"));
+		TestApp.api("api", "Answer.Set", "token", GlobalSettings.sToken, "Qid", qid, "Malady", "痤疮",
+				"TreatMentsCount", 1, "Drug_0", "阿达帕林凝胶", "Advice_0", "每晚一次");
+		assertEquals(200, TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "qid", qid, "Status", 3)
+				.getInt("ResultCode"));
 		PatientSteps.signIn(PatientSteps.MOBILE, PatientSteps.PASSWORD);
 	}
 
 	/** The intent the answer row (QuestionDetailAdapter) builds for the evaluation screens. */
 	private Intent evaluation(Class<? extends Activity> screen) throws Exception {
-		String json = PatientSteps.api(any, call("Question.Get", "qids", qid)).getJSONArray("Res").getJSONObject(0).toString();
+		String json = TestApp.api("api", "Question.Get", "token", GlobalSettings.sToken, "qids", qid).getJSONArray("Res")
+				.getJSONObject(0).toString();
 		QuestionAnswerExtra extra = new QuestionAnswerExtra();
 		extra.setQuestionAnswer(JsonUtil.convert(json, QuestionAnswer.class));
 		Intent intent = new Intent(any, screen);
 		assertTrue(extra.putTo(intent));
 		return intent;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -103,16 +88,7 @@ public class EvaluateAnswerTest {
 				&& text(mine.getWindow().getDecorView(), R.id.solving).equals("解答中 (1)"));
 		mine.findViewById(R.id.solved).performClick();
 		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.list_question_detail)).getListView();
-		MainLooper.idleUntil(() -> listed(list, AskQuestionTest.CONTENT));
-	}
-
-	private static boolean listed(ListView list, String content) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - 1; i++) {
-			if (text(list.getAdapter().getView(i, null, list), R.id.text_content).equals(content)) {
-				return true;
-			}
-		}
-		return false;
+		TestApp.row(list, AskQuestionTest.CONTENT);
 	}
 
 	/** The older evaluation screen, which nothing in this build opens. */

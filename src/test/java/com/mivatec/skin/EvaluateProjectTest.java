@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.o.app.MainLooper;
-import cn.o.app.net.INetTask;
-import cn.o.app.net.NetTask;
-import cn.o.app.net.NetTaskListener;
 
 import com.example.backend.BackendServer;
 import com.mivatec.skin.extra.DoctorReserveDetailExtra;
@@ -18,9 +15,6 @@ import com.mivatec.skin.net.DoctorReserveDetailTask;
 import com.mivatec.skin.net.TreatmentProjectDetailTask;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,37 +30,11 @@ public class EvaluateProjectTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
-	/** Runs a task of the app on the owner's queue and returns its response. */
-	static <Q, R> R run(BasicActivity owner, NetTask<Q, R> task, Q request) {
-		Object[] out = new Object[1];
-		task.setRequest(request);
-		task.addListener(new NetTaskListener<Q, R>() {
-			@Override
-			public void onComplete(INetTask<Q, R> t, R response) {
-				out[0] = response;
-			}
-
-			@Override
-			public void onException(INetTask<Q, R> t, Exception e) {
-				out[0] = e;
-			}
-		});
-		owner.add(task);
-		MainLooper.idleUntil(() -> out[0] != null);
-		@SuppressWarnings("unchecked")
-		R response = (R) out[0];
-		return response;
-	}
-
 	@Test
 	public void evaluateBookedProject() throws Exception {
 		PatientSteps.registerAndSignIn();
 		BasicActivity owner = Robolectric.buildActivity(BasicActivity.class).setup().get();
-		Map<String, Object> code = new HashMap<>();
-		code.put("api", "ConfirmCode.Get");
-		code.put("mobile", PatientSteps.MOBILE);
-		code.put("ConfirmCodeType", 8);
-		PatientSteps.api(owner, code);
+		TestApp.api("api", "ConfirmCode.Get", "mobile", PatientSteps.MOBILE, "ConfirmCodeType", 8);
 		DoctorReserveCreateTask.DoctorReserveCreateRequest book = new DoctorReserveCreateTask.DoctorReserveCreateRequest();
 		book.username = "刘洋";
 		book.mobile = PatientSteps.MOBILE;
@@ -76,11 +44,11 @@ public class EvaluateProjectTest {
 		book.treatmentprojectid = "1";
 		book.validatecode = BackendServer.lastSmsCode(PatientSteps.MOBILE);
 		book.userid = "" + GlobalSettings.sUid;
-		String number = run(owner, new DoctorReserveCreateTask(), book).Res;
+		String number = TestApp.send(owner, new DoctorReserveCreateTask(), book).Res;
 		DoctorReserveDetailTask.DoctorReserveDetailRequest info = new DoctorReserveDetailTask.DoctorReserveDetailRequest();
 		info.reserveid = Integer.parseInt(number.substring(1));
 		DoctorReserveDetailExtra extra = new DoctorReserveDetailExtra();
-		extra.setUser(run(owner, new DoctorReserveDetailTask(), info).get(0));
+		extra.setUser(TestApp.send(owner, new DoctorReserveDetailTask(), info).get(0));
 		Intent intent = new Intent();
 		assertTrue(extra.putTo(intent));
 
@@ -92,7 +60,7 @@ public class EvaluateProjectTest {
 
 		TreatmentProjectDetailTask.TreatmentProjectDetailRequest project = new TreatmentProjectDetailTask.TreatmentProjectDetailRequest();
 		project.id = "1";
-		TreatmentProjectDetailTask.TreatmentProjectDetailResponse shown = run(owner, new TreatmentProjectDetailTask(), project);
+		TreatmentProjectDetailTask.TreatmentProjectDetailResponse shown = TestApp.send(owner, new TreatmentProjectDetailTask(), project);
 		assertEquals(1, shown.comments.size());
 		assertEquals("治疗后痘痘明显少了", shown.comments.get(0).comments);
 	}

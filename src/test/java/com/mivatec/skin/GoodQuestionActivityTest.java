@@ -1,7 +1,7 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -37,8 +36,8 @@ public class GoodQuestionActivityTest {
 
 	@Test
 	public void doctorBrowsesTheFeaturedAnswersFromTheHomePage() throws Exception {
-		long qid = Patient.register("13900000041", "小马").askDoctor("脸上长痘三个月了");
-		String token = DoctorQaSteps.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
+		long qid = Patients.register("13900000041", "小马").askDoctor("脸上长痘三个月了");
+		String token = Patients.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
 		DoctorQaSteps.answer(token, qid, "痤疮，外用阿达帕林凝胶", "阿达帕林凝胶");
 
 		NavigateActivity main = TestApp.signIn(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
@@ -49,7 +48,7 @@ public class GoodQuestionActivityTest {
 		ListView list = ((PullToRefreshListView) good.findViewById(R.id.list_comment)).getListView();
 		assertTrue(texts(row(list, "脸上长痘三个月了")).contains("痤疮，外用阿达帕林凝胶"));
 
-		DoctorQaSteps.tapRow(list, "脸上长痘三个月了");
+		TestApp.tapRow(list, "脸上长痘三个月了");
 		QuestionDetailActivity detail = TestApp.follow(good, QuestionDetailActivity.class);
 		assertTrue(texts(row(detail.list_question_detail.getListView(), "已解答")).contains("阿达帕林凝胶,每日两次"));
 	}

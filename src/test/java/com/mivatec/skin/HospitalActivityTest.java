@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -40,14 +40,14 @@ public class HospitalActivityTest {
 		assertEquals("北京皮肤病医院", text(hospital, R.id.text_nav));
 		assertEquals("北京市皮肤病防治医院", text(hospital, R.id.hospital_name));
 		assertEquals("北京市东城区示例路1号", text(hospital, R.id.hospital_loc));
-		FSteps.row((ListView) hospital.findViewById(R.id.doctor_list), "王明");
+		TestApp.row((ListView) hospital.findViewById(R.id.doctor_list), "王明");
 		ListView projects = hospital.findViewById(R.id.treatments_list);
-		FSteps.tapRow(projects, "痤疮光动力治疗");
+		TestApp.tapRow(projects, "痤疮光动力治疗");
 		TreatmentDetailActivity detail = TestApp.follow(hospital, TreatmentDetailActivity.class);
 		MainLooper.idleUntil(() -> "每疗程三次".equals(text(detail, R.id.treatment_desc)));
 
 		hospital.findViewById(R.id.text_right).performClick();
-		FSteps.tapDialog("分享给QQ好友");
+		TestApp.tapDialog("分享给QQ好友");
 		assertEquals("http://www.clinicshare.example/Client/TreatmentProject/hospitalHome/hospital/北京皮肤病医院",
 				FSteps.lastQqShare(hospital).getString("targetUrl"));
 	}

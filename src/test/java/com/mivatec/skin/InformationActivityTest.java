@@ -1,9 +1,8 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.ListView;
 
 import cn.o.app.MainLooper;
@@ -34,7 +33,7 @@ public class InformationActivityTest {
 	}
 
 	static InformationDetailActivity openArticle(InformationActivity news) {
-		FSteps.tapRow(FSteps.rows(news, R.id.list, 1), ARTICLE_ROW);
+		TestApp.tapRow(FSteps.rows(news, R.id.list, 1), ARTICLE_ROW);
 		return TestApp.follow(news, InformationDetailActivity.class);
 	}
 
@@ -45,24 +44,24 @@ public class InformationActivityTest {
 		assertEquals(ARTICLE, text(article, R.id.info_title));
 		assertEquals(true, text(article, R.id.info_detail).endsWith("作者：王明"));
 		ListView doctors = article.findViewById(R.id.doctor_list);
-		FSteps.row(doctors, "相关医生");
-		FSteps.tapRow(doctors, "王明");
+		TestApp.row(doctors, "相关医生");
+		TestApp.tapRow(doctors, "王明");
 		TestApp.follow(article, DoctorDetailActivity.class);
 
 		article.findViewById(R.id.text_right_left).performClick();
 		MainLooper.idleUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		news.findViewById(R.id.collection_information_parent).performClick();
 		ListView list = ((PullToRefreshListView) news.findViewById(R.id.list)).getListView();
-		FSteps.row(list, ARTICLE_ROW);
-		MainLooper.idleUntil(() -> FSteps.position(list, "不要用手挤痘") < 0);
+		TestApp.row(list, ARTICLE_ROW);
+		MainLooper.idleUntil(() -> TestApp.position(list, "不要用手挤痘") < 0);
 	}
 
 	@Test
 	public void academicArticleOpensFromTheLiteraturePage() {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		((View) FSteps.find(nav.findViewById(R.id.tab_bar), "学术").getParent()).performClick();
+		TestApp.tap(nav.findViewById(R.id.tab_bar), "学术");
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.literature_fragment).findViewById(R.id.list)).getListView();
-		FSteps.tapRow(list, "湿疹诊疗指南");
+		TestApp.tapRow(list, "湿疹诊疗指南");
 		InformationDetailActivity article = TestApp.follow(nav, InformationDetailActivity.class);
 		assertEquals("湿疹诊疗指南", text(article, R.id.info_title));
 		assertEquals(2, article.getIntent().getIntExtra("identity_key", 0));

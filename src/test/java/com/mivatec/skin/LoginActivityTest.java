@@ -42,10 +42,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessageAndStays() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_username)).setText(MOBILE);
-		((EditText) login.findViewById(R.id.edit_password)).setText("wrong");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivity login = TestApp.loginScreen(MOBILE, "wrong");
 		MainLooper.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("手机号密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());

@@ -1,10 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorDetailActivityTest.text;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.ask;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.call;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.params;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.register;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.o.app.MainLooper;
-import cn.o.app.net.INetTask;
-import cn.o.app.net.NetTaskListener;
 
 import com.mivatec.skin.net.CommunityFavoriteTopicTask;
 import com.mivatec.skin.net.CommunityTopicAddTask;
@@ -36,10 +30,10 @@ public class MyFollowingTest {
 
 	@Test
 	public void myFollowsAndMyFollowers() throws Exception {
-		String patient = register("13900000061", "王芳");
-		call(params("Follow.Set", patient, "uids", 10001, "method", "add"));
+		String patient = Patients.register("13900000061", "王芳").token;
+		TestApp.call("api", "Follow.Set", "token", patient, "uids", 10001, "method", "add");
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		call(params("Follow.Set", GlobalSettings.sToken, "uids", 10002, "method", "add"));
+		TestApp.call("api", "Follow.Set", "token", GlobalSettings.sToken, "uids", 10002, "method", "add");
 
 		nav.findViewById(R.id.view_my_guanzhu).performClick();
 		MyFollowingDoctorActivity follows = TestApp.follow(nav, MyFollowingDoctorActivity.class);
@@ -65,12 +59,11 @@ public class MyFollowingTest {
 
 	@Test
 	public void followingHubCountsAndOpensTheDoctorsIFollow() throws Exception {
-		String patient = register("13900000062", "王芳");
-		long qid = ask(patient, "脸上起了红疹");
+		long qid = Patients.register("13900000062", "王芳").askDoctor("脸上起了红疹");
 		TestApp.signIn("13800000001", "doctor0001");
 		String doctor = GlobalSettings.sToken;
-		call(params("Follow.Set", doctor, "uids", 10002, "method", "add"));
-		call(params("Follow.Set", doctor, "qids", qid, "method", "add"));
+		TestApp.call("api", "Follow.Set", "token", doctor, "uids", 10002, "method", "add");
+		TestApp.call("api", "Follow.Set", "token", doctor, "qids", qid, "method", "add");
 
 		MyFollowingActivity hub = Robolectric.buildActivity(MyFollowingActivity.class).setup().get();
 		MainLooper.idleUntil(() -> text(hub, R.id.text_doctor_num).equals("医生（1）"));
@@ -85,20 +78,20 @@ public class MyFollowingTest {
 
 	@Test
 	public void collectionsHoldFollowedQuestionsAndFavoriteTopics() throws Exception {
-		long qid = ask(register("13900000063", "王芳"), "脸上起了红疹");
+		long qid = Patients.register("13900000063", "王芳").askDoctor("脸上起了红疹");
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		call(params("Follow.Set", GlobalSettings.sToken, "qids", qid, "method", "add"));
+		TestApp.call("api", "Follow.Set", "token", GlobalSettings.sToken, "qids", qid, "method", "add");
 		CommunityTopicAddTask.CommunityTopicAddRequest post = new CommunityTopicAddTask.CommunityTopicAddRequest();
 		post.uid = 10001L;
 		post.pid = 1;
 		post.type = 1;
 		post.title = "湿疹的护理";
 		post.content = "保湿最重要";
-		long tid = send(nav, new CommunityTopicAddTask(), post).data.tid;
+		long tid = TestApp.send(nav, new CommunityTopicAddTask(), post).data.tid;
 		CommunityFavoriteTopicTask.CommunityFavoriteTopicRequest favorite = new CommunityFavoriteTopicTask.CommunityFavoriteTopicRequest();
 		favorite.tid = tid;
 		favorite.uid = 10001;
-		send(nav, new CommunityFavoriteTopicTask(), favorite);
+		TestApp.send(nav, new CommunityFavoriteTopicTask(), favorite);
 
 		nav.findViewById(R.id.view_my_shoucang).performClick();
 		MyFollowingQuestionActivity collections = TestApp.follow(nav, MyFollowingQuestionActivity.class);
@@ -113,30 +106,5 @@ public class MyFollowingTest {
 
 	static ListView list(BasicActivity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.list_myfollowing)).getListView();
-	}
-
-	/** Sends a request through one of the app's tasks from the activity's queue; returns the answer. */
-	static <Q, R> R send(BasicActivity activity, cn.o.app.net.NetTask<Q, R> task, Q request) {
-		Object[] out = new Object[1];
-		task.setRequest(request);
-		task.addListener(new NetTaskListener<Q, R>() {
-			@Override
-			public void onComplete(INetTask<Q, R> t, R response) {
-				out[0] = response;
-			}
-
-			@Override
-			public void onException(INetTask<Q, R> t, Exception e) {
-				out[0] = e;
-			}
-		});
-		activity.add(task);
-		MainLooper.idleUntil(() -> out[0] != null);
-		if (out[0] instanceof Exception) {
-			throw new AssertionError((Exception) out[0]);
-		}
-		@SuppressWarnings("unchecked")
-		R response = (R) out[0];
-		return response;
 	}
 }

@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class MyTreatmentProjectActivityTest {
 		ConfirmCodeGetTask.ConfirmCodeGetRequest code = new ConfirmCodeGetTask.ConfirmCodeGetRequest();
 		code.mobile = MOBILE;
 		code.ConfirmCodeType = 8;
-		FSteps.send(from, new ConfirmCodeGetTask(), code);
+		TestApp.send(from, new ConfirmCodeGetTask(), code);
 		DoctorReserveCreateTask.DoctorReserveCreateRequest req = new DoctorReserveCreateTask.DoctorReserveCreateRequest();
 		req.username = "刘洋";
 		req.mobile = MOBILE;
@@ -56,10 +56,10 @@ public class MyTreatmentProjectActivityTest {
 		req.treatmentprojectid = "1";
 		req.userid = "" + GlobalSettings.sUid;
 		req.client_id = GlobalSettings.getClientId(from);
-		assertEquals(200, FSteps.send(from, new DoctorReserveCreateTask(), req).ResultCode);
+		assertEquals(200, TestApp.send(from, new DoctorReserveCreateTask(), req).ResultCode);
 		DoctorReserveListTask.DoctorReserveListRequest list = new DoctorReserveListTask.DoctorReserveListRequest();
 		list.userid = GlobalSettings.sUid;
-		return FSteps.send(from, new DoctorReserveListTask(), list).get(0).id;
+		return TestApp.send(from, new DoctorReserveListTask(), list).get(0).id;
 	}
 
 	/** The reservation screen that the status notification opens, once the push has come. */
@@ -79,7 +79,7 @@ public class MyTreatmentProjectActivityTest {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		int id = reserve(nav);
 		BackendServer.setReserveStatus(id, "已确认");
-		FSteps.pushNewest(GlobalSettings.sUid);
+		Patients.pushNewest(GlobalSettings.sUid);
 
 		MyTreatmentProjectActivity detail = openFromNotification(0);
 		assertEquals("已确认", text(detail, R.id.reserve_status));
@@ -97,7 +97,7 @@ public class MyTreatmentProjectActivityTest {
 		int id = reserve(nav);
 		BackendServer.setReserveStatus(id, "已确认");
 
-		((View) FSteps.find(nav.findViewById(R.id.tab_bar), "我的").getParent()).performClick();
+		TestApp.tap(nav.findViewById(R.id.tab_bar), "我的");
 		nav.findViewById(R.id.sure_treatment).performClick();
 		ScanActivity scan = TestApp.follow(nav, ScanActivity.class);
 		Intent asked = shadowOf(nav).getNextStartedActivityForResult().intent;
@@ -105,7 +105,7 @@ public class MyTreatmentProjectActivityTest {
 		shadowOf(nav).receiveResult(asked, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		MainLooper.idleUntil(() -> "项目已消费".equals(ShadowToast.getTextOfLatestToast()));
 
-		FSteps.pushNewest(GlobalSettings.sUid);
+		Patients.pushNewest(GlobalSettings.sUid);
 		MyTreatmentProjectActivity detail = openFromNotification(0);
 		assertEquals("已消费", text(detail, R.id.reserve_status));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.show_doctor).getVisibility());

@@ -1,5 +1,6 @@
 package com.mivatec.skin;
 
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,23 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.o.app.MainLooper;
-import cn.o.app.util.OUtil;
 
-import com.example.backend.BackendServer;
 import com.mivatec.skin.ui.PersonalPatientView;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +38,8 @@ public class NavigateActivityTest {
 
 	@Test
 	public void tabsShowTheirPagesWithBackendData() throws Exception {
-		String qid = patientAsksDoctor("13900000001", "赵敏");
-		String qid2 = patientAsksDoctor("13900000002", "钱多");
-		String doctorToken = api("api", "User.Login", "mobile", DOCTOR, "pwd", OUtil.md5(PASSWORD))
-				.getJSONObject("Res").getString("Token");
-		api("api", "Question.Set", "token", doctorToken, "qid", qid, "Status", "2");
-		api("api", "Question.Set", "token", doctorToken, "qid", qid2, "Status", "2");
+		Patients.register("13900000001", "赵敏").askDoctor("脸上长痘三个月");
+		Patients.register("13900000002", "钱多").askDoctor("脸上长痘三个月");
 		NavigateActivity main = TestApp.signIn(DOCTOR, PASSWORD);
 
 		// 首页: the question waiting for this doctor and the news
@@ -59,23 +47,23 @@ public class NavigateActivityTest {
 		MainLooper.idleUntil(() -> "2".equals(unanswered.getText().toString()));
 		ListView news = (ListView) main.findViewById(R.id.information);
 		MainLooper.idleUntil(() -> news.getAdapter().getCount() == 2);
-		assertTrue(rows(news, R.id.information_title).contains("换季护肤要点"));
+		assertTrue(TestApp.texts(news, R.id.information_title).contains("换季护肤要点"));
 
 		// 患者: the patient who asked
 		View patients = selectTab(main, 1, R.id.patient_fragment);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		ListView patientList = ((PullToRefreshListView) patients.findViewById(R.id.list)).getListView();
 		MainLooper.idleUntil(() -> patientList.getAdapter() != null && patientList.getAdapter().getCount() > 1);
-		assertTrue(rows(patientList, R.id.name).containsAll(List.of("赵敏", "钱多")));
-		assertEquals("在线咨询", rows(patientList, R.id.source_from).get(0));
+		assertTrue(TestApp.texts(patientList, R.id.name).containsAll(List.of("赵敏", "钱多")));
+		assertEquals("在线咨询", TestApp.texts(patientList, R.id.source_from).get(0));
 		// both came today: the day's head counts them both
-		assertEquals("(2人)", rows(patientList, R.id.count).get(0));
+		assertEquals("(2人)", TestApp.texts(patientList, R.id.count).get(0));
 
 		// 学术: the literature only
 		View literature = selectTab(main, 2, R.id.literature_fragment);
 		ListView papers = ((PullToRefreshListView) literature.findViewById(R.id.list)).getListView();
 		MainLooper.idleUntil(() -> papers.getAdapter().getCount() > 0);
-		assertEquals(List.of("湿疹诊疗指南"), rows(papers, R.id.item_information_title));
+		assertEquals(List.of("湿疹诊疗指南"), TestApp.texts(papers, R.id.item_information_title));
 
 		// 我的: the doctor's own data
 		View personal = selectTab(main, 3, R.id.personal_fragment);
@@ -114,48 +102,5 @@ public class NavigateActivityTest {
 		View page = main.findViewById(pageId);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		return page;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The text each row of the list shows in the view with the id. */
-	private static List<String> rows(ListView list, int id) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (row.findViewById(id) != null) {
-				out.add(text(row, id));
-			}
-		}
-		return out;
-	}
-
-	/** A patient signs up with the server and asks the seed doctor 10001 a question; returns its id. */
-	private static String patientAsksDoctor(String mobile, String name) throws Exception {
-		api("api", "ConfirmCode.Get", "mobile", mobile, "ConfirmCodeType", "0");
-		JSONObject user = api("api", "User.Regist", "mobile", mobile, "pwd", OUtil.md5("patient01"),
-				"confirmCode", BackendServer.lastSmsCode(mobile), "User_Type", "1");
-		String token = user.getJSONObject("Res").getString("Token");
-		api("api", "User.Set", "token", token, "Name", name, "Sex", "1", "Birth", "1990-01-01");
-		return api("api", "Question.Set", "token", token, "Content", "脸上长痘三个月", "Doctor_Uid", "10001")
-				.getJSONObject("Res").getString("Qid");
-	}
-
-	private static JSONObject api(String... keyValues) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
-					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/mf_test/handler.aspx").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject res = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(res.toString(), 200, res.getInt("ResultCode"));
-		return res;
 	}
 }

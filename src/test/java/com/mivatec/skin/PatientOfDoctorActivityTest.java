@@ -1,9 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorDetailActivityTest.text;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.call;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.params;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.register;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -28,11 +25,11 @@ public class PatientOfDoctorActivityTest {
 
 	@Test
 	public void olderPatientListShowsMyOfflinePatients() throws Exception {
-		register("13900000101", "王芳");
+		Patients.register("13900000101", "王芳");
 		TestApp.signIn("13800000001", "doctor0001");
 		String doctor = GlobalSettings.sToken;
-		long record = call(params("MR.User.Set", doctor, "Name", "王芳")).getJSONObject("Res").getLong("Uid");
-		call(params("MR.User.Regist", doctor, "uid", record, "mobile", "13900000101"));
+		long record = TestApp.call("api", "MR.User.Set", "token", doctor, "Name", "王芳").getJSONObject("Res").getLong("Uid");
+		TestApp.call("api", "MR.User.Regist", "token", doctor, "uid", record, "mobile", "13900000101");
 		PatientOfDoctorActivity patients = Robolectric.buildActivity(PatientOfDoctorActivity.class).setup().get();
 		assertEquals("我的患者", text(patients, R.id.text_nav));
 		ListView list = ((PullToRefreshListView) patients.findViewById(R.id.list)).getListView();

@@ -1,10 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorDetailActivityTest.text;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.ask;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.call;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.params;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.register;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +13,6 @@ import cn.o.app.json.JsonUtil;
 import com.mivatec.skin.PatientOfDoctorDetailActivity.PatientOfDoctorDetailExtra;
 import com.mivatec.skin.net.entity.UserWrapper;
 import com.mivatec.skin.util.GlobalSettings;
-import com.soltazo.common.widget.ItemView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -73,22 +68,21 @@ public class PatientOfDoctorInfoTest {
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		assertEquals(ZhengzhuangActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(form).receiveResult(pick, 260, new Intent().putExtra("identity_key", "湿疹"));
-		assertEquals("湿疹", ((ItemView) form.findViewById(R.id.wenti_fenlei_item)).getTextValueValue());
+		assertEquals("湿疹", TestApp.value(form, R.id.wenti_fenlei_item));
 		form.findViewById(R.id.text_right).performClick();
 		assertEquals("请您输入病症作为对患者所提问题的病症推断", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The seed doctor's patient as his patient list gives it, with his notes on her. */
 	static JSONObject myPatient(String diagnose) throws Exception {
-		String token = register("13900000071", "王芳");
-		ask(token, "手上起了红斑");
+		Patients.register("13900000071", "王芳").askDoctor("手上起了红斑");
 		TestApp.signIn("13800000001", "doctor0001");
 		String doctor = GlobalSettings.sToken;
-		JSONObject list = call(params("RelationShip.GetList", doctor, "RSUser_Type", 1));
+		JSONObject list = TestApp.call("api", "RelationShip.GetList", "token", doctor, "RSUser_Type", 1);
 		long uid = list.getJSONObject("Res").getJSONArray("Users").getJSONObject(0).getLong("Uid");
-		call(params("RelationShip.Set", doctor, "rsuid", uid, "Diagnose", diagnose, "Condition", "双手红斑三天",
-				"Visiting_Time", "2024-05-01 09:00:00"));
-		list = call(params("RelationShip.GetList", doctor, "RSUser_Type", 1));
+		TestApp.call("api", "RelationShip.Set", "token", doctor, "rsuid", uid, "Diagnose", diagnose, "Condition", "双手红斑三天",
+				"Visiting_Time", "2024-05-01 09:00:00");
+		list = TestApp.call("api", "RelationShip.GetList", "token", doctor, "RSUser_Type", 1);
 		return list.getJSONObject("Res").getJSONArray("Users").getJSONObject(0);
 	}
 }

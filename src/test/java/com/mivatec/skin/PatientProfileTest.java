@@ -1,13 +1,11 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.ScreenSteps.api;
+import static com.mivatec.skin.TestApp.api;
 import static com.mivatec.skin.ScreenSteps.back;
-import static com.mivatec.skin.ScreenSteps.enter;
-import static com.mivatec.skin.ScreenSteps.text;
+import static com.mivatec.skin.TestApp.enter;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import cn.o.app.MainLooper;
 
@@ -38,15 +36,8 @@ public class PatientProfileTest {
 	@Test
 	public void patientProfileShowsDataAndChangesMobile() {
 		// A patient account, registered as the patient app does (this build registers doctors).
-		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
-		api(any, "api", "ConfirmCode.Get", "mobile", MOBILE, "ConfirmCodeType", 0);
-		String token = api(any, "api", "User.Regist", "mobile", MOBILE, "pwd", "patient01", "User_Type", 1,
-				"confirmCode", BackendServer.lastSmsCode(MOBILE)).optJSONObject("Res").optString("Token");
-		api(any, "api", "User.Set", "token", token, "Name", "陈晓");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		enter(login, R.id.edit_username, MOBILE);
-		enter(login, R.id.edit_password, "patient01");
-		login.findViewById(R.id.btn_login).performClick();
+		Patients.register(MOBILE, "陈晓");
+		LoginActivity login = TestApp.loginScreen(MOBILE, "patient01");
 		MainLooper.idleUntil(() -> GlobalSettings.sUser != null && shadowOf(login).peekNextStartedActivity() != null);
 		// The next launch signs in again from the saved login and loads the account as it is.
 		GlobalSettings.sUser = null;
@@ -69,7 +60,7 @@ public class PatientProfileTest {
 		MainLooper.idleUntil(second::isFinishing);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000012", text(back(profile), R.id.text_mobile_value));
-		assertEquals("13900000012", api(any, "api", "User.Get", "uids", GlobalSettings.sUid).optJSONArray("Res")
+		assertEquals("13900000012", api("api", "User.Get", "uids", GlobalSettings.sUid).optJSONArray("Res")
 				.optJSONObject(0).optString("Mobile"));
 	}
 }

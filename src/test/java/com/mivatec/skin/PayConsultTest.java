@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,14 +15,10 @@ import cn.o.app.MainLooper;
 import com.example.backend.BackendServer;
 import com.mivatec.skin.util.GlobalSettings;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +30,9 @@ public class PayConsultTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
-	private Activity any;
-
 	@Before
 	public void patient() {
 		PatientSteps.registerAndSignIn();
-		any = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	/**
@@ -49,24 +41,16 @@ public class PayConsultTest {
 	 */
 	private String invitation(int invitePrice) throws Exception {
 		TestApp.signIn("13800000001", "doctor0001");
-		Map<String, Object> price = new HashMap<>();
-		price.put("api", "User.Set");
-		price.put("token", GlobalSettings.sToken);
-		price.put("is_accept_invite", 1);
-		price.put("cost_type", 2);
-		price.put("cost", "1:100,2:" + invitePrice);
-		assertEquals(200, PatientSteps.api(any, price).getInt("ResultCode"));
-		Map<String, Object> send = new HashMap<>();
-		send.put("api", "Question.InviteCode.Send");
-		send.put("token", GlobalSettings.sToken);
-		send.put("mobile", PatientSteps.MOBILE);
-		assertEquals(200, PatientSteps.api(any, send).getInt("ResultCode"));
+		assertEquals(200, TestApp.api("api", "User.Set", "token", GlobalSettings.sToken, "is_accept_invite", 1,
+				"cost_type", 2, "cost", "1:100,2:" + invitePrice).getInt("ResultCode"));
+		assertEquals(200, TestApp.api("api", "Question.InviteCode.Send", "token", GlobalSettings.sToken,
+				"mobile", PatientSteps.MOBILE).getInt("ResultCode"));
 		PatientSteps.signIn(PatientSteps.MOBILE, PatientSteps.PASSWORD);
 		return BackendServer.lastSms(PatientSteps.MOBILE).replaceAll("\\D+", "");
 	}
 
 	private InviteZixunActivity inviteScreen() throws Exception {
-		DoctorDetailActivity detail = AskQuestionTest.doctorHomepage(any, 10001);
+		DoctorDetailActivity detail = AskQuestionTest.doctorHomepage(10001);
 		detail.findViewById(R.id.btn_charge_to_zixun_by_invite).performClick();
 		return TestApp.follow(detail, InviteZixunActivity.class);
 	}

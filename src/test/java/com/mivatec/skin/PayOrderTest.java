@@ -1,5 +1,6 @@
 package com.mivatec.skin;
 
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +23,6 @@ import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.widget.ItemView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,19 +40,17 @@ public class PayOrderTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
-	private Activity any;
 	private CreateQuestionActivity ask;
 
 	@Before
 	public void patient() {
 		PatientSteps.registerAndSignIn();
 		PatientSteps.setPayPassword();
-		any = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	/** Asks doctor 王明 (fee 100) from his homepage and returns the order the question needs paid. */
 	private CostOrReward2DoctorActivity orderForPaidDoctor() throws Exception {
-		DoctorDetailActivity detail = AskQuestionTest.doctorHomepage(any, 10001);
+		DoctorDetailActivity detail = AskQuestionTest.doctorHomepage(10001);
 		detail.findViewById(R.id.to_create_question).performClick();
 		ask = TestApp.follow(detail, CreateQuestionActivity.class);
 		return submit();
@@ -66,10 +62,6 @@ public class PayOrderTest {
 		CostOrReward2DoctorActivity order = TestApp.follow(ask, CostOrReward2DoctorActivity.class);
 		MainLooper.idleUntil(() -> text(order, R.id.user_yue).startsWith("余额支付"));
 		return order;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps 确认支付 and enters the pay password in the dialog that asks for it. */
@@ -85,7 +77,7 @@ public class PayOrderTest {
 
 	private static void awaitPaid() {
 		MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& PatientSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付成功") != null);
+				&& TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付成功") != null);
 	}
 
 	/** Alipay is the default; it answers unpaid (and the build holds no merchant key to sign with). */
@@ -95,20 +87,20 @@ public class PayOrderTest {
 		assertEquals("王明医生_图文咨询", text(order, R.id.order_type));
 		assertEquals("￥100.0", text(order, R.id.order_price));
 		pay(order, PatientSteps.PAY_PASSWORD);
-		MainLooper.idleUntil(() -> PatientSteps.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付失败") != null);
-		PatientSteps.tap(ShadowDialog.getLatestDialog(), "确认");
+		MainLooper.idleUntil(() -> TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付失败") != null);
+		TestApp.tapDialog("确认");
 		assertFalse(order.isFinishing());
 	}
 
 	@Test
 	public void rewardPaidFromWallet() throws Exception {
-		PatientSteps.recharge(any, 50);
+		PatientSteps.recharge(50);
 		ask = Robolectric.buildActivity(CreateQuestionActivity.class).setup().get();
 		ask.findViewById(R.id.select_doctor).performClick();
 		DoctorSelectorActivity selector = TestApp.follow(ask, DoctorSelectorActivity.class);
 		selector.findViewById(R.id.select_price).performClick();
 		MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		PatientSteps.tap(ShadowDialog.getLatestDialog(), "悬赏￥20.0元");
+		TestApp.tapDialog("悬赏￥20.0元");
 		returnResult(selector);
 		ItemView reward = (ItemView) ask.findViewById(R.id.select_doctor);
 		assertEquals("悬赏金额", reward.getTextTipValue());
@@ -122,8 +114,8 @@ public class PayOrderTest {
 		assertFalse(((CheckBox) order.findViewById(R.id.check_1)).isChecked());
 		pay(order, PatientSteps.PAY_PASSWORD);
 		awaitPaid();
-		PatientSteps.tap(ShadowDialog.getLatestDialog(), "确认");
-		AskQuestionTest.returnResult(ask, order);
+		TestApp.tapDialog("确认");
+		TestApp.returnResult(ask, order);
 
 		MainLooper.idleUntil(() -> shadowOf(ask).peekNextStartedActivity() != null);
 		Intent done = shadowOf(ask).getNextStartedActivity();
@@ -136,7 +128,7 @@ public class PayOrderTest {
 
 	private void returnResult(Activity child) {
 		MainLooper.idleUntil(child::isFinishing);
-		AskQuestionTest.returnResult(ask, child);
+		TestApp.returnResult(ask, child);
 	}
 
 	@Test
@@ -156,15 +148,10 @@ public class PayOrderTest {
 	/** Orphan screens: raising a question's reward (CreateCostActivity) and cancelling it (MyXuanshangActivity). */
 	@Test
 	public void rewardShownAndCancelled() throws Exception {
-		PatientSteps.recharge(any, 50);
-		Map<String, Object> params = new HashMap<>();
-		params.put("api", "Question.Set");
-		params.put("token", GlobalSettings.sToken);
-		params.put("Status", 1);
-		params.put("Content", AskQuestionTest.CONTENT);
-		params.put("Cost", 20);
-		params.put("PayPwd", OUtil.md5(PatientSteps.PAY_PASSWORD));
-		String qid = PatientSteps.api(any, params).getJSONObject("Res").getString("Qid");
+		PatientSteps.recharge(50);
+		String qid = TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 1,
+				"Content", AskQuestionTest.CONTENT, "Cost", 20, "PayPwd", OUtil.md5(PatientSteps.PAY_PASSWORD))
+				.getJSONObject("Res").getString("Qid");
 
 		CreateCostActivity raise = Robolectric.buildActivity(CreateCostActivity.class,
 				new Intent().putExtra("identity_key", qid)).setup().get();
@@ -180,7 +167,7 @@ public class PayOrderTest {
 		row.findViewById(R.id.text_cancel_xuanshang).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit_pay_password)).setText(PatientSteps.PAY_PASSWORD);
-		PatientSteps.tap(dialog, "确认");
+		TestApp.tapDialog("确认");
 		MainLooper.idleUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, list.getAdapter().getCount());
 

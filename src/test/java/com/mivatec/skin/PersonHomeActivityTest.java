@@ -1,8 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorDetailActivityTest.text;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.ask;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.register;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -26,7 +24,7 @@ public class PersonHomeActivityTest {
 
 	@Test
 	public void patientHomeShowsHisQuestionsAndFollowStays() throws Exception {
-		ask(register("13900000031", "王芳"), "脸上起了红疹");
+		Patients.register("13900000031", "王芳").askDoctor("脸上起了红疹");
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		nav.findViewById(R.id.view_my_patient).performClick();
 		PatientOfDoctorActivity1 patients = TestApp.follow(nav, PatientOfDoctorActivity1.class);

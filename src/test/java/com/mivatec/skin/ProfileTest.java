@@ -1,11 +1,11 @@
 package com.mivatec.skin;
 
 import static com.mivatec.skin.ScreenSteps.back;
-import static com.mivatec.skin.ScreenSteps.enter;
+import static com.mivatec.skin.TestApp.enter;
 import static com.mivatec.skin.ScreenSteps.galleryPicks;
-import static com.mivatec.skin.ScreenSteps.open;
-import static com.mivatec.skin.ScreenSteps.tapInDialog;
-import static com.mivatec.skin.ScreenSteps.text;
+import static com.mivatec.skin.TestApp.open;
+import static com.mivatec.skin.TestApp.tapDialog;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +50,7 @@ public class ProfileTest {
 		ActivityController<DoctorProfileEditActivity> profile = registered();
 		DoctorProfileEditActivity screen = profile.get();
 		screen.findViewById(R.id.rl_doctor_icon).performClick();
-		tapInDialog("从手机相册选择");
+		tapDialog("从手机相册选择");
 		galleryPicks(screen, true);
 		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
 
@@ -62,7 +62,7 @@ public class ProfileTest {
 		assertEquals("赵医生", text(back(profile), R.id.text_doctor_name_value));
 
 		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
-		tapInDialog("确认");
+		tapDialog("确认");
 		NavigateActivity main = ScreenSteps.personalTab(TestApp.follow(screen, NavigateActivity.class));
 		assertEquals("已提交后台审核，请耐心等待", ShadowToast.getTextOfLatestToast());
 		assertEquals("资质审核中...", text(main, R.id.text_doctor_zizhi));
@@ -75,7 +75,7 @@ public class ProfileTest {
 		assertEquals("您已提交审核，个人资料不可再修改", ShadowToast.getTextOfLatestToast());
 
 		BackendServer.certify(GlobalSettings.sUid, true);
-		ScreenSteps.deliverPushes(GlobalSettings.sUid);
+		Patients.deliverPushes(GlobalSettings.sUid);
 		MainLooper.idleUntil(() -> "资质认证".equals(text(main, R.id.text_doctor_zizhi)));
 	}
 
@@ -108,7 +108,7 @@ public class ProfileTest {
 		pick(cities, 0);
 		CommonDataChooseActivity hospitals = open(cities, CommonDataChooseActivity.class).get();
 		View first = pick(hospitals, 0);
-		assertEquals("北京皮肤病医院", ScreenSteps.text(first, R.id.text_name));
+		assertEquals("北京皮肤病医院", TestApp.text(first, R.id.text_name));
 		hospitals.findViewById(R.id.text_right).performClick();
 		MainLooper.idleUntil(hospitals::isFinishing);
 		assertEquals("北京市皮肤病防治医院", text(back(profile), R.id.text_doctor_hospital_value));
@@ -123,7 +123,7 @@ public class ProfileTest {
 		UploadZhengshuActivity upload = open(screen, UploadZhengshuActivity.class).get();
 		assertEquals("上传职称证", text(upload, R.id.text_nav));
 		upload.findViewById(R.id.text_right).performClick();
-		tapInDialog("从手机相册选择");
+		tapDialog("从手机相册选择");
 		galleryPicks(upload, false);
 		ListView list = (ListView) upload.findViewById(R.id.list_zhengshu);
 		MainLooper.idleUntil(() -> list.getAdapter().getCount() == 1);
@@ -165,13 +165,13 @@ public class ProfileTest {
 		assertTrue(text(back(profile), R.id.text_good_at_value).contains(added));
 
 		screen.findViewById(R.id.rl_doctor_icon).performClick();
-		tapInDialog("从手机相册选择");
+		tapDialog("从手机相册选择");
 		galleryPicks(screen, true);
 		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
 		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
-		tapInDialog("确认");
+		tapDialog("确认");
 		MainLooper.idleUntil(() -> "资料审核中".equals(text(screen, R.id.btn_tijiaoshenhe_submit)));
-		String skilled = ScreenSteps.api(screen, "api", "User.Get", "uids", 10001).optJSONArray("Res")
+		String skilled = TestApp.api("api", "User.Get", "uids", 10001).optJSONArray("Res")
 				.optJSONObject(0).optJSONArray("Skilled").toString();
 		assertTrue(skilled, skilled.contains(added) && skilled.contains("痤疮") && skilled.contains("湿疹"));
 	}
@@ -181,7 +181,7 @@ public class ProfileTest {
 		NavigateActivity main = ScreenSteps.personalTab(TestApp.signIn("13800000001", "doctor0001"));
 		assertEquals("已认证", text(main, R.id.text_doctor_zizhi));
 		BackendServer.certify(10001, false);
-		ScreenSteps.deliverPushes(10001);
+		Patients.deliverPushes(10001);
 		MainLooper.idleUntil(() -> "审核未通过".equals(text(main, R.id.text_doctor_zizhi)));
 	}
 
@@ -193,7 +193,7 @@ public class ProfileTest {
 			View row = list.getAdapter().getView(i, null, list);
 			if (!((android.widget.CheckBox) row.findViewById(R.id.check_common)).isChecked()) {
 				list.performItemClick(row, i, i);
-				return ScreenSteps.text(row, R.id.text_name);
+				return TestApp.text(row, R.id.text_name);
 			}
 		}
 		throw new AssertionError("every skill is chosen");

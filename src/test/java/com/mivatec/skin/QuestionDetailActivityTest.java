@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
+import static com.mivatec.skin.TestApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -36,7 +35,7 @@ public class QuestionDetailActivityTest {
 
 	@Test
 	public void doctorFollowsThePatientCollectsAndSharesTheQuestion() throws Exception {
-		Patient patient = Patient.register("13900000014", "小孙");
+		Patients patient = Patients.register("13900000014", "小孙");
 		long qid = patient.askDoctor("背上长了很多红点");
 		DoctorQuestionActivity queue = DoctorQaSteps.queue();
 		QuestionDetailActivity detail = DoctorQaSteps.open(queue, R.id.list_my_counsel, "背上长了很多红点");
@@ -55,14 +54,14 @@ public class QuestionDetailActivityTest {
 		assertEquals(1, DoctorQaSteps.question(qid, GlobalSettings.sToken).getInt("Is_Follow"));
 
 		detail.findViewById(R.id.text_right).performClick();
-		DoctorQaSteps.tapDialog("复制链接");
+		TestApp.tapDialog("复制链接");
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getText().toString().endsWith("/questionInfo/qid/" + qid));
 	}
 
 	@Test
 	public void drugNamedInTheAnswerOpensThePharmacyPage() throws Exception {
-		long qid = Patient.register("13900000016", "小钱").askDoctor("脸上长痘三个月了");
+		long qid = Patients.register("13900000016", "小钱").askDoctor("脸上长痘三个月了");
 		DoctorQuestionActivity queue = DoctorQaSteps.queue();
 		DoctorQaSteps.answer(GlobalSettings.sToken, qid, "痤疮，外用阿达帕林凝胶", "阿达帕林凝胶");
 		queue.findViewById(R.id.linearlayout_my_counsel).performClick();

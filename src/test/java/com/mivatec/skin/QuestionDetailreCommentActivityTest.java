@@ -1,7 +1,7 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -29,7 +29,7 @@ public class QuestionDetailreCommentActivityTest {
 	/** The reply screen, opened from the evaluated question's detail through "回复评论". */
 	static QuestionDetailreCommentActivity replyScreen(QuestionDetailActivity detail) {
 		row(detail.list_question_detail.getListView(), "回复评论").findViewById(R.id.text_recomment).performClick();
-		DoctorQaSteps.tapDialog("回复评论");
+		TestApp.tapDialog("回复评论");
 		return TestApp.follow(detail, QuestionDetailreCommentActivity.class);
 	}
 
@@ -38,10 +38,10 @@ public class QuestionDetailreCommentActivityTest {
 		CommentActivityTest.evaluatedAnswer("13900000052", "小黄", "脸上长痘三个月了", "医生很耐心");
 		CommentActivity comments = CommentActivityTest.myEvaluations();
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.list_comment)).getListView();
-		DoctorQaSteps.tapRow(list, "医生很耐心");
+		TestApp.tapRow(list, "医生很耐心");
 		QuestionDetailActivity detail = TestApp.follow(comments, QuestionDetailActivity.class);
 		QuestionDetailreCommentActivity reply = replyScreen(detail);
-		assertEquals("医生很耐心", DoctorQaSteps.texts(reply.findViewById(R.id.text_patient_id)).trim());
+		assertEquals("医生很耐心", TestApp.texts(reply.findViewById(R.id.text_patient_id)).trim());
 
 		((EditText) reply.findViewById(R.id.edittext_recomment_info)).setText("谢谢，记得按时用药");
 		reply.findViewById(R.id.btn_recomment_submit).performClick();
@@ -58,7 +58,7 @@ public class QuestionDetailreCommentActivityTest {
 	public void anEmptyReplyIsNotSent() throws Exception {
 		long qid = CommentActivityTest.evaluatedAnswer("13900000053", "小罗", "脸上长痘三个月了", "医生很耐心");
 		CommentActivity comments = CommentActivityTest.myEvaluations();
-		DoctorQaSteps.tapRow(((PullToRefreshListView) comments.findViewById(R.id.list_comment)).getListView(), "医生很耐心");
+		TestApp.tapRow(((PullToRefreshListView) comments.findViewById(R.id.list_comment)).getListView(), "医生很耐心");
 		QuestionDetailreCommentActivity reply = replyScreen(TestApp.follow(comments, QuestionDetailActivity.class));
 
 		((EditText) reply.findViewById(R.id.edittext_recomment_info)).setText("   ");

@@ -1,8 +1,8 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.ScreenSteps.enter;
-import static com.mivatec.skin.ScreenSteps.tapInDialog;
-import static com.mivatec.skin.ScreenSteps.text;
+import static com.mivatec.skin.TestApp.enter;
+import static com.mivatec.skin.TestApp.tapDialog;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,14 +41,14 @@ public class RegisterTest {
 		enter(third, R.id.edit_password, password);
 		enter(third, R.id.edit_password_sure, password);
 		third.findViewById(R.id.btn_submit).performClick();
-		return ScreenSteps.open(third, DoctorProfileEditActivity.class);
+		return TestApp.open(third, DoctorProfileEditActivity.class);
 	}
 
 	/** Enters the mobile on the first step, confirms the number and waits for the code to be sent. */
 	static RegisterSecondStepActivity codeSent(RegisterFirstStepActivity first, String mobile) {
 		enter(first, R.id.edit_tel, mobile);
 		first.findViewById(R.id.btn_register).performClick();
-		tapInDialog("确认");
+		tapDialog("确认");
 		RegisterSecondStepActivity second = TestApp.follow(first, RegisterSecondStepActivity.class);
 		MainLooper.idleUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();

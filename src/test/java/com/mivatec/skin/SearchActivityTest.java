@@ -1,7 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorDetailActivityTest.text;
-import static com.mivatec.skin.PatientOfDoctorActivity1Test.register;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -27,7 +26,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void patientFoundByHisNumberOpensHisHome() throws Exception {
-		register("13900000051", "王芳");
+		Patients.register("13900000051", "王芳");
 		SearchActivity search = openFromMyPatients();
 		assertEquals("用户检索", text(search, R.id.text_nav));
 		assertEquals("搜索号码找到患者", text(search, R.id.text_tip));

@@ -1,8 +1,8 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.shown;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.shown;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.DoctorQaSteps.Patient;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -40,7 +39,7 @@ public class SearchQuestionActivityTest {
 
 	@Test
 	public void doctorFindsAnsweredQuestionsByKeywordAndKeepsTheKeyword() throws Exception {
-		Patient patient = Patient.register("13900000031", "小何");
+		Patients patient = Patients.register("13900000031", "小何");
 		long acne = patient.askDoctor("脸上长痘三个月了");
 		long hair = patient.askDoctor("最近掉头发很厉害");
 		DoctorQuestionActivity queue = DoctorQaSteps.queue();
@@ -54,7 +53,7 @@ public class SearchQuestionActivityTest {
 		assertTrue(texts(row(results, "脸上长痘三个月了")).contains("待评价"));
 		assertFalse(shown(results).contains("最近掉头发很厉害"));
 
-		DoctorQaSteps.tapRow(results, "脸上长痘三个月了");
+		TestApp.tapRow(results, "脸上长痘三个月了");
 		QuestionDetailActivity detail = TestApp.follow(screen, QuestionDetailActivity.class);
 		assertTrue(texts(row(detail.list_question_detail.getListView(), "脸上长痘三个月了")).contains("痤疮，外用阿达帕林凝胶"));
 
@@ -65,7 +64,7 @@ public class SearchQuestionActivityTest {
 
 	@Test
 	public void aKeywordWithoutAnsweredQuestionsShowsTheEmptyNotice() throws Exception {
-		Patient.register("13900000032", "小林").askDoctor("脸上长痘三个月了");
+		Patients.register("13900000032", "小林").askDoctor("脸上长痘三个月了");
 		DoctorQuestionActivity queue = DoctorQaSteps.queue();
 		queue.findViewById(R.id.seacher_dd).performClick();
 		SearchQuestionActivity screen = TestApp.follow(queue, SearchQuestionActivity.class);

@@ -1,5 +1,6 @@
 package com.mivatec.skin;
 
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,7 @@ public class SessionActivityTest {
 	@Test
 	public void sessionListShowsPatientLastMessageAndUnreadCount() throws Exception {
 		Patients patient = Patients.register("13900000011", "王芳");
-		long qid = patient.ask("脸上起了红疹，很痒");
+		long qid = patient.askDoctor("脸上起了红疹，很痒");
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		patient.say(qid, "医生您好，红疹已经三天了");
 		Patients.deliverPushes(Patients.DOCTOR);
@@ -86,7 +87,7 @@ public class SessionActivityTest {
 		reply.pid = 1;
 		reply.content = "同意，注意光敏";
 		reply.token = other;
-		Patients.send(new CommunityCommentReplyAddTask(), reply);
+		TestApp.send(null, new CommunityCommentReplyAddTask(), reply);
 		Patients.deliverPushes(Patients.DOCTOR);
 
 		nav.findViewById(R.id.question_category).performClick();
@@ -135,9 +136,5 @@ public class SessionActivityTest {
 	/** The mark an unread notice shows beside its date. */
 	static Object unreadMark(View row) {
 		return ((TextView) row.findViewById(R.id.text_tip_date)).getCompoundDrawables()[2];
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

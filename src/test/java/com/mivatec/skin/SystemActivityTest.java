@@ -1,8 +1,7 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.ScreenSteps.find;
-import static com.mivatec.skin.ScreenSteps.tap;
-import static com.mivatec.skin.ScreenSteps.text;
+import static com.mivatec.skin.TestApp.find;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,7 +40,7 @@ public class SystemActivityTest {
 	public void logoutEndsTheSessionAndOpensLogin() {
 		SystemActivity settings = openSettings();
 		settings.findViewById(R.id.btn_logout).performClick();
-		tap(ShadowDialog.getLatestDialog(), "确认");
+		TestApp.tapDialog("确认");
 		Intent login = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -55,7 +54,7 @@ public class SystemActivityTest {
 	public void logoutCancelledKeepsTheSession() {
 		SystemActivity settings = openSettings();
 		settings.findViewById(R.id.btn_logout).performClick();
-		tap(ShadowDialog.getLatestDialog(), "取消");
+		TestApp.tapDialog("取消");
 		assertNull(shadowOf(settings).getNextStartedActivity());
 		assertNotNull(GlobalSettings.sToken);
 	}
@@ -85,7 +84,7 @@ public class SystemActivityTest {
 	public void passwordChangeStartsWithTheSignedInMobile() {
 		SystemActivity settings = openSettings();
 		settings.findViewById(R.id.text_update_password).performClick();
-		tap(ShadowDialog.getLatestDialog(), "确认");
+		TestApp.tapDialog("确认");
 		RegisterSecondStepActivity verify = TestApp.follow(settings, RegisterSecondStepActivity.class);
 		assertEquals("138 0000 0001", text(verify, R.id.text_tel));
 	}

@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +25,7 @@ public class TreatmentDetailActivityTest {
 	/** The doctor signs in and opens his projects: my page, my homepage, its projects. */
 	static DoctorTreatmtneActivity myProjects() {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		((View) FSteps.find(nav.findViewById(R.id.tab_bar), "我的").getParent()).performClick();
+		TestApp.tap(nav.findViewById(R.id.tab_bar), "我的");
 		nav.findViewById(R.id.text_doctor_zhuye).performClick();
 		DoctorDetailActivity home = TestApp.follow(nav, DoctorDetailActivity.class);
 		home.findViewById(R.id.treatment_head).performClick();
@@ -33,7 +33,7 @@ public class TreatmentDetailActivityTest {
 	}
 
 	static TreatmentDetailActivity openProject(DoctorTreatmtneActivity projects, String name) {
-		FSteps.tapRow(FSteps.rows(projects, R.id.list_comment, 2), name);
+		TestApp.tapRow(FSteps.rows(projects, R.id.list_comment, 2), name);
 		TreatmentDetailActivity detail = TestApp.follow(projects, TreatmentDetailActivity.class);
 		MainLooper.idleUntil(() -> !text(detail, R.id.treatment_desc).isEmpty());
 		return detail;
@@ -47,8 +47,8 @@ public class TreatmentDetailActivityTest {
 		c.userid = "10001";
 		c.commentslevel = "是";
 		c.comments = "三次后痘痘明显减少";
-		FSteps.send(projects, new TreatmentProjectCommentsTask(), c);
-		assertEquals("以下是您的治疗项目", text(FSteps.rowView(FSteps.rows(projects, R.id.list_comment, 2), 0), R.id.text_header));
+		TestApp.send(projects, new TreatmentProjectCommentsTask(), c);
+		assertEquals("以下是您的治疗项目", text(TestApp.rowView(FSteps.rows(projects, R.id.list_comment, 2), 0), R.id.text_header));
 
 		TreatmentDetailActivity detail = openProject(projects, "痤疮光动力治疗");
 		assertEquals("痤疮光动力治疗", text(detail, R.id.treatment_detail_name));
@@ -58,13 +58,13 @@ public class TreatmentDetailActivityTest {
 		assertEquals("北京市东城区示例路1号", text(detail, R.id.hospital_address));
 		ListView doctors = detail.findViewById(R.id.doctor_list);
 		assertEquals(View.VISIBLE, doctors.getVisibility());
-		FSteps.row(doctors, "王明");
+		TestApp.row(doctors, "王明");
 		ListView comments = detail.findViewById(R.id.comment_list);
-		FSteps.row(comments, "三次后痘痘明显减少");
+		TestApp.row(comments, "三次后痘痘明显减少");
 
 		detail.findViewById(R.id.load_more_comments).performClick();
 		CommentListActivity more = TestApp.follow(detail, CommentListActivity.class);
-		FSteps.row(FSteps.rows(more, R.id.list_comments, 2), "三次后痘痘明显减少");
+		TestApp.row(FSteps.rows(more, R.id.list_comments, 2), "三次后痘痘明显减少");
 
 		detail.findViewById(R.id.load_more_desc).performClick();
 		WebViewActivity page = TestApp.follow(detail, WebViewActivity.class);
@@ -76,7 +76,7 @@ public class TreatmentDetailActivityTest {
 	public void shareSendsTheProjectPageToQq() throws Exception {
 		TreatmentDetailActivity detail = openProject(myProjects(), "痤疮光动力治疗");
 		detail.findViewById(R.id.text_right).performClick();
-		FSteps.tapDialog("分享给QQ好友");
+		TestApp.tapDialog("分享给QQ好友");
 		assertEquals("http://www.share.example/WeChat/MenuData/projectInfo/projectid/1",
 				FSteps.lastQqShare(detail).getString("targetUrl"));
 		assertEquals("痤疮光动力治疗", FSteps.lastQqShare(detail).getString("summary"));

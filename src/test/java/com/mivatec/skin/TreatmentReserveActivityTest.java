@@ -1,6 +1,6 @@
 package com.mivatec.skin;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -96,12 +96,12 @@ public class TreatmentReserveActivityTest {
 		done.findViewById(R.id.text_right).performClick();
 		MyTreatmentProjectListActivity mine = TestApp.follow(done, MyTreatmentProjectListActivity.class);
 		ListView list = FSteps.rows(mine, R.id.my_treatment, 1);
-		assertEquals("待确认", text(FSteps.row(list, "痤疮光动力治疗"), R.id.treatment_status));
-		FSteps.tap(mine.findViewById(R.id.tab), "已确认");
-		MainLooper.idleUntil(() -> FSteps.position(list, "痤疮光动力治疗") < 0);
-		FSteps.tap(mine.findViewById(R.id.tab), "待确认");
+		assertEquals("待确认", text(TestApp.row(list, "痤疮光动力治疗"), R.id.treatment_status));
+		TestApp.tap(mine.findViewById(R.id.tab), "已确认");
+		MainLooper.idleUntil(() -> TestApp.position(list, "痤疮光动力治疗") < 0);
+		TestApp.tap(mine.findViewById(R.id.tab), "待确认");
 
-		FSteps.tapRow(list, "痤疮光动力治疗");
+		TestApp.tapRow(list, "痤疮光动力治疗");
 		MyTreatmentProjectActivity detail = TestApp.follow(mine, MyTreatmentProjectActivity.class);
 		MainLooper.idleUntil(() -> !text(detail, R.id.reserve_status).isEmpty());
 		assertEquals("待确认", text(detail, R.id.reserve_status));

@@ -1,19 +1,19 @@
 package com.mivatec.skin;
 
 import static com.mivatec.skin.ScreenSteps.back;
-import static com.mivatec.skin.ScreenSteps.enter;
-import static com.mivatec.skin.ScreenSteps.find;
-import static com.mivatec.skin.ScreenSteps.open;
-import static com.mivatec.skin.ScreenSteps.returnTo;
-import static com.mivatec.skin.ScreenSteps.tapInDialog;
-import static com.mivatec.skin.ScreenSteps.text;
+import static com.mivatec.skin.TestApp.enter;
+import static com.mivatec.skin.TestApp.find;
+import static com.mivatec.skin.TestApp.open;
+import static com.mivatec.skin.TestApp.returnResult;
+import static com.mivatec.skin.TestApp.tapDialog;
+import static com.mivatec.skin.TestApp.value;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +23,6 @@ import cn.o.app.MainLooper;
 
 import com.example.backend.BackendServer;
 import com.mivatec.skin.util.GlobalSettings;
-import com.soltazo.common.widget.ItemView;
 
 import java.time.Duration;
 
@@ -99,8 +98,8 @@ public class WalletTest {
 		assertEquals("招商银行", text(row, R.id.text_name));
 		list.performItemClick(row, 4, 4);
 		banks.findViewById(R.id.text_right).performClick();
-		returnTo(tixian, banks);
-		assertEquals("招商银行", ((ItemView) tixian.findViewById(R.id.text_kaihuyinhang)).getTextValueValue());
+		returnResult(tixian, banks);
+		assertEquals("招商银行", value(tixian, R.id.text_kaihuyinhang));
 
 		// Account.SetBank goes to the https address of the backend.
 		tixian.findViewById(R.id.text_right).performClick();
@@ -147,9 +146,9 @@ public class WalletTest {
 		enter(reset, R.id.edit_password, "paypass88");
 		enter(reset, R.id.edit_confirm_password, "paypass88");
 		reset.findViewById(R.id.btn_submit).performClick();
-		tapInDialog("确认");
+		tapDialog("确认");
 		assertTrue(reset.isFinishing());
-		assertEquals(true, ScreenSteps.api(account, "Account.CheckInitPayPwd").optBoolean("Res"));
+		assertEquals(true, TestApp.api("api", "Account.CheckInitPayPwd", "token", GlobalSettings.sToken).optBoolean("Res"));
 	}
 
 	@Test
@@ -166,7 +165,7 @@ public class WalletTest {
 		MainLooper.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付密码设置成功"));
-		assertEquals(false, ScreenSteps.api(account, "Account.CheckInitPayPwd").optBoolean("Res"));
+		assertEquals(false, TestApp.api("api", "Account.CheckInitPayPwd", "token", GlobalSettings.sToken).optBoolean("Res"));
 	}
 
 	@Test
@@ -175,10 +174,10 @@ public class WalletTest {
 		ChongzhiActivity recharge = Robolectric.buildActivity(ChongzhiActivity.class).setup().get();
 		enter(recharge, R.id.edit_money, "50");
 		recharge.findViewById(R.id.btn_pay_ali).performClick();
-		tapInDialog("确认");
+		tapDialog("确认");
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付失败"));
 		MainLooper.idleUntil(recharge::isFinishing);
-		assertEquals(0, ScreenSteps.api(account, "Account.Get").optDouble("Res"), 0);
+		assertEquals(0, TestApp.api("api", "Account.Get", "token", GlobalSettings.sToken).optDouble("Res"), 0);
 
 		recharge = Robolectric.buildActivity(ChongzhiActivity.class).setup().get();
 		enter(recharge, R.id.edit_money, "50");
@@ -196,7 +195,7 @@ public class WalletTest {
 	/** 交易密码 on the account screen: the code goes to the signed-in mobile. */
 	static RegisterSecondStepActivity payPasswordCodeSent(AccountActivity account) {
 		account.findViewById(R.id.text_right).performClick();
-		tapInDialog("确认");
+		tapDialog("确认");
 		RegisterSecondStepActivity verify = TestApp.follow(account, RegisterSecondStepActivity.class);
 		MainLooper.idleUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -209,11 +208,7 @@ public class WalletTest {
 		UpdateInfoInputActivity input = open(tixian, UpdateInfoInputActivity.class).get();
 		enter(input, R.id.edit_common, value);
 		input.findViewById(R.id.text_right).performClick();
-		returnTo(tixian, input);
+		returnResult(tixian, input);
 		assertEquals(value, value(tixian, item));
-	}
-
-	static String value(Activity activity, int item) {
-		return ((ItemView) activity.findViewById(item)).getTextValueValue();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.o.app.ui;
 
+import static com.mivatec.skin.TestApp.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.o.app.ui.OActionSheet.OActionItem;
 import cn.o.app.ui.OActionSheet.OnActionItemClickListener;
@@ -28,25 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 public class DialogsTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-	/** The visible child of the dialog's content whose text is the given one. */
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void alertKeepsOpenWhileTheListenerSaysSoAndReportsEachButton() {

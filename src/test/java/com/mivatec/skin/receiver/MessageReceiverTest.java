@@ -55,7 +55,7 @@ public class MessageReceiverTest {
 	@Test
 	public void chatPushNotifiesAndOpensTheSessionWithItsUnreadMessage() throws Exception {
 		Patients patient = Patients.register("13900000041", "郑爽");
-		long qid = patient.ask("指甲变色");
+		long qid = patient.askDoctor("指甲变色");
 		TestApp.signIn("13800000001", "doctor0001");
 		patient.say(qid, "医生，指甲发黄怎么办");
 		patient.say(qid, "已经两个月了");

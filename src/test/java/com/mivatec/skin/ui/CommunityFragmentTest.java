@@ -1,6 +1,6 @@
 package com.mivatec.skin.ui;
 
-import static com.mivatec.skin.FSteps.text;
+import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class CommunityFragmentTest {
 		req.content = content;
 		req.sex = 1;
 		req.age = "35";
-		CommunityTopicAddTask.CommunityTopicAddResponse res = FSteps.send(from, new CommunityTopicAddTask(), req);
+		CommunityTopicAddTask.CommunityTopicAddResponse res = TestApp.send(from, new CommunityTopicAddTask(), req);
 		assertEquals(200, res.code);
 		return res.data.tid;
 	}
@@ -64,18 +64,18 @@ public class CommunityFragmentTest {
 		post(TestApp.signIn("13800000002", "doctor0002"), "面部红斑伴瘙痒一例", "女，35岁，反复发作两年");
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		ListView hot = FSteps.rows(host, R.id.list_hot, 1);
-		assertEquals("李华", text(FSteps.row(hot, "面部红斑伴瘙痒一例"), R.id.text_nickname));
-		FSteps.tapRow(hot, "面部红斑伴瘙痒一例");
+		assertEquals("李华", text(TestApp.row(hot, "面部红斑伴瘙痒一例"), R.id.text_nickname));
+		TestApp.tapRow(hot, "面部红斑伴瘙痒一例");
 		assertEquals(CommunityTopicDetailActivity.class.getName(),
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		host.findViewById(R.id.linearlayout_plate).performClick();
 		ListView plates = FSteps.rows(host, R.id.list_plate, 3);
-		assertEquals("今日 1", text(FSteps.row(plates, "病例讨论"), R.id.text_invitation_num));
-		FSteps.tapRow(plates, "病例讨论");
+		assertEquals("今日 1", text(TestApp.row(plates, "病例讨论"), R.id.text_invitation_num));
+		TestApp.tapRow(plates, "病例讨论");
 		CommunityPlateDetailListActivity plate = TestApp.follow(host, CommunityPlateDetailListActivity.class);
 		assertEquals("疑难病例交流", text(plate, R.id.text_plate_desc));
-		FSteps.tapRow(((PullToRefreshListView) plate.findViewById(R.id.list_platedetail)).getListView(), "面部红斑伴瘙痒一例");
+		TestApp.tapRow(((PullToRefreshListView) plate.findViewById(R.id.list_platedetail)).getListView(), "面部红斑伴瘙痒一例");
 		CommunityTopicDetailActivity topic = TestApp.follow(plate, CommunityTopicDetailActivity.class);
 		MainLooper.idleUntil(() -> "女，35岁，反复发作两年".equals(text(topic, R.id.text_content)));
 	}

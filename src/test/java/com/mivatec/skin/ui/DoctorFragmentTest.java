@@ -52,21 +52,21 @@ public class DoctorFragmentTest {
 	public void doctorsAndProjectsByCategoryOpenTheirPages() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		ListView doctors = list(host, R.id.list_morentuijian);
-		MainLooper.idleUntil(() -> FSteps.texts(doctors, R.id.text_doctor_name).size() == 3);
-		FSteps.tapRow(doctors, "李华");
+		MainLooper.idleUntil(() -> TestApp.texts(doctors, R.id.text_doctor_name).size() == 3);
+		TestApp.tapRow(doctors, "李华");
 		assertEquals(DoctorDetailActivity.class.getName(),
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-		FSteps.tap(host.getWindow().getDecorView(), "治疗项目");
+		TestApp.tap(host.getWindow().getDecorView(), "治疗项目");
 		ListView projects = list(host, R.id.list_treatment);
-		MainLooper.idleUntil(() -> FSteps.texts(projects, R.id.treatment_name).size() == 3);
+		MainLooper.idleUntil(() -> TestApp.texts(projects, R.id.treatment_name).size() == 3);
 
 		host.findViewById(R.id.treatment_type).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.treatment_select3).performClick();
-		MainLooper.idleUntil(() -> FSteps.texts(projects, R.id.treatment_name).equals(List.of("过敏原检测")));
+		MainLooper.idleUntil(() -> TestApp.texts(projects, R.id.treatment_name).equals(List.of("过敏原检测")));
 		assertEquals("光子嫩肤", ((TextView) host.findViewById(R.id.treatment_type)).getText().toString());
-		FSteps.tapRow(projects, "过敏原检测");
+		TestApp.tapRow(projects, "过敏原检测");
 		assertEquals(TreatmentDetailActivity.class.getName(),
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -75,13 +75,13 @@ public class DoctorFragmentTest {
 	public void filterBySkillsListsTheDoctorsWithAnyOfThem() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		ListView doctors = list(host, R.id.list_morentuijian);
-		MainLooper.idleUntil(() -> FSteps.texts(doctors, R.id.text_doctor_name).size() == 3);
+		MainLooper.idleUntil(() -> TestApp.texts(doctors, R.id.text_doctor_name).size() == 3);
 		host.findViewById(R.id.btn_left).performClick();
 		((CheckBox) FSteps.waitFor(host.findViewById(R.id.lbl_filter), "痤疮")).performClick();
 		((CheckBox) FSteps.waitFor(host.findViewById(R.id.lbl_filter), "银屑病")).performClick();
 		host.findViewById(R.id.btn_ok).performClick();
-		MainLooper.idleUntil(() -> FSteps.texts(doctors, R.id.text_doctor_name).size() == 2);
-		assertEquals(List.of("李华", "王明"), FSteps.texts(doctors, R.id.text_doctor_name));
+		MainLooper.idleUntil(() -> TestApp.texts(doctors, R.id.text_doctor_name).size() == 2);
+		assertEquals(List.of("李华", "王明"), TestApp.texts(doctors, R.id.text_doctor_name));
 		assertNull(host.findViewById(R.id.rl_filter_root));
 	}
 }

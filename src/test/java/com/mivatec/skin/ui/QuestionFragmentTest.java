@@ -1,7 +1,7 @@
 package com.mivatec.skin.ui;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.shown;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.shown;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +13,7 @@ import cn.o.app.MainLooper;
 import cn.weldevel.R;
 
 import com.mivatec.skin.DoctorQaSteps;
-import com.mivatec.skin.DoctorQaSteps.Patient;
+import com.mivatec.skin.Patients;
 import com.mivatec.skin.TestApp;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -40,7 +40,7 @@ public class QuestionFragmentTest {
 
 	@Test
 	public void doctorFiltersTheWaitingQuestionsBySymptom() throws Exception {
-		Patient patient = Patient.register("13900000012", "小李");
+		Patients patient = Patients.register("13900000012", "小李");
 		patient.ask("脸上长痘三个月了", "痤疮");
 		patient.ask("手上起疹子很痒", "湿疹");
 		TestApp.signIn(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
@@ -52,8 +52,8 @@ public class QuestionFragmentTest {
 
 		host.findViewById(R.id.btn_left).performClick();
 		View filter = host.findViewById(R.id.rl_filter_root);
-		MainLooper.idleUntil(() -> DoctorQaSteps.view(filter, "痤疮") != null);
-		DoctorQaSteps.view(filter, "痤疮").performClick();
+		MainLooper.idleUntil(() -> TestApp.find(filter, "痤疮") != null);
+		TestApp.tap(filter, "痤疮");
 		host.findViewById(R.id.btn_ok).performClick();
 
 		assertTrue(host.findViewById(R.id.rl_filter_root) == null);

@@ -1,7 +1,7 @@
 package com.mivatec.skin.ui;
 
-import static com.mivatec.skin.DoctorQaSteps.row;
-import static com.mivatec.skin.DoctorQaSteps.texts;
+import static com.mivatec.skin.TestApp.row;
+import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.weldevel.R;
 
 import com.mivatec.skin.DoctorQaSteps;
-import com.mivatec.skin.DoctorQaSteps.Patient;
+import com.mivatec.skin.Patients;
 import com.mivatec.skin.TestApp;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -39,7 +39,7 @@ public class QuestionFragment_2015Test {
 
 	@Test
 	public void pageListsTheQuestionsWaitingForTheDoctor() throws Exception {
-		Patient.register("13900000013", "小赵").askDoctor("头皮屑很多怎么办");
+		Patients.register("13900000013", "小赵").askDoctor("头皮屑很多怎么办");
 		TestApp.signIn(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
 
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
