@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 import cn.o.app.json.JsonUtil;
-import cn.o.app.queue.Queue;
 
 import com.mivatec.skin.net.QuestionGetTask;
 import com.mivatec.skin.util.GlobalSettings;
@@ -50,7 +49,7 @@ public class ChatActivityTest {
 		intent.putExtra("identity_key", JsonUtil.convert(task.getResponse().Res.get(0)));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		// its operations (操作) read the patient's relationship, which the screen asks for as it opens
-		MainLooper.idleUntil(() -> ((Queue) chat.getNetQueue()).size() == 0);
+		TestApp.answered(chat);
 		return chat;
 	}
 

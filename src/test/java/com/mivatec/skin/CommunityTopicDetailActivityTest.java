@@ -41,6 +41,8 @@ public class CommunityTopicDetailActivityTest {
 		TestApp.tapRow(FSteps.rows(host, R.id.list_hot, 1), TITLE);
 		CommunityTopicDetailActivity topic = TestApp.follow(host, CommunityTopicDetailActivity.class);
 		MainLooper.idleUntil(() -> topic.findViewById(R.id.layout_pinglunnum).getVisibility() == View.VISIBLE);
+		// its star (收藏) shows whether the topic is among my favourites once the screen has asked
+		TestApp.answered(topic);
 		return topic;
 	}
 

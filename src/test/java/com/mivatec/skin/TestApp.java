@@ -19,6 +19,7 @@ import cn.o.app.MainLooper;
 import cn.o.app.net.INetTask;
 import cn.o.app.net.NetTask;
 import cn.o.app.net.NetTaskListener;
+import cn.o.app.queue.Queue;
 
 import com.example.backend.BackendServer;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
@@ -110,6 +111,11 @@ public final class TestApp {
 		assertNotNull(intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	/** Waits until the screen's own requests (those on its net queue) are answered, as a user waits for it to load. */
+	public static void answered(BasicActivity screen) {
+		MainLooper.idleUntil(() -> ((Queue) screen.getNetQueue()).size() == 0);
 	}
 
 	/** Hands the result of a finished screen to the screen that started it for a result. */
