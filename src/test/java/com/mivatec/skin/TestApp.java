@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +56,8 @@ public final class TestApp {
 
 	/**
 	 * Starts the backend replacement on 127.0.0.1:80 with fresh seed state before each test and
-	 * stops it after; the app's session from an earlier test is dropped.
+	 * stops it after, closing the test's windows; the app's session from an earlier test is
+	 * dropped.
 	 */
 	public static class Backend extends ExternalResource {
 		@Override
@@ -75,6 +77,11 @@ public final class TestApp {
 		@Override
 		protected void after() {
 			BackendServer.stop();
+			// the screens' timers (a code's resend countdown, the success page's clock) tick on
+			// after the test: with the test's windows closed, a tick only changes views that are
+			// no longer shown, and lays out no screen while the next test is being set up
+			WindowManagerGlobal.getInstance().closeAll(null, null, null);
+			MainLooper.idleUntil(() -> true);
 		}
 	}
 
@@ -181,7 +188,7 @@ public final class TestApp {
 	}
 
 	/** The view of the dialog on top. */
-	public static View dialogView() {
+	private static View dialogView() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog == null ? null : dialog.getWindow().getDecorView();
 	}
