@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.o.app.MainLooper;
+import cn.o.app.qrcode.QRCodeViewTest;
 
 import com.mivatec.skin.ui.PersonalPatientView;
 import com.mivatec.skin.util.GlobalSettings;
@@ -74,7 +75,7 @@ public class NavigateActivityTest {
 	}
 
 	@Test
-	public void cardButtonShowsDoctorsQrCard() {
+	public void cardButtonShowsDoctorsQrCard() throws Exception {
 		NavigateActivity main = TestApp.signIn(DOCTOR, PASSWORD);
 		View personal = selectTab(main, 3, R.id.personal_fragment);
 		personal.findViewById(R.id.text_right).performClick();
@@ -82,6 +83,9 @@ public class NavigateActivityTest {
 		assertTrue(card.isShowing());
 		assertEquals("王明", ((TextView) card.findViewById(R.id.text_doctor_name)).getText().toString());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.image_certifaction).getVisibility());
+		// the address patients scan
+		assertEquals("http://www.clinic.example/UrlControl/Follow_Set_ADD/2/10001/download.aspx",
+				QRCodeViewTest.read(card.findViewById(R.id.img_user_qr_code)));
 	}
 
 	@Test

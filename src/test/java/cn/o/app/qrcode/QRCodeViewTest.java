@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,11 +24,16 @@ public class QRCodeViewTest {
 		QRCodeView view = new QRCodeView(RuntimeEnvironment.getApplication());
 		String text = "http://www.example.com/UrlControl/m/t/42?name=皮肤";
 		view.setText(text);
+		assertEquals(text, read(view));
+	}
+
+	/** The text a scanner reads from the code that the view shows. */
+	public static String read(ImageView view) throws Exception {
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-		assertEquals(text, new QRCodeReader().decode(binary).getText());
+		return new QRCodeReader().decode(binary).getText();
 	}
 }

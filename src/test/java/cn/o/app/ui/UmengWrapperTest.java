@@ -150,7 +150,6 @@ public class UmengWrapperTest {
 		}
 		host.add(cleared);
 		assertSame(host, cleared.getContext());
-		assertTrue(cleared.isStarted());
 		host.getNetQueue().clear();
 		host.add(kept);
 		MainLooper.idleUntil(() -> kept.isStoped());

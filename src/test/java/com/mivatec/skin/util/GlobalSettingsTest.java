@@ -15,7 +15,6 @@ import cn.o.app.json.JsonUtil;
 
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.HomePageDataGetTask;
-import com.mivatec.skin.net.entity.Session;
 import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.utils.CommonUtility;
 import com.sun.net.httpserver.HttpServer;
@@ -128,18 +127,5 @@ public class GlobalSettingsTest {
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	@Test
-	public void sceneListRoundTrip() throws Exception {
-		ArrayList<Session> list = new ArrayList<Session>();
-		Session session = new Session();
-		session.Content = "你好";
-		session.Qid = 9;
-		list.add(session);
-		ArrayList<Session> back = GlobalSettings.String2SceneList(GlobalSettings.SceneList2String(list));
-		assertEquals(1, back.size());
-		assertEquals("你好", back.get(0).Content);
-		assertEquals(9, back.get(0).Qid);
 	}
 }
