@@ -9,12 +9,8 @@ import android.widget.TextView;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +21,6 @@ public class GoodQuestionActivityTest {
 
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
-
-	/** The home page data is kept for the process; each test starts as a new one. */
-	@Before
-	public void noHomePageYet() throws Exception {
-		Field f = GlobalSettings.class.getDeclaredField("sHomePageData");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	@Test
 	public void doctorBrowsesTheFeaturedAnswersFromTheHomePage() throws Exception {

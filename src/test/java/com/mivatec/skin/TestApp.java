@@ -24,6 +24,7 @@ import cn.o.app.queue.Queue;
 
 import com.example.backend.BackendServer;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
+import com.mivatec.skin.receiver.MessageReceiver;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.utils.DBUtil;
@@ -56,8 +57,8 @@ public final class TestApp {
 
 	/**
 	 * Starts the backend replacement on 127.0.0.1:80 with fresh seed state before each test and
-	 * stops it after, closing the test's windows; the app's session from an earlier test is
-	 * dropped.
+	 * stops it after, closing the test's windows; what the app kept from an earlier test (its
+	 * session, balance, unread count, answer drafts, home page) is dropped.
 	 */
 	public static class Backend extends ExternalResource {
 		@Override
@@ -65,9 +66,13 @@ public final class TestApp {
 			GlobalSettings.sToken = null;
 			GlobalSettings.sUser = null;
 			GlobalSettings.sUid = 0;
-			// the app keeps its database helper in statics; each test has a database of its own
-			for (Class<?> c : new Class<?>[] { DBUtil.class, BasicActivity.class }) {
-				Field f = c.getDeclaredField("dbUtil");
+			GlobalSettings.sYue = null;
+			MessageReceiver.noReadCount = 0;
+			ZhiliaofanganActivity.sDrafts.clear();
+			// the app keeps its database helper and the home page's data in statics; each test has
+			// a database of its own and starts without the home page
+			for (Field f : new Field[] { DBUtil.class.getDeclaredField("dbUtil"),
+					BasicActivity.class.getDeclaredField("dbUtil"), GlobalSettings.class.getDeclaredField("sHomePageData") }) {
 				f.setAccessible(true);
 				f.set(null, null);
 			}

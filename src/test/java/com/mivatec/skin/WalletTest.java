@@ -26,7 +26,6 @@ import com.mivatec.skin.util.GlobalSettings;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class WalletTest {
 
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
-
-	@Before
-	public void noBalanceFromAnEarlierTest() {
-		GlobalSettings.sYue = null;
-	}
 
 	/** The income screen, opened from the personal page of doctor 13800000002. */
 	static ActivityController<AccountActivityVer205> openIncome() {

@@ -21,7 +21,6 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,6 @@ public class ZhiliaofanganActivityTest {
 
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
-
-	/** The drafts live as long as the process; each test starts as a new one. */
-	@Before
-	public void noDrafts() {
-		ZhiliaofanganActivity.sDrafts.clear();
-	}
 
 	/** Taps "解答" and "创建解答" on the question's detail; returns the intent of the answer form. */
 	static Intent answerFormIntent(QuestionDetailActivity detail) {

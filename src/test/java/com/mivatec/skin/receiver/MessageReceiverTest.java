@@ -19,7 +19,6 @@ import com.mivatec.skin.TestApp;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ public class MessageReceiverTest {
 
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
-
-	@Before
-	public void freshProcess() {
-		MessageReceiver.noReadCount = 0;
-	}
 
 	private static Notification lastNotification() {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
