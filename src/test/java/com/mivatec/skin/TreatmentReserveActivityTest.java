@@ -18,13 +18,10 @@ import com.example.backend.BackendServer;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,34 +33,11 @@ public class TreatmentReserveActivityTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
-	/** The screens of this test whose countdown threads run on after it. */
-	static TreatmentReserveActivity opened;
-	static ActivityController<CreateQuestionSuccessfullyActivity> success;
-
-	/**
-	 * Ends the code button's countdown and the success page's timer (its onDestroy stops it), and
-	 * lets their last tick pass, so that no tick reaches the next test.
-	 */
-	@After
-	public void stopCountdowns() {
-		if (opened != null) {
-			opened.time = 0;
-		}
-		if (success != null) {
-			success.pause().stop().destroy();
-		}
-		opened = null;
-		success = null;
-		long end = System.currentTimeMillis() + 1100;
-		MainLooper.idleUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	/** Signs in and opens the reservation of the project 痤疮光动力治疗 from its detail screen. */
 	static TreatmentReserveActivity openReserve() throws Exception {
 		TreatmentDetailActivity detail = TreatmentDetailActivityTest.openProject(TreatmentDetailActivityTest.myProjects(), "痤疮光动力治疗");
 		detail.findViewById(R.id.treatment_reserver).performClick();
-		opened = TestApp.follow(detail, TreatmentReserveActivity.class);
-		return opened;
+		return TestApp.follow(detail, TreatmentReserveActivity.class);
 	}
 
 	/** Fills the form: name, mobile and the SMS code the server sent, and a day of next year. */
@@ -88,10 +62,7 @@ public class TreatmentReserveActivityTest {
 		((RadioButton) reserve.findViewById(R.id.radio_fmale)).setChecked(true);
 		reserve.findViewById(R.id.create_reserve).performClick();
 
-		MainLooper.idleUntil(() -> shadowOf(reserve).peekNextStartedActivity() != null);
-		success = Robolectric.buildActivity(CreateQuestionSuccessfullyActivity.class,
-				shadowOf(reserve).getNextStartedActivity()).setup();
-		CreateQuestionSuccessfullyActivity done = success.get();
+		CreateQuestionSuccessfullyActivity done = TestApp.follow(reserve, CreateQuestionSuccessfullyActivity.class);
 		assertEquals("创建预约成功", text(done, R.id.create));
 		done.findViewById(R.id.text_right).performClick();
 		MyTreatmentProjectListActivity mine = TestApp.follow(done, MyTreatmentProjectListActivity.class);
