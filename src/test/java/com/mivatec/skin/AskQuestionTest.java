@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.app.Dialog;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,9 +18,6 @@ import cn.o.app.MainLooper;
 import com.mivatec.skin.net.entity.UserWrapper;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,13 +68,7 @@ public class AskQuestionTest {
 
 		ask.findViewById(R.id.img_upload_pic).performClick();
 		TestApp.tapDialog("从手机相册选择");
-		Intent pick = shadowOf(ask).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File photo = new File(ask.getCacheDir(), "face.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ScreenSteps.galleryPicks(ask, false);
 		assertEquals(1, ((android.view.ViewGroup) ask.findViewById(R.id.ll_imgs)).getChildCount());
 
 		((EditText) ask.findViewById(R.id.edit_content)).setText(CONTENT);
@@ -137,8 +125,8 @@ public class AskQuestionTest {
 
 	@Test
 	public void doctorStillAnsweringIsRefused() throws Exception {
-		assertEquals(200, TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 2, "Is_Appoint", 1,
-				"Doctor_Uid", 10003, "Content", CONTENT).getInt("ResultCode"));
+		TestApp.call("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 2, "Is_Appoint", 1, "Doctor_Uid", 10003,
+				"Content", CONTENT);
 
 		CreateQuestionActivity ask = Robolectric.buildActivity(CreateQuestionActivity.class).setup().get();
 		ask.findViewById(R.id.select_doctor).performClick();
@@ -176,8 +164,7 @@ public class AskQuestionTest {
 
 	@Test
 	public void freeLimitOffersInvitations() throws Exception {
-		assertEquals(200, TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 1, "Content", CONTENT)
-				.getInt("ResultCode"));
+		TestApp.call("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 1, "Content", CONTENT);
 
 		DoctorDetailActivity detail = doctorHomepage(10003);
 		detail.findViewById(R.id.to_create_question).performClick();

@@ -11,13 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.o.app.MainLooper;
-import cn.o.app.json.JsonUtil;
 
-import com.mivatec.skin.net.QuestionGetTask;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
-
-import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,17 +32,8 @@ public class ChatActivityTest {
 	 * builds: the question as the app reads it (Question.Get) under identity_key.
 	 */
 	private ChatActivity openChat(NavigateActivity from, long qid) throws Exception {
-		QuestionGetTask task = new QuestionGetTask();
-		QuestionGetTask.QuestionGetRequest req = new QuestionGetTask.QuestionGetRequest();
-		req.token = GlobalSettings.sToken;
-		req.qids = new ArrayList<Long>();
-		req.qids.add(qid);
-		task.setRequest(req);
-		task.setContext(from);
-		task.start();
-		MainLooper.idleUntil(() -> task.getResponse() != null);
 		Intent intent = new Intent(from, ChatActivity.class);
-		intent.putExtra("identity_key", JsonUtil.convert(task.getResponse().Res.get(0)));
+		intent.putExtra("identity_key", DoctorQaSteps.question(qid, GlobalSettings.sToken).toString());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		// its operations (操作) read the patient's relationship, which the screen asks for as it opens
 		TestApp.answered(chat);

@@ -15,7 +15,6 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +33,7 @@ public class ChatZhiliaoChoseResultActivityTest {
 		View chat = detail.findViewById(R.id.chat);
 		MainLooper.idleUntil(() -> chat.getVisibility() == View.VISIBLE);
 		chat.performClick();
-		MainLooper.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		ActivityController<ChatActivityVer205> controller = Robolectric
-				.buildActivity(ChatActivityVer205.class, shadowOf(detail).getNextStartedActivity()).setup();
+		ActivityController<ChatActivityVer205> controller = TestApp.open(detail, ChatActivityVer205.class);
 		ChatActivityVer205 screen = controller.get();
 		TestApp.row(((PullToRefreshListView) screen.findViewById(R.id.list_session)).getListView(), patientSaid);
 		for (String message : messages) {

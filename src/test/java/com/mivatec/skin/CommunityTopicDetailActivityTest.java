@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.o.app.MainLooper;
 
 import com.mivatec.skin.ui.CommunityFragmentTest;
+import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -31,7 +32,8 @@ public class CommunityTopicDetailActivityTest {
 
 	/** 李华 posts a case; 王明 signs in and opens it from the community's hot topics. */
 	static CommunityTopicDetailActivity openPostOfLiHua() {
-		CommunityFragmentTest.post(TestApp.signIn("13800000002", "doctor0002"), TITLE, "女，35岁，反复发作两年");
+		TestApp.signIn("13800000002", "doctor0002");
+		Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, TITLE, "女，35岁，反复发作两年");
 		return openFromHot();
 	}
 
@@ -102,7 +104,7 @@ public class CommunityTopicDetailActivityTest {
 	@Test
 	public void myPostsOpenFromMyPage() {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		CommunityFragmentTest.post(nav, "手背湿疹反复一例", "男，40岁，冬季加重");
+		Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "手背湿疹反复一例", "男，40岁，冬季加重");
 		TestApp.tap(nav.findViewById(R.id.tab_bar), "我的");
 		nav.findViewById(R.id.view_my_topic).performClick();
 		CommunityMyPublishActivity posts = TestApp.follow(nav, CommunityMyPublishActivity.class);

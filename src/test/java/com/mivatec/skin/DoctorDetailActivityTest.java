@@ -78,10 +78,7 @@ public class DoctorDetailActivityTest {
 
 	/** 按医生检索（DoctorFragment 打开检索的方式），点结果行打开医生主页 */
 	static DoctorDetailActivity openDoctorBySearch(String keyword) {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		TestApp.enter(search, R.id.edit_keyword, keyword);
-		search.findViewById(R.id.btn_search).performClick();
-		SearchResultActivity result = TestApp.follow(search, SearchResultActivity.class);
+		SearchResultActivity result = SearchActivityTest.search(Robolectric.buildActivity(SearchActivity.class).setup().get(), keyword);
 		ListView list = (ListView) result.findViewById(R.id.list_search_doctor_result);
 		MainLooper.idleUntil(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);

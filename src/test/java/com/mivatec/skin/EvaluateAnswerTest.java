@@ -41,7 +41,7 @@ public class EvaluateAnswerTest {
 	public TestApp.Backend backend = new TestApp.Backend();
 
 	private Activity any;
-	private String qid;
+	private long qid;
 
 	@Before
 	public void answeredQuestion() throws Exception {
@@ -49,19 +49,15 @@ public class EvaluateAnswerTest {
 		any = Robolectric.buildActivity(Activity.class).setup().get();
 		TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 1, "Content", OPEN);
 		qid = TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "Status", 2, "Is_Appoint", 1,
-				"Doctor_Uid", 10003, "Content", AskQuestionTest.CONTENT).getJSONObject("Res").getString("Qid");
+				"Doctor_Uid", 10003, "Content", AskQuestionTest.CONTENT).getJSONObject("Res").getLong("Qid");
 		TestApp.signIn("13800000003", "doctor0003");
-		TestApp.api("api", "Answer.Set", "token", GlobalSettings.sToken, "Qid", qid, "Malady", "痤疮",
-				"TreatMentsCount", 1, "Drug_0", "阿达帕林凝胶", "Advice_0", "每晚一次");
-		assertEquals(200, TestApp.api("api", "Question.Set", "token", GlobalSettings.sToken, "qid", qid, "Status", 3)
-				.getInt("ResultCode"));
+		DoctorQaSteps.answer(GlobalSettings.sToken, qid, "痤疮", "阿达帕林凝胶");
 		PatientSteps.signIn(PatientSteps.MOBILE, PatientSteps.PASSWORD);
 	}
 
 	/** The intent the answer row (QuestionDetailAdapter) builds for the evaluation screens. */
 	private Intent evaluation(Class<? extends Activity> screen) throws Exception {
-		String json = TestApp.api("api", "Question.Get", "token", GlobalSettings.sToken, "qids", qid).getJSONArray("Res")
-				.getJSONObject(0).toString();
+		String json = DoctorQaSteps.question(qid, GlobalSettings.sToken).toString();
 		QuestionAnswerExtra extra = new QuestionAnswerExtra();
 		extra.setQuestionAnswer(JsonUtil.convert(json, QuestionAnswer.class));
 		Intent intent = new Intent(any, screen);
@@ -119,6 +115,6 @@ public class EvaluateAnswerTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
 		QuestionAnswerExtra extra = new QuestionAnswerExtra();
 		extra.getFrom(shadowOf(pick).getResultIntent());
-		assertEquals(qid, String.valueOf(extra.getQuestionAnswer().Question.Qid));
+		assertEquals(qid, extra.getQuestionAnswer().Question.Qid);
 	}
 }

@@ -5,7 +5,6 @@ import static com.mivatec.skin.ScreenSteps.back;
 import static com.mivatec.skin.TestApp.enter;
 import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import cn.o.app.MainLooper;
 
@@ -37,8 +36,7 @@ public class PatientProfileTest {
 	public void patientProfileShowsDataAndChangesMobile() {
 		// A patient account, registered as the patient app does (this build registers doctors).
 		Patients.register(MOBILE, "陈晓");
-		LoginActivity login = TestApp.loginScreen(MOBILE, "patient01");
-		MainLooper.idleUntil(() -> GlobalSettings.sUser != null && shadowOf(login).peekNextStartedActivity() != null);
+		PatientSteps.signIn(MOBILE, "patient01");
 		// The next launch signs in again from the saved login and loads the account as it is.
 		GlobalSettings.sUser = null;
 		Robolectric.buildActivity(SplashActivity.class).setup();

@@ -1,6 +1,5 @@
 package com.mivatec.skin;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,17 +28,7 @@ final class PatientSteps {
 	/** Registers MOBILE through RegisterFirstStep, the SMS code and RegisterThirdStep, then signs in. */
 	static void registerAndSignIn() {
 		RegisterFirstStepActivity first = Robolectric.buildActivity(RegisterFirstStepActivity.class).setup().get();
-		TestApp.enter(first, R.id.edit_tel, MOBILE);
-		first.findViewById(R.id.btn_register).performClick();
-		TestApp.tapDialog("确认");
-		RegisterSecondStepActivity second = TestApp.follow(first, RegisterSecondStepActivity.class);
-		MainLooper.idleUntil(() -> BackendServer.lastSmsCode(MOBILE) != null);
-		TestApp.enter(second, R.id.edit_sms_code, BackendServer.lastSmsCode(MOBILE));
-		second.findViewById(R.id.btn_submit).performClick();
-		RegisterThirdStepActivity third = TestApp.follow(second, RegisterThirdStepActivity.class);
-		TestApp.enter(third, R.id.edit_password, PASSWORD);
-		TestApp.enter(third, R.id.edit_password_sure, PASSWORD);
-		third.findViewById(R.id.btn_submit).performClick();
+		RegisterThirdStepActivity third = RegisterTest.passwordSet(first, MOBILE, PASSWORD);
 		MainLooper.idleUntil(() -> shadowOf(third).getNextStartedActivity() != null);
 		signIn(MOBILE, PASSWORD);
 	}
@@ -71,8 +60,7 @@ final class PatientSteps {
 	 * then the payment platform's notice that it was paid.
 	 */
 	static void recharge(double amount) throws Exception {
-		assertEquals(200, TestApp.api("api", "Account.RechargeApply", "token", GlobalSettings.sToken, "Pay_Platform", "ali",
-				"cost", amount).getInt("ResultCode"));
+		TestApp.call("api", "Account.RechargeApply", "token", GlobalSettings.sToken, "Pay_Platform", "ali", "cost", amount);
 		BackendServer.payRecharges(GlobalSettings.sUid);
 	}
 

@@ -125,13 +125,13 @@ public final class Patients {
 		context.sendBroadcast(intent);
 	}
 
-	/** A doctor posts a topic in the case plate, as the publish screen sends it; returns its tid. */
-	public static long post(String token, long uid, String title) {
+	/** A doctor posts a topic in the case plate (病例讨论), as the publish screen sends it; returns its tid. */
+	public static long post(String token, long uid, String title, String content) {
 		CommunityTopicAddTask.CommunityTopicAddRequest req = new CommunityTopicAddTask.CommunityTopicAddRequest();
 		req.uid = uid;
 		req.pid = 1;
 		req.title = title;
-		req.content = title;
+		req.content = content;
 		req.token = token;
 		return TestApp.send(null, new CommunityTopicAddTask(), req).data.tid;
 	}

@@ -41,10 +41,9 @@ public class PayConsultTest {
 	 */
 	private String invitation(int invitePrice) throws Exception {
 		TestApp.signIn("13800000001", "doctor0001");
-		assertEquals(200, TestApp.api("api", "User.Set", "token", GlobalSettings.sToken, "is_accept_invite", 1,
-				"cost_type", 2, "cost", "1:100,2:" + invitePrice).getInt("ResultCode"));
-		assertEquals(200, TestApp.api("api", "Question.InviteCode.Send", "token", GlobalSettings.sToken,
-				"mobile", PatientSteps.MOBILE).getInt("ResultCode"));
+		TestApp.call("api", "User.Set", "token", GlobalSettings.sToken, "is_accept_invite", 1, "cost_type", 2,
+				"cost", "1:100,2:" + invitePrice);
+		TestApp.call("api", "Question.InviteCode.Send", "token", GlobalSettings.sToken, "mobile", PatientSteps.MOBILE);
 		PatientSteps.signIn(PatientSteps.MOBILE, PatientSteps.PASSWORD);
 		return BackendServer.lastSms(PatientSteps.MOBILE).replaceAll("\\D+", "");
 	}

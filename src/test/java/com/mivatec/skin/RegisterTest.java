@@ -34,14 +34,19 @@ public class RegisterTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_register).performClick();
 		RegisterFirstStepActivity first = TestApp.follow(login, RegisterFirstStepActivity.class);
-		RegisterSecondStepActivity second = codeSent(first, NEW_MOBILE);
-		enter(second, R.id.edit_sms_code, BackendServer.lastSmsCode(NEW_MOBILE));
+		return TestApp.open(passwordSet(first, NEW_MOBILE, password), DoctorProfileEditActivity.class);
+	}
+
+	/** The mobile and the code the server sent it, then the password typed twice and submitted; returns the last step. */
+	static RegisterThirdStepActivity passwordSet(RegisterFirstStepActivity first, String mobile, String password) {
+		RegisterSecondStepActivity second = codeSent(first, mobile);
+		enter(second, R.id.edit_sms_code, BackendServer.lastSmsCode(mobile));
 		second.findViewById(R.id.btn_submit).performClick();
 		RegisterThirdStepActivity third = TestApp.follow(second, RegisterThirdStepActivity.class);
 		enter(third, R.id.edit_password, password);
 		enter(third, R.id.edit_password_sure, password);
 		third.findViewById(R.id.btn_submit).performClick();
-		return TestApp.open(third, DoctorProfileEditActivity.class);
+		return third;
 	}
 
 	/** Enters the mobile on the first step, confirms the number and waits for the code to be sent. */
@@ -91,13 +96,7 @@ public class RegisterTest {
 	@Test
 	public void passwordMustBe8To16AndConfirmed() {
 		RegisterFirstStepActivity first = Robolectric.buildActivity(RegisterFirstStepActivity.class).setup().get();
-		RegisterSecondStepActivity second = codeSent(first, NEW_MOBILE);
-		enter(second, R.id.edit_sms_code, BackendServer.lastSmsCode(NEW_MOBILE));
-		second.findViewById(R.id.btn_submit).performClick();
-		RegisterThirdStepActivity third = TestApp.follow(second, RegisterThirdStepActivity.class);
-		enter(third, R.id.edit_password, "short");
-		enter(third, R.id.edit_password_sure, "short");
-		third.findViewById(R.id.btn_submit).performClick();
+		RegisterThirdStepActivity third = passwordSet(first, NEW_MOBILE, "short");
 		assertEquals("8-16位数字和数字", ShadowToast.getTextOfLatestToast());
 		enter(third, R.id.edit_password, "password1");
 		enter(third, R.id.edit_password_sure, "password2");
@@ -115,14 +114,8 @@ public class RegisterTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.text_forget_password).performClick();
 		RegisterFirstStepActivity first = TestApp.follow(login, RegisterFirstStepActivity.class);
-		RegisterSecondStepActivity second = codeSent(first, "13800000001");
-		enter(second, R.id.edit_sms_code, BackendServer.lastSmsCode("13800000001"));
-		second.findViewById(R.id.btn_submit).performClick();
-		RegisterThirdStepActivity third = TestApp.follow(second, RegisterThirdStepActivity.class);
+		RegisterThirdStepActivity third = passwordSet(first, "13800000001", "newpassword");
 		assertEquals("提交", text(third, R.id.btn_submit));
-		enter(third, R.id.edit_password, "newpassword");
-		enter(third, R.id.edit_password_sure, "newpassword");
-		third.findViewById(R.id.btn_submit).performClick();
 		TestApp.follow(third, LoginActivity.class);
 		assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
 		TestApp.signIn("13800000001", "newpassword");

@@ -16,8 +16,8 @@ import java.io.FileOutputStream;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Steps of the account, profile and wallet screens' tests beside TestApp's: the personal page,
- * coming back to a screen, and the gallery.
+ * Steps of the screens' tests beside TestApp's: the personal page, coming back to a screen, and
+ * the gallery.
  */
 final class ScreenSteps {
 

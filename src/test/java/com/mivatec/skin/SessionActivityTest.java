@@ -48,7 +48,7 @@ public class SessionActivityTest {
 	@Test
 	public void commentOnMyPostIsReadFromTheNoticeList() throws Exception {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		long tid = Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "顽固性湿疹病例求助");
+		long tid = Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "顽固性湿疹病例求助", "顽固性湿疹病例求助");
 		Patients.comment(Patients.login("13800000002", "doctor0002"), 10002, tid, "建议查过敏原");
 		Patients.deliverPushes(Patients.DOCTOR);
 
@@ -77,7 +77,7 @@ public class SessionActivityTest {
 	public void replyToMyCommentShowsTheReplyUnderMyComment() throws Exception {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
 		String other = Patients.login("13800000002", "doctor0002");
-		long tid = Patients.post(other, 10002, "痤疮的综合治疗");
+		long tid = Patients.post(other, 10002, "痤疮的综合治疗", "痤疮的综合治疗");
 		long cid = Patients.comment(GlobalSettings.sToken, GlobalSettings.sUid, tid, "可以加用外用维A酸");
 		CommunityCommentReplyAddTask.CommunityCommentReplyAddRequest reply = new CommunityCommentReplyAddTask.CommunityCommentReplyAddRequest();
 		reply.tid = tid;
@@ -108,7 +108,7 @@ public class SessionActivityTest {
 	@Test
 	public void allReadClearsTheUnreadMarksAlsoWhenOpenedAgain() throws Exception {
 		NavigateActivity nav = TestApp.signIn("13800000001", "doctor0001");
-		long tid = Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "银屑病的生物制剂");
+		long tid = Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "银屑病的生物制剂", "银屑病的生物制剂");
 		String other = Patients.login("13800000002", "doctor0002");
 		Patients.comment(other, 10002, tid, "疗效不错");
 		Patients.comment(other, 10002, tid, "注意感染风险");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -47,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared test support for the screens: the backend replacement for each test, signing in as a
- * user would, following the activity a screen starts, reading and tapping what a screen, a dialog
- * or a list shows, and requests sent through the app's own request code.
+ * user would, following the activity a screen or a notification starts, reading and tapping what
+ * a screen, a dialog or a list shows, and requests sent through the app's own request code.
  */
 public final class TestApp {
 
@@ -123,6 +125,22 @@ public final class TestApp {
 		assertNotNull(intent.getComponent());
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup();
+	}
+
+	/** The newest notification, once one is shown. */
+	public static Notification notification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		MainLooper.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+		List<Notification> shown = shadowOf(manager).getAllNotifications();
+		return shown.get(shown.size() - 1);
+	}
+
+	/** Taps the notification: checks the screen its intent names and creates it with that intent. */
+	public static <T extends Activity> T follow(Notification n, Class<T> expected) {
+		Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** Waits until the screen's own requests (those on its net queue) are answered, as a user waits for it to load. */

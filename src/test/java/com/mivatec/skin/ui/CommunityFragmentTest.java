@@ -17,7 +17,6 @@ import com.mivatec.skin.FSteps;
 import com.mivatec.skin.Patients;
 import com.mivatec.skin.R;
 import com.mivatec.skin.TestApp;
-import com.mivatec.skin.net.CommunityTopicAddTask;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
@@ -43,25 +42,10 @@ public class CommunityFragmentTest {
 	@Rule
 	public TestApp.Backend backend = new TestApp.Backend();
 
-	/** The signed-in doctor posts a case in plate 1 (病例讨论), as the publish screen sends it. */
-	public static long post(BasicActivity from, String title, String content) {
-		CommunityTopicAddTask.CommunityTopicAddRequest req = new CommunityTopicAddTask.CommunityTopicAddRequest();
-		req.token = GlobalSettings.sToken;
-		req.uid = GlobalSettings.sUid;
-		req.pid = 1;
-		req.type = 2;
-		req.title = title;
-		req.content = content;
-		req.sex = 1;
-		req.age = "35";
-		CommunityTopicAddTask.CommunityTopicAddResponse res = TestApp.send(from, new CommunityTopicAddTask(), req);
-		assertEquals(200, res.code);
-		return res.data.tid;
-	}
-
 	@Test
 	public void hotTopicsAndPlatesOpenTheTopic() {
-		post(TestApp.signIn("13800000002", "doctor0002"), "面部红斑伴瘙痒一例", "女，35岁，反复发作两年");
+		TestApp.signIn("13800000002", "doctor0002");
+		Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "面部红斑伴瘙痒一例", "女，35岁，反复发作两年");
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		ListView hot = FSteps.rows(host, R.id.list_hot, 1);
 		assertEquals("李华", text(TestApp.row(hot, "面部红斑伴瘙痒一例"), R.id.text_nickname));
