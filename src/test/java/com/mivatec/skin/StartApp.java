@@ -3,24 +3,17 @@ package com.mivatec.skin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric, its host here (not part of `mvn test`; run it with
@@ -52,13 +45,8 @@ public class StartApp {
 
 	/** Starts the launcher activity of the manifest, lets 2.5 s pass and prints the screen it opens. */
 	private static Activity launch() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity splash = Robolectric.buildActivity(launcher, intent).setup().get();
+		SplashActivity splash = SplashActivityTest.launch();
 		print(splash);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next = shadowOf(splash).peekNextStartedActivity();
 		if (next == null) {
 			return splash;
@@ -79,23 +67,8 @@ public class StartApp {
 				+ texts(activity.getWindow().getDecorView()));
 	}
 
-	/** The texts of the shown text views under the view, in layout order. */
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
-		if (!view.isShown()) {
-			return out;
-		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.length() > 0) {
-				out.add(text.toString());
-			}
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				out.addAll(texts(group.getChildAt(i)));
-			}
-		}
-		return out;
+	/** The texts the view shows, in layout order. */
+	private static String texts(View view) {
+		return "[" + TestApp.texts(view).trim().replaceAll("\n+", ", ") + "]";
 	}
 }
