@@ -19,7 +19,7 @@ public final class MainLooper {
 	 * Runs the main looper's due tasks until the condition holds; fails after the timeout. Tasks
 	 * run in bounded rounds, so a task that posts itself again at once cannot hang the test.
 	 */
-	public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+	private static void idleUntil(BooleanSupplier condition, long timeoutMs) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {

@@ -2,7 +2,6 @@ package com.mivatec.skin;
 
 import static com.mivatec.skin.TestApp.text;
 import static com.mivatec.skin.TestApp.find;
-import static com.mivatec.skin.TestApp.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

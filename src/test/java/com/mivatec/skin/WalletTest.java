@@ -164,7 +164,7 @@ public class WalletTest {
 
 	@Test
 	public void rechargeStaysUnpaid() {
-		AccountActivity account = signedInAccount();
+		signedInAccount();
 		ChongzhiActivity recharge = Robolectric.buildActivity(ChongzhiActivity.class).setup().get();
 		enter(recharge, R.id.edit_money, "50");
 		recharge.findViewById(R.id.btn_pay_ali).performClick();
