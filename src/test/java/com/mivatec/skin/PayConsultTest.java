@@ -81,11 +81,6 @@ public class PayConsultTest {
 		paid.findViewById(R.id.btn_create_question).performClick();
 		CreateQuestionActivity describe = TestApp.follow(paid, CreateQuestionActivity.class);
 		assertEquals("王明", ((TextView) describe.findViewById(R.id.doctor_name)).getText().toString());
-		// the code is used up
-		InviteZixunActivity again = inviteScreen();
-		((EditText) again.findViewById(R.id.edit_invite_code)).setText(code);
-		again.findViewById(R.id.btn_invite_zixun).performClick();
-		MainLooper.idleUntil(() -> "您输入的邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.mivatec.skin;
 import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +173,5 @@ public class PayOrderTest {
 		CreateCostActivity again = Robolectric.buildActivity(CreateCostActivity.class,
 				new Intent().putExtra("identity_key", qid)).setup().get();
 		MainLooper.idleUntil(() -> text(again, R.id.btn_pay_for_yue).equals("余额支付（账户余额50元）"));
-		assertNotNull(again);
 	}
 }

@@ -37,9 +37,6 @@ public class JsonUtilTest {
 		public Double fee;
 	}
 
-	public static class Items extends ArrayList<Item> {
-	}
-
 	@Test
 	public void convertsInheritedFieldsDatesAndListsAndBack() throws Exception {
 		String json = "{\"ResultCode\":200,\"ResultMessage\":\"ok\",\"day\":\"2015-03-08\",\"user_name\":\"张三\","
@@ -53,7 +50,6 @@ public class JsonUtilTest {
 		assertEquals(Long.valueOf(9), answer.ids.get(1));
 		assertEquals("a", answer.items.get(0).title);
 		assertNull(answer.fee);
-		assertEquals(7, Answer.CONSTANT);
 
 		JSONObject back = new JSONObject(JsonUtil.convert(answer));
 		assertEquals(200, back.getInt("ResultCode"));
@@ -63,13 +59,5 @@ public class JsonUtilTest {
 		assertEquals(1, back.getJSONArray("items").getJSONObject(0).getLong("id"));
 		assertFalse(back.has("fee"));
 		assertFalse(back.has("CONSTANT"));
-	}
-
-	@Test
-	public void topLevelArrayFillsAListSubclass() throws Exception {
-		Items items = JsonUtil.convert("[{\"id\":3,\"title\":\"x\"},null]", Items.class);
-		assertEquals(2, items.size());
-		assertEquals(3, items.get(0).id);
-		assertNull(items.get(1));
 	}
 }

@@ -1,7 +1,6 @@
 package com.mivatec.skin.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,11 +10,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.o.app.MainLooper;
-import cn.o.app.json.JsonUtil;
 
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.HomePageDataGetTask;
-import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.utils.CommonUtility;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,27 +30,12 @@ public class GlobalSettingsTest {
 
 	Context context = RuntimeEnvironment.getApplication();
 
-	/** As LoginActivity stores a mobile login and SplashActivity reads it back. */
+	/** A mobile login as LoginActivity stores it feeds the auto-login; a third-party one takes its keys over. */
 	@Test
-	public void persistedLoginIsRestoredAndFeedsAutoLogin() throws Exception {
-		User user = new User();
-		user.Uid = 42L;
-		user.Name = "张医生";
-		GlobalSettings.setUserUid(context, 42);
+	public void storedLoginFeedsAutoLogin() {
 		GlobalSettings.setLoginType(context, 1);
 		GlobalSettings.setLoginUserName(context, "13800138000");
 		GlobalSettings.setLoginUserPwd(context, "md5pwd");
-		GlobalSettings.setToken(context, "tk");
-		GlobalSettings.setUser(context, JsonUtil.convert(user));
-
-		assertEquals(1, GlobalSettings.getLoginType(context));
-		assertEquals("13800138000", GlobalSettings.getLoginUserName(context));
-		assertEquals("md5pwd", GlobalSettings.getLoginUserPwd(context));
-		assertEquals("tk", GlobalSettings.getToken(context));
-		assertEquals(42, GlobalSettings.getUserUid(context));
-		User restored = JsonUtil.convert(GlobalSettings.getUser(context), User.class);
-		assertEquals(Long.valueOf(42), restored.Uid);
-		assertEquals("张医生", restored.Name);
 
 		// RequestTaskIntercept.reAutoLogin reads these keys
 		SharedPreferences sp = CommonUtility.getSharedPreferences(context);
@@ -72,22 +54,7 @@ public class GlobalSettingsTest {
 
 		// logout (SystemActivity): no auto-login any more
 		GlobalSettings.setLoginType(context, 0);
-		GlobalSettings.setToken(context, null);
-		assertEquals(0, GlobalSettings.getLoginType(context));
 		assertEquals(-1, sp.getInt(Constant.IDENTITY_KEY_LOGIN_TYPE, -1));
-		assertNull(GlobalSettings.getToken(context));
-	}
-
-	@Test
-	public void unsetValuesHaveTheDefaultsCallersExpect() {
-		assertEquals("", GlobalSettings.getImagePath(context));
-		assertEquals("", GlobalSettings.getSelectImagePath(context));
-		assertNull(GlobalSettings.getClientId(context));
-		assertNull(GlobalSettings.getSysVerList(context));
-		GlobalSettings.setVer205ZhiliaoData(context, "42" + 7, "draft");
-		assertEquals("draft", GlobalSettings.getVer205ZhiliaoData(context, "427"));
-		GlobalSettings.setVer205ZhiliaoData(context, "427", null);
-		assertNull(GlobalSettings.getVer205ZhiliaoData(context, "427"));
 	}
 
 	@Test

@@ -11,13 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ValidatorUtilTest {
 
 	@Test
-	public void isMobileTakesElevenDigitMainlandNumbers() {
+	public void isMobileTakesOnlyElevenDigitMainlandNumbers() {
 		assertTrue(ValidatorUtil.isMobile("13800138000"));
 		assertTrue(ValidatorUtil.isMobile("19912345678"));
-	}
-
-	@Test
-	public void isMobileRejectsOtherInput() {
 		assertFalse(ValidatorUtil.isMobile(null));
 		assertFalse(ValidatorUtil.isMobile(""));
 		assertFalse(ValidatorUtil.isMobile("1380013800"));

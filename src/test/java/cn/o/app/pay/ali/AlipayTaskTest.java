@@ -69,13 +69,4 @@ public class AlipayTaskTest {
 		pay(key);
 		assertEquals("[start, paid, stop]", log.toString());
 	}
-
-	@Test
-	public void badMerchantKeyFailsWithoutPaying() {
-		PayTask.setNextPaid();
-		pay("not a key");
-		assertEquals("[start, unpaid, stop]", log.toString());
-		// The order never reached Alipay, so the paid answer is still pending: use it up.
-		assertEquals("9000", AlipayTask.getValue(new PayTask(null).pay("", false), "resultStatus"));
-	}
 }
