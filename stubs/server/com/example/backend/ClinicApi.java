@@ -124,16 +124,15 @@ final class ClinicApi {
 	/**
 	 * A comment on a project: whether the treatment helped (是 / 不是) and the text. The app's
 	 * reservation page sends its reservation's id as treatmentprojectid: the comment goes to that
-	 * reservation's project.
+	 * reservation's project, written by the patient who booked it.
 	 */
 	private static Object commentAdd(Store s, Req r) throws Exception {
-		long id = r.lng("treatmentprojectid", 0);
-		JSONObject reserve = s.reserves.get(id);
-		JSONObject p = project(s, reserve != null ? reserve.optLong("treatmentprojectid") : id);
+		JSONObject reserve = reserve(s, r.lng("treatmentprojectid", 0));
+		JSONObject p = project(s, reserve.optLong("treatmentprojectid"));
 		String text = BackendServer.need(r, "comments");
 		long doctor = r.lng("userid", 0);
 		Store.User d = s.users.get(doctor);
-		Store.User writer = s.byToken(r.str("token"));
+		Store.User writer = s.users.get(reserve.optLong("userid"));
 		JSONObject c = new JSONObject();
 		c.put("treatmentprojectid", p.getLong("id"));
 		c.put("comments", text);

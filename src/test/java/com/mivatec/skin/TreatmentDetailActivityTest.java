@@ -43,7 +43,7 @@ public class TreatmentDetailActivityTest {
 	public void projectShowsPriceHospitalDoctorsCommentsAndDescription() throws Exception {
 		DoctorTreatmtneActivity projects = myProjects();
 		TreatmentProjectCommentsTask.TreatmentProjectCommentsRequest c = new TreatmentProjectCommentsTask.TreatmentProjectCommentsRequest();
-		c.treatmentprojectid = "1";
+		c.treatmentprojectid = "" + MyTreatmentProjectActivityTest.reserve(projects);
 		c.userid = "10001";
 		c.commentslevel = "是";
 		c.comments = "三次后痘痘明显减少";
