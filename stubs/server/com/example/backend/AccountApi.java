@@ -92,15 +92,6 @@ final class AccountApi {
 				all.add(0, o);
 			}
 		}
-		String start = r.str("startid", "");
-		int from = 0;
-		for (int i = 0; i < all.size() && !start.isEmpty(); i++) {
-			if (start.equals(all.get(i).optString("id"))) {
-				from = i + 1;
-			}
-		}
-		int size = r.integer("pagesize", 0);
-		int to = size > 0 ? Math.min(all.size(), from + size) : all.size();
 		JSONArray days = new JSONArray();
 		double total = 0;
 		for (double v : income.values()) {
@@ -116,7 +107,8 @@ final class AccountApi {
 					.put("Income", (int) Math.round(income.get(keys.get(i)))));
 		}
 		return new JSONObject().put("Count", all.size()).put("Income", days)
-				.put("AccountList", BackendServer.array(from >= to ? new ArrayList<>() : all.subList(from, to)));
+				.put("AccountList", BackendServer.array(BackendServer.after(all,
+						o -> o.optString("id").equals(r.str("startid")), r.integer("pagesize", 0))));
 	}
 
 	/** Opens a recharge order, left in payment (Status 3) until the platform confirms it. */

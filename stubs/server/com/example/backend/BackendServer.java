@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -381,6 +382,17 @@ public final class BackendServer {
 			throw new ApiError(-1002, "缺少参数 " + name);
 		}
 		return v.trim();
+	}
+
+	/** The page of at most size items (all when size is 0) after the last item that is the start cursor. */
+	static <T> List<T> after(List<T> all, Predicate<T> start, int size) {
+		int from = 0;
+		for (int i = 0; i < all.size(); i++) {
+			if (start.test(all.get(i))) {
+				from = i + 1;
+			}
+		}
+		return all.subList(from, size > 0 ? Math.min(all.size(), from + size) : all.size());
 	}
 
 	static JSONArray array(List<?> items) {

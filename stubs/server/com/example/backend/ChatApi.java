@@ -200,18 +200,10 @@ final class ChatApi {
 		}
 		rows.sort((a, b) -> b.optString("Last_Session_Time", b.optString("CreateTime"))
 				.compareTo(a.optString("Last_Session_Time", a.optString("CreateTime"))));
-		long start = r.lng("startrsuid", 0);
-		int from = 0;
-		for (int i = 0; i < rows.size() && start != 0; i++) {
-			if (rows.get(i).optLong("RSUid") == start) {
-				from = i + 1;
-			}
-		}
-		int size = r.integer("pagesize", 0);
-		int to = size > 0 ? Math.min(rows.size(), from + size) : rows.size();
 		List<JSONObject> users = new ArrayList<>();
-		for (int i = from; i < to; i++) {
-			users.add(s.wrapper(s.users.get(rows.get(i).optLong("RSUid")), u.uid()));
+		for (JSONObject rs : BackendServer.after(rows, o -> o.optLong("RSUid") == r.lng("startrsuid", 0),
+				r.integer("pagesize", 0))) {
+			users.add(s.wrapper(s.users.get(rs.optLong("RSUid")), u.uid()));
 		}
 		return new JSONObject().put("Count", rows.size()).put("Users", BackendServer.array(users));
 	}

@@ -182,18 +182,9 @@ final class ClinicApi {
 		if (r.integer("sort", 0) == 1) {
 			found.sort(Comparator.comparing((Store.User u) -> u.p.optString("Name")));
 		}
-		long start = r.lng("start", 0);
-		int from = 0;
-		for (int i = 0; i < found.size() && start != 0; i++) {
-			if (found.get(i).uid() == start) {
-				from = i + 1;
-			}
-		}
-		int size = r.integer("pagesize", 0);
-		int to = size > 0 ? Math.min(found.size(), from + size) : found.size();
 		List<JSONObject> users = new ArrayList<>();
-		for (int i = from; i < to; i++) {
-			users.add(s.wrapper(found.get(i), 0));
+		for (Store.User u : BackendServer.after(found, d -> d.uid() == r.lng("start", 0), r.integer("pagesize", 0))) {
+			users.add(s.wrapper(u, 0));
 		}
 		return BackendServer.ok(new JSONObject().put("Count", found.size()).put("Users", BackendServer.array(users)));
 	}

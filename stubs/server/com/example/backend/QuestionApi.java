@@ -357,23 +357,10 @@ final class QuestionApi {
 		}
 		found.sort(order);
 		List<JSONObject> page = new ArrayList<>();
-		for (Store.Question q : after(found, r.lng("startQid", 0), r.integer("pageSize", 10))) {
+		for (Store.Question q : BackendServer.after(found, x -> x.qid() == r.lng("startQid", 0), r.integer("pageSize", 10))) {
 			page.add(view(s, q, viewer));
 		}
 		return new JSONObject().put("Count", found.size()).put("Questions", BackendServer.array(page));
-	}
-
-	static List<Store.Question> after(List<Store.Question> sorted, long startQid, int size) {
-		int from = 0;
-		if (startQid != 0) {
-			for (int i = 0; i < sorted.size(); i++) {
-				if (sorted.get(i).qid() == startQid) {
-					from = i + 1;
-				}
-			}
-		}
-		int to = size > 0 ? Math.min(sorted.size(), from + size) : sorted.size();
-		return from >= to ? new ArrayList<>() : sorted.subList(from, to);
 	}
 
 	/** 1 child (under 14), 2 young (14-35), 3 adult (36-60), 4 elder. */
@@ -550,21 +537,8 @@ final class QuestionApi {
 				all.add(0, p);
 			}
 		}
-		return new JSONObject().put("Count", all.size()).put("Appraises", pageById(all, "Appraise", r));
-	}
-
-	private static JSONArray pageById(List<JSONObject> all, String inner, Req r) {
-		String start = r.str("startid", "");
-		int size = r.integer("pagesize", 0);
-		int from = 0;
-		for (int i = 0; i < all.size() && !start.isEmpty(); i++) {
-			JSONObject o = inner == null ? all.get(i) : all.get(i).optJSONObject(inner);
-			if (start.equals(o.optString("id"))) {
-				from = i + 1;
-			}
-		}
-		int to = size > 0 ? Math.min(all.size(), from + size) : all.size();
-		return BackendServer.array(from >= to ? new ArrayList<>() : all.subList(from, to));
+		return new JSONObject().put("Count", all.size()).put("Appraises", BackendServer.array(BackendServer.after(all,
+				p -> p.optJSONObject("Appraise").optString("id").equals(r.str("startid")), r.integer("pagesize", 0))));
 	}
 
 	/** The doctor's reply to the appraisal of a question he answered. */
@@ -611,17 +585,8 @@ final class QuestionApi {
 				mine.add(0, t);
 			}
 		}
-		String start = r.str("startID", "");
-		int from = 0;
-		for (int i = 0; i < mine.size() && !start.isEmpty(); i++) {
-			if (start.equals(mine.get(i).optString("Taid"))) {
-				from = i + 1;
-			}
-		}
-		int size = r.integer("pageSize", 0);
-		int to = size > 0 ? Math.min(mine.size(), from + size) : mine.size();
-		return new JSONObject().put("Count", mine.size())
-				.put("List", BackendServer.array(from >= to ? new ArrayList<>() : mine.subList(from, to)));
+		return new JSONObject().put("Count", mine.size()).put("List", BackendServer.array(BackendServer.after(mine,
+				t -> t.optString("Taid").equals(r.str("startID")), r.integer("pageSize", 0))));
 	}
 
 	private static Object templateDel(Store s, Req r) throws Exception {
@@ -710,17 +675,8 @@ final class QuestionApi {
 			}
 			all.add(0, o);
 		}
-		long start = r.lng("startuid", 0);
-		int from = 0;
-		for (int i = 0; i < all.size() && start != 0; i++) {
-			if (all.get(i).optLong("Uid") == start) {
-				from = i + 1;
-			}
-		}
-		int size = r.integer("pagesize", 0);
-		int to = size > 0 ? Math.min(all.size(), from + size) : all.size();
-		return new JSONObject().put("Count", all.size())
-				.put("MRUsers", BackendServer.array(from >= to ? new ArrayList<>() : all.subList(from, to)));
+		return new JSONObject().put("Count", all.size()).put("MRUsers", BackendServer.array(BackendServer.after(all,
+				o -> o.optLong("Uid") == r.lng("startuid", 0), r.integer("pagesize", 0))));
 	}
 
 	/** A question of a case record, with the doctor's plan in the same request. */
@@ -766,7 +722,7 @@ final class QuestionApi {
 		}
 		found.sort(Comparator.comparingLong(Store.Question::qid).reversed());
 		List<JSONObject> page = new ArrayList<>();
-		for (Store.Question q : after(found, r.lng("startQid", 0), r.integer("pageSize", 10))) {
+		for (Store.Question q : BackendServer.after(found, x -> x.qid() == r.lng("startQid", 0), r.integer("pageSize", 10))) {
 			page.add(s.questionAnswer(q, d.uid()));
 		}
 		return new JSONObject().put("Count", found.size()).put("Questions", BackendServer.array(page));

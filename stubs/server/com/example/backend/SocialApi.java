@@ -126,15 +126,8 @@ final class SocialApi {
 
 	private static JSONObject followPage(List<JSONObject> found, String cursor, long start, int size)
 			throws JSONException {
-		int from = 0;
-		for (int i = 0; i < found.size() && start != 0; i++) {
-			if (found.get(i).optLong(cursor) == start) {
-				from = i + 1;
-			}
-		}
-		int to = size > 0 ? Math.min(found.size(), from + size) : found.size();
 		return new JSONObject().put("Count", found.size())
-				.put("Follows", BackendServer.array(from >= to ? new ArrayList<>() : found.subList(from, to)));
+				.put("Follows", BackendServer.array(BackendServer.after(found, f -> f.optLong(cursor) == start, size)));
 	}
 
 	// ---- counters ----
