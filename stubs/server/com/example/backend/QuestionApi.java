@@ -60,41 +60,22 @@ final class QuestionApi {
 		long qid = r.lng("qid", 0);
 		Store.Question q;
 		if (qid == 0) {
-			q = new Store.Question();
-			q.q.put("Qid", 50000 + s.nextId());
-			q.q.put("Uid", u.uid());
-			q.q.put("Doctor_Uid", 0);
-			q.q.put("Status", 1);
+			q = question(s, u.uid(), 0, 1);
 			q.q.put("Cost", 0);
 			q.q.put("Is_Cost", 0);
 			q.q.put("Is_Appoint", 0);
 			q.q.put("Is_Appraise", 0);
 			q.q.put("Is_User_Del_Question", 0);
 			q.q.put("Is_Doc_Del_Question", 0);
-			q.q.put("Content", "");
 			q.q.put("Sex", u.p.optInt("Sex"));
 			q.q.put("Age", 0);
-			for (String f : LISTS) {
-				q.q.put(f, new JSONArray());
-			}
-			q.q.put("CreateTime", Store.now());
 		} else {
 			q = s.questions.get(qid);
 			if (q == null || q.mr) {
 				throw new ApiError(-1006, "问题ID不存在");
 			}
 		}
-		String before = q.q.toString();
-		try {
-			change(s, u, q, r);
-		} catch (ApiError e) {
-			JSONObject old = new JSONObject(before);
-			for (java.util.Iterator<String> it = old.keys(); it.hasNext();) {
-				String k = it.next();
-				q.q.put(k, old.get(k));
-			}
-			throw e;
-		}
+		change(s, u, q, r);
 		if (qid == 0) {
 			useShare(s, u, r);
 			s.questions.put(q.qid(), q);
@@ -102,21 +83,30 @@ final class QuestionApi {
 		return new JSONObject(q.q.toString());
 	}
 
+	/** A new question of the patient uid: no content yet, every list empty. */
+	private static Store.Question question(Store s, long uid, long doctor, int status) throws JSONException {
+		Store.Question q = new Store.Question();
+		q.q.put("Qid", 50000 + s.nextId());
+		q.q.put("Uid", uid);
+		q.q.put("Doctor_Uid", doctor);
+		q.q.put("Status", status);
+		q.q.put("Content", "");
+		for (String f : LISTS) {
+			q.q.put(f, new JSONArray());
+		}
+		q.q.put("CreateTime", Store.now());
+		return q;
+	}
+
+	/** Every check comes before the first change: a refused request leaves the question as it was. */
 	private static void change(Store s, Store.User u, Store.Question q, Req r) throws Exception {
 		boolean owner = q.q.optLong("Uid") == u.uid();
 		long doctor = q.q.optLong("Doctor_Uid");
 		if (owner) {
-			fields(q, r);
-			String invite = r.str("invite_code");
-			if (invite != null && !invite.isEmpty()) {
-				Long by = s.inviteCodes.get(invite);
-				if (by == null || by != r.lng("Doctor_Uid", doctor)) {
-					throw new ApiError(-1004, "邀请码错误");
-				}
-				q.q.put("Invite_Code", invite);
-			}
-			if (r.has("is_user_del_question")) {
-				q.q.put("Is_User_Del_Question", r.integer("is_user_del_question", 0));
+			String invite = r.str("invite_code", "");
+			Long by = s.inviteCodes.get(invite);
+			if (!invite.isEmpty() && (by == null || by != r.lng("Doctor_Uid", doctor))) {
+				throw new ApiError(-1004, "邀请码错误");
 			}
 			Store.User d = null;
 			if (r.has("Doctor_Uid") && r.lng("Doctor_Uid", 0) != doctor) {
@@ -135,8 +125,13 @@ final class QuestionApi {
 			if (r.has("Cost")) {
 				pay(s, u, q, r.dbl("Cost", 0), r.str("PayPwd"));
 			}
-			if (invite != null) {
+			fields(q, r);
+			if (!invite.isEmpty()) {
+				q.q.put("Invite_Code", invite);
 				s.inviteCodes.remove(invite);
+			}
+			if (r.has("is_user_del_question")) {
+				q.q.put("Is_User_Del_Question", r.integer("is_user_del_question", 0));
 			}
 			if (d != null) {
 				assign(s, q, d);
@@ -690,19 +685,9 @@ final class QuestionApi {
 				throw new ApiError(-1006, "问题ID不存在");
 			}
 		} else {
-			Store.User m = record(s, d, r.lng("mruid", 0));
-			q = new Store.Question();
+			q = question(s, record(s, d, r.lng("mruid", 0)).uid(), d.uid(), 3);
 			q.mr = true;
 			q.owner = d.uid();
-			q.q.put("Qid", 50000 + s.nextId());
-			q.q.put("Uid", m.uid());
-			q.q.put("Doctor_Uid", d.uid());
-			q.q.put("Status", 3);
-			q.q.put("Content", "");
-			for (String f : LISTS) {
-				q.q.put(f, new JSONArray());
-			}
-			q.q.put("CreateTime", Store.now());
 			s.questions.put(q.qid(), q);
 		}
 		fields(q, r);
