@@ -71,7 +71,8 @@ final class ChatApi {
 		Req.Upload voice = r.file("psv");
 		if (voice != null) {
 			m.put("type", 3);
-			m.put("FilePath", FileApi.keep(s, "v", voice));
+			// the app records its voice as .amr
+			m.put("FilePath", FileApi.keep(s, "v", voice) + ".amr");
 			m.put("FileLength", r.str("FileLength", "0"));
 		} else if (r.has("Pic")) {
 			m.put("type", 2);

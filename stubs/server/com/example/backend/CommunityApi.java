@@ -387,8 +387,7 @@ final class CommunityApi {
 	private static Object upload(Store s, Req r) throws Exception {
 		JSONObject data = new JSONObject();
 		for (Map.Entry<String, Req.Upload> e : r.files().entrySet()) {
-			String name = FileApi.keep(s, "c", e.getValue()).replaceAll("\\..*$", "") + ".jpg";
-			s.uploads.put(name, e.getValue());
+			String name = FileApi.keep(s, "c", e.getValue()) + ".jpg";
 			data.put(e.getKey(), new JSONObject().put("filename", name).put("thumbname", UPLOAD_HOST + "thumb_" + name));
 		}
 		if (data.length() == 0) {

@@ -12,15 +12,9 @@ final class FileApi {
 	private FileApi() {
 	}
 
-	/** Keeps an upload and returns its name: prefix, a number, and the extension of a voice file. */
+	/** Keeps an upload and returns its name: prefix and a number. */
 	static String keep(Store s, String prefix, Req.Upload file) {
-		String ext = "";
-		String name = file.filename == null ? "" : file.filename;
-		int dot = name.lastIndexOf('.');
-		if (dot >= 0 && !prefix.equals("p")) {
-			ext = name.substring(dot);
-		}
-		String id = prefix + s.nextId() + ext;
+		String id = prefix + s.nextId();
 		s.uploads.put(id, file);
 		return id;
 	}
@@ -49,9 +43,6 @@ final class FileApi {
 		Req.Upload f = s.uploads.get(name);
 		if (f == null && name.contains(".")) {
 			f = s.uploads.get(name.substring(0, name.lastIndexOf('.')));
-		}
-		if (f == null) {
-			f = s.uploads.get(name + ".jpg");
 		}
 		return f;
 	}
