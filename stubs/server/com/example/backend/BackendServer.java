@@ -36,12 +36,12 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the app's backend, which can't be had here: the handler.aspx API
  * (...mf_test/handler.aspx?api=NAME), the data files under configservice_test/mf/data/, the
- * /Client/Community/, /Client/TreatmentProject/, /Client/DoctorReserve/ and /WeChat/MenuData/
- * actions, uploaded pictures and voice served back by name, and the community image upload. Every
- * placeholder host of the app points here through stubs/hosts; the server listens on 127.0.0.1 on
- * the port the caller gives (80 for the tests and the start run). With port 80 it also serves the
- * same over TLS on 127.0.0.1:443 for the app's https URLs, with the self-signed certificate for
- * those hosts in stubs/server/tls (server.p12; trust.p12 holds the certificate for the client's
+ * /Client/Community/, /Client/TreatmentProject/ and /Client/DoctorReserve/ actions, uploaded
+ * pictures and voice served back by name, and the community image upload. Every placeholder host
+ * of the app points here through stubs/hosts; the server listens on 127.0.0.1 on the port the
+ * caller gives (80 for the tests and the start run), and serves the same over TLS on
+ * 127.0.0.1:443 for the app's https URLs, with the self-signed certificate for those hosts in
+ * stubs/server/tls (server.p12; trust.p12 holds the certificate for the client's
  * javax.net.ssl.trustStore, password "backend"). State lives in memory and starts from the seed
  * files in stubs/server/data on every start.
  */
@@ -95,7 +95,7 @@ public final class BackendServer {
 	private BackendServer() {
 	}
 
-	/** Starts the server on 127.0.0.1:port with fresh state from the seed files. */
+	/** Starts the server on 127.0.0.1:port, and on 127.0.0.1:443 over TLS, with fresh state from the seed files. */
 	public static synchronized void start(int port) throws IOException {
 		stop();
 		try {
@@ -107,13 +107,11 @@ public final class BackendServer {
 		s.createContext("/", BackendServer::serve);
 		s.start();
 		server = s;
-		if (port == 80) {
-			HttpsServer t = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
-			t.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
-			t.createContext("/", BackendServer::serve);
-			t.start();
-			tlsServer = t;
-		}
+		HttpsServer t = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+		t.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		t.createContext("/", BackendServer::serve);
+		t.start();
+		tlsServer = t;
 	}
 
 	public static synchronized void stop() {
@@ -198,11 +196,6 @@ public final class BackendServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-		System.out.println("backend listening on 127.0.0.1:" + (args.length > 0 ? args[0] : "80"));
-	}
-
 	private static Object lock() {
 		Store s = store;
 		if (s == null) {
@@ -212,7 +205,7 @@ public final class BackendServer {
 	}
 
 	private static Path dataDir() {
-		return Paths.get(System.getProperty("backend.data", "stubs/server/data"));
+		return Paths.get("stubs/server/data");
 	}
 
 	// ---- envelopes ----
@@ -246,8 +239,8 @@ public final class BackendServer {
 		return o;
 	}
 
-	static Raw json(int status, Object body) {
-		return new Raw(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+	static Raw json(Object body) {
+		return new Raw(200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- dispatch ----
@@ -277,12 +270,12 @@ public final class BackendServer {
 		if (lower.endsWith("/handler.aspx")) {
 			Api api = HANDLER.get(r.str("api", "").toLowerCase(Locale.ROOT));
 			if (api == null) {
-				return json(200, fail(-1011, "接口不存在: " + r.str("api")));
+				return json(fail(-1011, "接口不存在: " + r.str("api")));
 			}
 			try {
-				return json(200, ok(api.call(s, r)));
+				return json(ok(api.call(s, r)));
 			} catch (ApiError e) {
-				return json(200, fail(e.code, e.getMessage()));
+				return json(fail(e.code, e.getMessage()));
 			}
 		}
 		if (lower.contains("/configservice_test/mf/data/")) {
@@ -300,7 +293,7 @@ public final class BackendServer {
 					try {
 						return toRaw(api.call(s, r));
 					} catch (ApiError e) {
-						return json(200, mai(e.code, e.getMessage(), null));
+						return json(mai(e.code, e.getMessage(), null));
 					}
 				}
 			} else {
@@ -309,19 +302,8 @@ public final class BackendServer {
 					try {
 						return toRaw(api.call(s, r));
 					} catch (ApiError e) {
-						return json(200, fail(e.code, e.getMessage()));
+						return json(fail(e.code, e.getMessage()));
 					}
-				}
-			}
-		}
-		int menu = indexOf(seg, "MenuData");
-		if (menu >= 0 && menu + 1 < seg.length) {
-			Api api = CLINIC.get(seg[menu + 1].toLowerCase(Locale.ROOT));
-			if (api != null) {
-				try {
-					return toRaw(api.call(s, r));
-				} catch (ApiError e) {
-					return json(200, fail(e.code, e.getMessage()));
 				}
 			}
 		}
@@ -337,7 +319,7 @@ public final class BackendServer {
 	}
 
 	private static Raw toRaw(Object o) {
-		return o instanceof Raw ? (Raw) o : json(200, o);
+		return o instanceof Raw ? (Raw) o : json(o);
 	}
 
 	private static int indexOf(String[] seg, String name) {

@@ -614,7 +614,6 @@ final class QuestionApi {
 		if (r.lng("MRUID", 0) == 0) {
 			m = s.newUser("", null, 1);
 			m.owner = d.uid();
-			m.source = d.uid();
 		} else {
 			m = record(s, d, r.lng("MRUID", 0));
 		}
@@ -655,7 +654,7 @@ final class QuestionApi {
 			}
 			JSONObject o = new JSONObject();
 			o.put("Uid", m.uid());
-			o.put("Source", m.source);
+			o.put("Source", m.owner);
 			o.put("User", s.userJson(m, false));
 			if (r.integer("need_question", 0) != 0) {
 				Store.Question last = null;

@@ -42,7 +42,6 @@ final class Store {
 		double balance;
 		/** For a case record: the doctor who keeps it; 0 for an account. */
 		long owner;
-		long source;
 
 		long uid() {
 			return p.optLong("Uid");
@@ -265,17 +264,6 @@ final class Store {
 		if (key == 1) {
 			u.p.put("Cost", value);
 		}
-	}
-
-	double cost(User u, int key) {
-		JSONArray list = u.p.optJSONArray("CostList");
-		for (int i = 0; list != null && i < list.length(); i++) {
-			JSONObject e = list.optJSONObject(i);
-			if (e != null && e.optInt("Key") == key) {
-				return e.optDouble("Value", 0);
-			}
-		}
-		return 0;
 	}
 
 	/** The user as others see it; the owner also gets the session token. */

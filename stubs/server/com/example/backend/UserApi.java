@@ -171,19 +171,13 @@ final class UserApi {
 		return out;
 	}
 
-	/**
-	 * Users of one type whose name, hospital or skills hold the keyword, or whose mobile is the
-	 * keyword, with the NetTask filters.
-	 */
+	/** Users of one type whose name, hospital or skills hold the keyword, or whose mobile is the keyword. */
 	private static Object getList(Store s, Req r) throws Exception {
-		int type = r.integer("User_Type", r.integer("User_Typ", 2));
+		int type = r.integer("User_Type", 2);
 		String key = r.str("KeyWord", "").trim();
-		Store.User viewer = s.byToken(r.str("token"));
-		long start = r.lng("StartID", 0);
-		int size = r.integer("pageSize", 0);
 		List<JSONObject> users = new ArrayList<>();
 		for (Store.User u : s.users.values()) {
-			if (u.owner != 0 || u.type() != type || u.uid() <= start) {
+			if (u.owner != 0 || u.type() != type) {
 				continue;
 			}
 			if (!key.isEmpty() && !(u.p.optString("Name").contains(key) || u.p.optString("Mobile").equals(key)
@@ -192,25 +186,9 @@ final class UserApi {
 					|| u.p.optJSONArray("Professional").toString().contains(key))) {
 				continue;
 			}
-			if (!matches(u, "Hospital", r.str("Hospital")) || !matches(u, "Province", r.str("Province"))
-					|| !matches(u, "City", r.str("City")) || !matches(u, "County", r.str("County"))
-					|| (r.has("Skilled") && !u.p.optJSONArray("Skilled").toString().contains(r.str("Skilled")))
-					|| (r.has("Sex") && u.p.optInt("Sex") != r.integer("Sex", 0))
-					|| (r.has("Is_Cert") && u.p.optInt("Is_Cert") != r.integer("Is_Cert", 0))) {
-				continue;
-			}
-			users.add(s.wrapper(u, viewer == null ? 0 : viewer.uid()));
+			users.add(s.wrapper(u, 0));
 		}
-		return page(users, size);
-	}
-
-	static JSONObject page(List<JSONObject> users, int size) throws JSONException {
-		List<JSONObject> shown = size > 0 && users.size() > size ? users.subList(0, size) : users;
-		return new JSONObject().put("Count", users.size()).put("Users", BackendServer.array(shown));
-	}
-
-	private static boolean matches(Store.User u, String field, String want) {
-		return want == null || want.isEmpty() || want.equals(u.p.optString(field));
+		return new JSONObject().put("Count", users.size()).put("Users", BackendServer.array(users));
 	}
 
 	/** Changes the signed-in user's profile; the reply is the whole user. */
