@@ -200,7 +200,7 @@ final class ClinicApi {
 		}
 		JSONArray projects = new JSONArray();
 		for (JSONObject p : s.projects) {
-			if (p.optString("hospital").equals(h.optString("FullName")) || p.optString("hospital").equals(h.optString("Name"))) {
+			if (s.hospital(p.optString("hospital")) == h) {
 				JSONObject t = new JSONObject();
 				for (String k : new String[] { "hospital", "name", "url", "id", "discount_price", "original_price" }) {
 					t.put(k, p.opt(k));
@@ -212,7 +212,7 @@ final class ClinicApi {
 		JSONArray doctors = new JSONArray();
 		for (Store.User u : s.users.values()) {
 			if (u.owner == 0 && u.type() == 2 && u.p.optInt("Is_Cert") == 1
-					&& (u.p.optString("Hospital").equals(h.optString("FullName")) || u.p.optString("Hospital").equals(h.optString("Name")))) {
+					&& s.hospital(u.p.optString("Hospital")) == h) {
 				doctors.put(s.wrapper(u, 0));
 			}
 		}
@@ -338,13 +338,7 @@ final class ClinicApi {
 		JSONObject o = reserve(s, r.lng("reserveid", 0));
 		String want = BackendServer.need(r, "status");
 		if (want.equals(USED)) {
-			JSONObject p = s.project(o.optLong("treatmentprojectid"));
-			boolean his = false;
-			JSONArray ds = p == null ? null : p.optJSONArray("doctor_ids");
-			for (int i = 0; ds != null && i < ds.length(); i++) {
-				his |= ds.optLong(i) == r.lng("doctorid", -1);
-			}
-			if (!his) {
+			if (!s.projectsOf(r.lng("doctorid", -1)).contains(s.project(o.optLong("treatmentprojectid")))) {
 				throw new ApiError(-1015, "不是您的项目");
 			}
 			if (!o.optString("client_id").equals(r.str("client_id", ""))) {

@@ -49,14 +49,6 @@ final class CommunityApi {
 		return BackendServer.mai(200, "success", data);
 	}
 
-	private static Store.User user(Store s, Req r) throws ApiError {
-		Store.User u = s.byToken(r.str("token"));
-		if (u == null) {
-			throw new ApiError(-1001, "验证过期，请重新登录");
-		}
-		return u;
-	}
-
 	private static <T> List<T> page(List<T> all, Req r) {
 		int step = r.integer("step", 10);
 		if (step <= 0) {
@@ -215,7 +207,7 @@ final class CommunityApi {
 
 	/** A comment on an open topic; its author gets message 180081. */
 	private static Object commentAdd(Store s, Req r) throws Exception {
-		Store.User u = user(s, r);
+		Store.User u = BackendServer.auth(s, r);
 		JSONObject t = topic(s, r.lng("tid", 0));
 		if (t.optInt("status") != 1) {
 			throw new ApiError(-1015, "帖子已关闭");
@@ -244,7 +236,7 @@ final class CommunityApi {
 
 	/** A reply to a comment; the comment's author gets message 180082. */
 	private static Object replyAdd(Store s, Req r) throws Exception {
-		Store.User u = user(s, r);
+		Store.User u = BackendServer.auth(s, r);
 		JSONObject c = s.comments.get(r.lng("cid", 0));
 		if (c == null || c.optLong("tid") != r.lng("tid", c == null ? 0 : c.optLong("tid"))) {
 			throw new ApiError(-1006, "评论不存在");
@@ -271,7 +263,7 @@ final class CommunityApi {
 	}
 
 	private static Object favorite(Store s, Req r, boolean add) throws Exception {
-		Store.User u = user(s, r);
+		Store.User u = BackendServer.auth(s, r);
 		JSONObject t = topic(s, r.lng("tid", 0));
 		java.util.Set<Long> set = s.favorites.computeIfAbsent(t.getLong("tid"), k -> new HashSet<>());
 		if (add ? !set.add(u.uid()) : !set.remove(u.uid())) {
@@ -289,7 +281,7 @@ final class CommunityApi {
 
 	/** Publishes a topic in a plate, or changes one of the author's own; data holds its tid. */
 	private static Object topicSet(Store s, Req r, boolean update) throws Exception {
-		Store.User u = user(s, r);
+		Store.User u = BackendServer.auth(s, r);
 		JSONObject t;
 		if (update) {
 			t = topic(s, r.lng("tid", 0));

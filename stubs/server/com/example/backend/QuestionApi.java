@@ -343,7 +343,7 @@ final class QuestionApi {
 			}
 			found.add(q);
 		}
-		String sort = r.str("Sort", r.str("sort", ""));
+		String sort = r.str("sort", "");
 		Comparator<Store.Question> order = Comparator.comparingLong(Store.Question::qid).reversed();
 		if (sort.equals("Cost")) {
 			order = Comparator.<Store.Question>comparingDouble(q -> q.q.optDouble("Cost", 0)).reversed().thenComparing(order);
@@ -401,7 +401,7 @@ final class QuestionApi {
 		}
 		String code;
 		do {
-			code = String.valueOf(100000 + (int) (Math.random() * 900000));
+			code = UserApi.code();
 		} while (s.inviteCodes.containsKey(code));
 		s.inviteCodes.put(code, u.uid());
 		s.smsLog.put(mobile, u.p.optString("Name") + "医生邀请您咨询，邀请码" + code);

@@ -2,9 +2,7 @@ package com.example.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,7 +39,7 @@ final class Req {
 		method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
 		path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
 		parseForm(ex.getRequestURI().getRawQuery());
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (body.length > 0) {
 			if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
@@ -250,15 +248,5 @@ final class Req {
 			return i;
 		}
 		return -1;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

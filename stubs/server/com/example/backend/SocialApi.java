@@ -245,8 +245,7 @@ final class SocialApi {
 		long start = r.lng("startid", 0);
 		int size = r.integer("pagesize", 10);
 		List<JSONObject> found = new ArrayList<>();
-		for (int i = s.infos.size() - 1; i >= 0; i--) {
-			JSONObject item = s.infos.get(i);
+		for (JSONObject item : s.infos) {
 			long iid = item.getLong("IID");
 			if ((type != 0 && item.optInt("type") != type)
 					|| (collection && !s.infoFollows.getOrDefault(iid, new HashSet<>()).contains(viewer))) {

@@ -104,6 +104,8 @@ final class Store {
 	/** Every hospital of Hospital.txt, with its Key path added as Province and City. */
 	final List<JSONObject> hospitals = new ArrayList<>();
 	final Map<Long, Integer> shares = new HashMap<>();
+	/** The pharmacy's catalogue, the data file Medicinal.txt. */
+	private JSONArray medicinal;
 
 	Store(Path data) throws IOException, JSONException {
 		this.data = data;
@@ -159,6 +161,7 @@ final class Store {
 			pr.put("ctime", now());
 			projects.add(pr);
 		}
+		medicinal = new JSONArray(read("mf/Medicinal.txt"));
 		JSONArray provinces = new JSONArray(read("mf/Hospital.txt"));
 		for (int i = 0; i < provinces.length(); i++) {
 			JSONObject pv = provinces.getJSONObject(i);
@@ -379,14 +382,8 @@ final class Store {
 			text.append('\n').append(ts.getJSONObject(i).optString("Drug")).append('\n')
 					.append(ts.getJSONObject(i).optString("Advice"));
 		}
-		JSONArray catalogue;
-		try {
-			catalogue = new JSONArray(read("mf/Medicinal.txt"));
-		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
-		for (int i = 0; i < catalogue.length(); i++) {
-			String drug = catalogue.getString(i);
+		for (int i = 0; i < medicinal.length(); i++) {
+			String drug = medicinal.getString(i);
 			if (!drug.isEmpty() && text.indexOf(drug) >= 0) {
 				out.put(drug);
 			}

@@ -24,7 +24,7 @@ final class UserApi {
 	private static final List<String> CERT_FIELDS = Arrays.asList("name", "sex", "birth", "hospital",
 			"professional", "skilled", "certificate_number", "certificate", "employee_card", "idcard");
 	private static final List<String> TEXT_FIELDS = Arrays.asList("Name", "Nick", "Desc", "Tel", "Hospital",
-			"Departments", "Job", "Nation", "Province", "City", "County", "Pic", "GT_ClientID");
+			"Departments", "Job", "Nation", "Province", "City", "County", "Pic", "GT_ClientID", "Certificate_Number");
 	private static final List<String> INT_FIELDS = Arrays.asList("Marital_Status", "Pregnant_Status",
 			"Is_Accept_Invite");
 	private static final List<String> LIST_FIELDS = Arrays.asList("Skilled", "Professional", "Certificate",
@@ -53,11 +53,16 @@ final class UserApi {
 
 	private static Object confirmCodeGet(Store s, Req r) throws Exception {
 		String mobile = BackendServer.need(r, "mobile");
-		String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+		String code = code();
 		s.smsCodes.put(mobile, code);
 		s.smsLog.put(mobile, "您的验证码是" + code);
 		System.out.println("[backend] SMS to " + mobile + ": code " + code);
 		return 1;
+	}
+
+	/** A random code of six digits. */
+	static String code() {
+		return String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
 	}
 
 	/** Checks the code last sent to the mobile; a code serves once. */
@@ -82,7 +87,7 @@ final class UserApi {
 	}
 
 	private static Object regist(Store s, Req r) throws Exception {
-		String mobile = mobile(r);
+		String mobile = BackendServer.need(r, "mobile");
 		String pwd = BackendServer.need(r, "pwd");
 		if (s.byMobile(mobile) != null) {
 			throw new ApiError(-2003, "手机号码已经注册");
@@ -94,7 +99,7 @@ final class UserApi {
 	}
 
 	private static Object setPwd(Store s, Req r) throws Exception {
-		String mobile = mobile(r);
+		String mobile = BackendServer.need(r, "mobile");
 		String pwd = BackendServer.need(r, "pwd");
 		Store.User u = s.byMobile(mobile);
 		if (u == null) {
@@ -107,7 +112,7 @@ final class UserApi {
 
 	/** The password comes as the md5 of what the user typed. */
 	private static Object login(Store s, Req r) throws Exception {
-		String mobile = mobile(r);
+		String mobile = BackendServer.need(r, "mobile");
 		Store.User u = s.byMobile(mobile);
 		if (u == null) {
 			throw new ApiError(-2002, "手机号不存在");
@@ -121,7 +126,7 @@ final class UserApi {
 	}
 
 	private static Object smsLogin(Store s, Req r) throws Exception {
-		String mobile = mobile(r);
+		String mobile = BackendServer.need(r, "mobile");
 		Store.User u = s.byMobile(mobile);
 		if (u == null) {
 			throw new ApiError(-2002, "手机号不存在");
@@ -148,14 +153,6 @@ final class UserApi {
 		}
 		s.login(found);
 		return s.userJson(found, true);
-	}
-
-	private static String mobile(Req r) throws ApiError {
-		String mobile = r.str("mobile");
-		if (mobile == null || mobile.trim().isEmpty()) {
-			throw new ApiError(-1002, "手机号不能为空");
-		}
-		return mobile.trim();
 	}
 
 	// ---- profiles ----
@@ -245,9 +242,6 @@ final class UserApi {
 		}
 		if (r.str("Birth") != null) {
 			u.p.put("Birth", date(r.str("Birth")));
-		}
-		if (r.str("certificate_number") != null) {
-			u.p.put("Certificate_Number", r.str("certificate_number"));
 		}
 		for (String f : LIST_FIELDS) {
 			if (r.str(f) != null) {
