@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.o.app.MainLooper;
@@ -34,6 +35,9 @@ public class DoctorDetailActivityTest {
 		assertEquals("王明", text(home, R.id.doctor_name));
 		assertEquals("主任医师", text(home, R.id.doctor_profession));
 		assertEquals("从事皮肤科临床工作三十年", text(home, R.id.doctor_desc));
+		// 医院等级和擅长的标签不限行数, 都排出来
+		ViewGroup tags = home.findViewById(R.id.skilled);
+		MainLooper.idleUntil(() -> tags.getChildCount() == 3 && tags.getChildAt(2).getWidth() > 0);
 		assertTrue(text(home, R.id.to_create_question).contains("￥100"));
 		// 自己的主页上没有关注按钮
 		assertEquals(View.GONE, home.findViewById(R.id.doctor_favourable).getVisibility());

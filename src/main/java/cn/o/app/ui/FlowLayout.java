@@ -36,8 +36,9 @@ public class FlowLayout extends ViewGroup {
 		}
 	}
 
+	/** maxLines不大于0时不限行数 */
 	public void setMaxLines(int maxLines) {
-		mMaxLines = maxLines;
+		mMaxLines = maxLines > 0 ? maxLines : Integer.MAX_VALUE;
 		requestLayout();
 	}
 
