@@ -7,35 +7,24 @@ import java.io.File;
 
 /**
  * Stand-in for android-pdfview's PDFView (com.joanzapata.pdfview), which no registry serves. PDF
- * rendering is a renderer: this plain view keeps the file it was given and draws nothing.
+ * rendering is a renderer: this is a plain view that draws nothing.
  */
 public class PDFView extends View {
-
-	private File mFile;
-	private boolean mSwipeVertical;
 
 	public PDFView(Context context) {
 		super(context);
 	}
 
 	public Configurator fromFile(File file) {
-		return new Configurator(file);
+		return new Configurator();
 	}
 
 	public void setSwipeVertical(boolean swipeVertical) {
-		mSwipeVertical = swipeVertical;
 	}
 
 	public class Configurator {
 
-		private final File file;
-
-		Configurator(File file) {
-			this.file = file;
-		}
-
 		public void load() {
-			mFile = file;
 		}
 	}
 }

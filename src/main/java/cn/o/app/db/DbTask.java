@@ -88,8 +88,7 @@ public class DbTask<INPUT, OUTPUT> extends QueueItem<IDbTask<INPUT, OUTPUT>> imp
 							break;
 					}
 				}
-				// Set directly: setOutput ignores calls once the task has started.
-				mOutput = (OUTPUT) result;
+				setOutput((OUTPUT) result);
 				return result;
 			}
 			catch (Exception e) {

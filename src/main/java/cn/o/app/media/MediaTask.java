@@ -30,11 +30,7 @@ abstract class MediaTask implements OnActivityResultListener {
 	 */
 	protected boolean startForResult(Intent intent) {
 		try {
-			if (mActivity instanceof UmengWrapper) {
-				((UmengWrapper) mActivity).startActivityForResult(intent, mRequestCode, this);
-			} else {
-				mActivity.startActivityForResult(intent, mRequestCode);
-			}
+			((UmengWrapper) mActivity).startActivityForResult(intent, mRequestCode, this);
 			return true;
 		} catch (ActivityNotFoundException e) {
 			return false;

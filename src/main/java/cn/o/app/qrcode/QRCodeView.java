@@ -1,13 +1,10 @@
 package cn.o.app.qrcode;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
-
-import cn.o.app.R;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -37,24 +34,12 @@ public class QRCodeView extends ImageView {
 
 	public QRCodeView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QRCodeView, defStyle, 0);
-			String text = a.getString(R.styleable.QRCodeView_android_text);
-			a.recycle();
-			if (text != null) {
-				setText(text);
-			}
-		}
 	}
 
 	public void setText(String text) {
 		mText = text;
 		int size = Math.min(getWidth(), getHeight());
 		setImageBitmap(encode(text, size > 0 ? size : DEFAULT_SIZE));
-	}
-
-	public String getText() {
-		return mText;
 	}
 
 	@Override

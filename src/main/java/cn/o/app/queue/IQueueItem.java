@@ -21,8 +21,6 @@ public interface IQueueItem<ITEM> extends IDispatcher, IContextOwner {
 	 */
 	public boolean stop();
 
-	public boolean isStarted();
-
 	public boolean isStoped();
 
 	/**

@@ -42,11 +42,6 @@ public class QueueItem<ITEM> implements IQueueItem<ITEM> {
 	}
 
 	@Override
-	public boolean isStarted() {
-		return mStarted;
-	}
-
-	@Override
 	public boolean isStoped() {
 		return mStoped;
 	}

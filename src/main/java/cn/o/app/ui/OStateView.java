@@ -1,13 +1,10 @@
 package cn.o.app.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
-import android.widget.Toast;
 
 import cn.o.app.event.listener.OnActivityResultListener;
-import cn.o.app.net.INetQueueOwner;
 import cn.o.app.net.INetTask;
 
 /**
@@ -108,36 +105,29 @@ public class OStateView extends OView {
 	 * 通过所在Activity启动, 结果交给本视图的onActivityResult
 	 */
 	public void startActivityForResult(Intent intent, int requestCode) {
-		Context context = getContext();
-		if (context instanceof UmengWrapper) {
-			((UmengWrapper) context).startActivityForResult(intent, requestCode,
-					new OnActivityResultListener() {
-						@Override
-						public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-							OStateView.this.onActivityResult(requestCode, resultCode, data);
-						}
-					});
-		} else {
-			((Activity) context).startActivityForResult(intent, requestCode);
-		}
+		((UmengWrapper) getContext()).startActivityForResult(intent, requestCode, new OnActivityResultListener() {
+			@Override
+			public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
+				OStateView.this.onActivityResult(requestCode, resultCode, data);
+			}
+		});
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
 	/**
-	 * 以所在Activity为上下文, 在其网络队列中启动任务
+	 * 在所在Activity的网络队列中启动任务
 	 */
 	public void add(INetTask<?, ?> task) {
-		task.setContext(getContext());
-		((INetQueueOwner) getContext()).getNetQueue().add(task);
+		((UmengWrapper) getContext()).add(task);
 	}
 
 	public void toast(String text) {
-		Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+		((UmengWrapper) getContext()).toast(text);
 	}
 
 	public void toast(int resId) {
-		Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+		((UmengWrapper) getContext()).toast(resId);
 	}
 }

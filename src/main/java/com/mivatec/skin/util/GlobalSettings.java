@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 
 import cn.o.app.json.JsonUtil;
 import cn.o.app.net.INetTask;
 import cn.o.app.net.NetTaskListener;
+import cn.o.app.util.OUtil;
 
 import com.mivatec.skin.NavigateActivity;
 import com.mivatec.skin.constant.Constant;
@@ -23,15 +23,12 @@ import com.mivatec.skin.net.SysGetVerTask;
 import com.mivatec.skin.net.entity.CommunityTopic;
 import com.mivatec.skin.net.entity.Hospital;
 import com.mivatec.skin.net.entity.User;
+import com.mivatec.skin.utils.CommonUtility;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +125,7 @@ public final class GlobalSettings {
 	 * 与RequestTaskIntercept.reAutoLogin读取登录信息的是同一个文件
 	 */
 	private static SharedPreferences sp(Context context) {
-		return context.getSharedPreferences(Constant.SHAREPREFERENCE, Context.MODE_PRIVATE);
+		return CommonUtility.getSharedPreferences(context);
 	}
 
 	private static String getString(Context context, String key) {
@@ -512,29 +509,15 @@ public final class GlobalSettings {
 
 	/** 序列化列表(元素须可序列化)为Base64文本 */
 	public static String SceneList2String(List<?> list) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(list);
-		out.close();
-		return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
+		return OUtil.SceneList2String(list);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> ArrayList<T> String2SceneList(String text) throws IOException, ClassNotFoundException {
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.DEFAULT)));
-		try {
-			return new ArrayList<T>((List<T>) in.readObject());
-		} finally {
-			in.close();
-		}
+		return new ArrayList<T>(OUtil.<T>String2SceneList(text));
 	}
 
 	public static String getSex(int sex) {
-		if (sex == User.SEX_MALE) {
-			return "男";
-		} else if (sex == User.SEX_FEMALE) {
-			return "女";
-		}
-		return "";
+		String text = CommonUtility.sex.get(sex);
+		return text == null ? "" : text;
 	}
 }

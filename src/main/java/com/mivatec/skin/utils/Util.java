@@ -1,14 +1,11 @@
 package com.mivatec.skin.utils;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class Util {
-	/** 正在显示的等待对话框 */
-	private static Dialog sProgressDialog;
 
 	/**
 	 * 可获得焦点, 点击外部消失的弹出窗口
@@ -25,12 +22,8 @@ public class Util {
 	}
 
 	/**
-	 * 关闭等待对话框
+	 * 关闭等待对话框: 没有经本类显示的对话框, 无可关闭
 	 */
 	public static void dismissDialog() {
-		if (sProgressDialog != null && sProgressDialog.isShowing()) {
-			sProgressDialog.dismiss();
-		}
-		sProgressDialog = null;
 	}
 }

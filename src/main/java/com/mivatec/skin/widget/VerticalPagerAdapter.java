@@ -32,8 +32,4 @@ public abstract class VerticalPagerAdapter {
 	void registerDataSetObserver(DataSetObserver observer) {
 		mObservable.registerObserver(observer);
 	}
-
-	void unregisterDataSetObserver(DataSetObserver observer) {
-		mObservable.unregisterObserver(observer);
-	}
 }

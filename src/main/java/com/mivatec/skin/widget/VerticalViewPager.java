@@ -42,21 +42,9 @@ public class VerticalViewPager extends ViewGroup {
 	}
 
 	public void setAdapter(VerticalPagerAdapter adapter) {
-		if (mAdapter != null) {
-			destroyItems();
-			mAdapter.unregisterDataSetObserver(mObserver);
-		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mObserver);
-		}
-		mCurItem = 0;
-		scrollTo(0, 0);
+		mAdapter.registerDataSetObserver(mObserver);
 		populate();
-	}
-
-	public VerticalPagerAdapter getAdapter() {
-		return mAdapter;
 	}
 
 	/**
@@ -64,7 +52,7 @@ public class VerticalViewPager extends ViewGroup {
 	 * exists is kept; pages past the count go and new positions get their page.
 	 */
 	private void populate() {
-		int count = mAdapter == null ? 0 : mAdapter.getCount();
+		int count = mAdapter.getCount();
 		for (int i = mItems.size() - 1; i >= count; i--) {
 			mAdapter.destroyItem(this, i, mItems.remove(i));
 		}
@@ -76,14 +64,6 @@ public class VerticalViewPager extends ViewGroup {
 			mScroller.abortAnimation();
 			scrollTo(0, mCurItem * getHeight());
 		}
-	}
-
-	private void destroyItems() {
-		for (int i = mItems.size() - 1; i >= 0; i--) {
-			mAdapter.destroyItem(this, i, mItems.get(i));
-		}
-		mItems.clear();
-		removeAllViews();
 	}
 
 	public int getCurrentItem() {

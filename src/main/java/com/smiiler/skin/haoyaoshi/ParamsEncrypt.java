@@ -1,9 +1,8 @@
 package com.smiiler.skin.haoyaoshi;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Arrays;
+import cn.o.app.util.OUtil;
+
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -18,31 +17,11 @@ public class ParamsEncrypt {
 		StringBuilder sb = new StringBuilder(secretKey);
 		for (Map.Entry<String, String[]> e : new TreeMap<String, String[]>(params).entrySet()) {
 			sb.append(e.getKey());
-			String[] values = e.getValue();
-			if (values != null) {
-				values = values.clone();
-				Arrays.sort(values);
-				for (String v : values) {
-					sb.append(v == null ? "" : v);
-				}
+			for (String v : e.getValue()) {
+				sb.append(v);
 			}
 		}
 		sb.append(secretKey).append(interfaceName);
-		return md5(sb.toString());
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02X", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return OUtil.md5(sb.toString()).toUpperCase(Locale.ROOT);
 	}
 }

@@ -3,7 +3,6 @@ package com.soltazo.common.utils;
 import android.database.Cursor;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.json.JSONObject;
 
@@ -19,7 +18,7 @@ public class Cursor2Object {
 		T t = tClass.getDeclaredConstructor().newInstance();
 		for (Field field : tClass.getDeclaredFields()) {
 			int index = cursor.getColumnIndex(field.getName());
-			if (index == -1 || Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
+			if (index == -1) {
 				continue;
 			}
 			String value = cursor.getString(index);
@@ -41,20 +40,11 @@ public class Cursor2Object {
 	}
 
 	private static Object convert(Class<?> type, String value) {
-		boolean empty = CommonUtility.isNull(value);
-		if (type == String.class) {
-			return value;
-		} else if (type == int.class || type == Integer.class) {
-			return empty ? (type == int.class ? Integer.valueOf(0) : null) : Integer.valueOf(value.trim());
-		} else if (type == long.class || type == Long.class) {
-			return empty ? (type == long.class ? Long.valueOf(0) : null) : Long.valueOf(value.trim());
-		} else if (type == double.class || type == Double.class) {
-			return empty ? (type == double.class ? Double.valueOf(0) : null) : Double.valueOf(value.trim());
-		} else if (type == float.class || type == Float.class) {
-			return empty ? (type == float.class ? Float.valueOf(0) : null) : Float.valueOf(value.trim());
-		} else if (type == boolean.class || type == Boolean.class) {
-			return empty ? (type == boolean.class ? Boolean.FALSE : null) : Boolean.valueOf(value.trim());
+		if (type == int.class) {
+			return CommonUtility.isNull(value) ? 0 : Integer.valueOf(value.trim());
+		} else if (type == long.class) {
+			return CommonUtility.isNull(value) ? 0L : Long.valueOf(value.trim());
 		}
-		return empty ? null : value;
+		return value;
 	}
 }

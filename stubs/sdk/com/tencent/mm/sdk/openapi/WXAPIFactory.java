@@ -7,16 +7,12 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
  * Stand-in for the WeChat SDK's API factory (com.tencent.mm.sdk). The API answers from this
- * device's package list whether WeChat is installed; sendReq keeps the last request (a share,
- * sign-in or payment) and nothing answers it, so a payment stays unpaid and a sign-in never
- * completes.
+ * device's package list whether WeChat is installed; nothing answers a request sent (a share,
+ * sign-in or payment), so a payment stays unpaid and a sign-in never completes.
  */
 public class WXAPIFactory {
 
 	static final String WECHAT_PACKAGE = "com.tencent.mm";
-
-	/** The last request handed to sendReq. */
-	static BaseReq sLastReq;
 
 	public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
@@ -43,7 +39,6 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				sLastReq = req;
 				return isWXAppInstalled();
 			}
 		};

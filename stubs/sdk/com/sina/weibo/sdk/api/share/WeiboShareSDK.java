@@ -6,14 +6,11 @@ import android.content.pm.PackageManager;
 /**
  * Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves under this
  * package. The share API answers from this device's package list whether the Weibo app is installed;
- * a share request is accepted and the last one is kept.
+ * a share request is accepted.
  */
 public class WeiboShareSDK {
 
 	static final String WEIBO_PACKAGE = "com.sina.weibo";
-
-	/** The last share request sent. */
-	static SendMultiMessageToWeiboRequest sLastRequest;
 
 	public static IWeiboShareAPI createWeiboAPI(final Context context, String appKey) {
 		return new IWeiboShareAPI() {
@@ -40,7 +37,6 @@ public class WeiboShareSDK {
 
 			@Override
 			public boolean sendRequest(SendMultiMessageToWeiboRequest request) {
-				sLastRequest = request;
 				return true;
 			}
 		};
