@@ -311,7 +311,7 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
                     text_doctor_title_value.setText(Professional);
                 }
 
-                text_keshi_tel_value.setText(GlobalSettings.sUser.Mobile);
+                text_keshi_tel_value.setText(GlobalSettings.sUser.Tel);
 
                 if (CommonUtility.isNull(Skilled)) {
                     text_good_at_value.setText(CommonUtility.convertJSONArray2String(new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Skilled)), ","));
@@ -344,7 +344,7 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
                 text_address_value.setText(address);
                 text_doctor_hospital_value.setText(GlobalSettings.sUser.Hospital);
                 text_doctor_title_value.setText(CommonUtility.convertJSONArray2String(new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Professional)), ","));
-                text_keshi_tel_value.setText(GlobalSettings.sUser.Mobile);
+                text_keshi_tel_value.setText(GlobalSettings.sUser.Tel);
                 text_good_at_value.setText(CommonUtility.convertJSONArray2String(new JSONArray(JsonUtil.convert(GlobalSettings.sUser.Skilled)), ","));
                 text_zhiyebianhao_value.setText(GlobalSettings.sUser.Certificate_Number);
             }

@@ -223,7 +223,7 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
      * the drawable is always set on the main thread.
      */
     private void setCollect() {
-        if (mAnsewer.Is_Follow == 1) {
+        if (mAnsewer != null && mAnsewer.Is_Follow == 1) {
             mHandler.sendEmptyMessage(2);
         } else {
             mHandler.sendEmptyMessage(1);
@@ -306,8 +306,25 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
         }
     }
 
-    // 重新加载当前问题
+    // 重新加载当前问题；查看用户资料时，按 onCreate 配好的参数列出该用户的问题
     public void loadData() {
+        if (isViewProfile) {
+            RequestTaskIntercept.requestIntercept(activity, "mf_test/handler.aspx", new RequestHandler(activity, new HandlerCallback() {
+                @Override
+                public void callback(Object result) {
+                    try {
+                        JSONArray questions = ((JSONObject) result).getJSONObject("Res").getJSONArray("Questions");
+                        array.clear();
+                        for (int i = 0; i < questions.length(); i++)
+                            array.add(JsonUtil.convertFromObject(questions.getJSONObject(i), QuestionAnswer.class));
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }), false, params);
+            return;
+        }
         QuestionGetTask task = new QuestionGetTask();
         QuestionGetTask.QuestionGetRequest req = new QuestionGetTask.QuestionGetRequest();
         req.token = GlobalSettings.sToken;

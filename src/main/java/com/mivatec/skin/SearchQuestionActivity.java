@@ -164,6 +164,8 @@ public class SearchQuestionActivity extends BasicActivity implements PullToRefre
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int idx, long id) {
 				JSONObject json = (JSONObject) view.getTag(cn.weldevel.R.id.tag_obj);
+				if (json == null)// 表头那行（“以下是有关…的问题”）不是问题
+					return;
 				Intent intent = new Intent(activity, QuestionDetailActivity.class);
 				intent.putExtra("identity_key", json.toString());
 				startActivity(intent);

@@ -1,6 +1,7 @@
 package com.mivatec.skin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +104,15 @@ public class PayConsultTest {
 		assertEquals("请确认勾选咨询服务用户使用协议", ShadowToast.getTextOfLatestToast());
 		((CheckBox) pay.findViewById(R.id.check_xieyi)).setChecked(true);
 		pay.findViewById(R.id.btn_pay_for_yue).performClick();
-		Intent recharge = shadowOf(pay).getNextStartedActivity();
-		assertEquals(ChongzhiActivity.class.getName(), recharge.getComponent().getClassName());
-		assertEquals("30", recharge.getStringExtra("identity_key"));
+		ChongzhiActivity recharge = TestApp.follow(pay, ChongzhiActivity.class);
+		assertEquals("30", recharge.getIntent().getStringExtra("identity_key"));
+		// no fixed amount: the patient types one; Alipay (the billing stand-in) answers unpaid
+		assertTrue(recharge.findViewById(R.id.edit_money).isEnabled());
+		TestApp.enter(recharge, R.id.edit_money, "50");
+		recharge.findViewById(R.id.btn_pay_ali).performClick();
+		TestApp.tapDialog("确认");
+		assertNotNull(TestApp.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付失败"));
+		MainLooper.idleUntil(recharge::isFinishing);
+		assertEquals(0, TestApp.api("api", "Account.Get", "token", GlobalSettings.sToken).optDouble("Res"), 0);
 	}
 }

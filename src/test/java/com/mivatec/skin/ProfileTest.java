@@ -45,6 +45,15 @@ public class ProfileTest {
 		return profile;
 	}
 
+	/** Taps the profile's row, types the value in the input screen it opens and saves it. */
+	private static void edit(ActivityController<DoctorProfileEditActivity> profile, int row, String value) {
+		profile.get().findViewById(row).performClick();
+		UpdateInfoInputActivity input = open(profile.get(), UpdateInfoInputActivity.class).get();
+		enter(input, R.id.edit_common, value);
+		input.findViewById(R.id.text_right).performClick();
+		MainLooper.idleUntil(input::isFinishing);
+	}
+
 	@Test
 	public void submittedProfileIsLockedThenCertifiedByPush() throws Exception {
 		ActivityController<DoctorProfileEditActivity> profile = registered();
@@ -54,12 +63,10 @@ public class ProfileTest {
 		galleryPicks(screen, true);
 		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
 
-		screen.findViewById(R.id.text_doctor_name).performClick();
-		UpdateInfoInputActivity input = open(screen, UpdateInfoInputActivity.class).get();
-		enter(input, R.id.edit_common, "赵医生");
-		input.findViewById(R.id.text_right).performClick();
-		MainLooper.idleUntil(input::isFinishing);
+		edit(profile, R.id.text_doctor_name, "赵医生");
 		assertEquals("赵医生", text(back(profile), R.id.text_doctor_name_value));
+		edit(profile, R.id.text_keshi_tel, "01065551234");
+		assertEquals("01065551234", text(back(profile), R.id.text_keshi_tel_value));
 
 		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
 		tapDialog("确认");

@@ -5,7 +5,9 @@ import static com.mivatec.skin.TestApp.shown;
 import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +54,9 @@ public class SearchQuestionActivityTest {
 		ListView results = ((PullToRefreshListView) screen.findViewById(R.id.list_questions)).getListView();
 		assertTrue(texts(row(results, "脸上长痘三个月了")).contains("待评价"));
 		assertFalse(shown(results).contains("最近掉头发很厉害"));
+		// the line over the results is no question: a tap on it opens nothing
+		assertTrue(results.performItemClick(TestApp.rowView(results, 0), 0, 0));
+		assertNull(shadowOf(screen).peekNextStartedActivity());
 
 		TestApp.tapRow(results, "脸上长痘三个月了");
 		QuestionDetailActivity detail = TestApp.follow(screen, QuestionDetailActivity.class);

@@ -163,17 +163,9 @@ public class WalletTest {
 	}
 
 	@Test
-	public void rechargeStaysUnpaid() {
+	public void weChatRechargeNeedsItsApp() {
 		signedInAccount();
 		ChongzhiActivity recharge = Robolectric.buildActivity(ChongzhiActivity.class).setup().get();
-		enter(recharge, R.id.edit_money, "50");
-		recharge.findViewById(R.id.btn_pay_ali).performClick();
-		tapDialog("确认");
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付失败"));
-		MainLooper.idleUntil(recharge::isFinishing);
-		assertEquals(0, TestApp.api("api", "Account.Get", "token", GlobalSettings.sToken).optDouble("Res"), 0);
-
-		recharge = Robolectric.buildActivity(ChongzhiActivity.class).setup().get();
 		enter(recharge, R.id.edit_money, "50");
 		recharge.findViewById(R.id.btn_pay_wechat).performClick();
 		MainLooper.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -186,7 +186,7 @@ public class MessageReceiver extends BroadcastReceiver {
 						Notifyintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 						pendingIntent = PendingIntent.getActivity(context,
-								notifyId, Notifyintent, 0);
+								notifyId, Notifyintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						
 						if(dataCode==180082L||dataCode==180081l){
 							String smiaomiline=null;
@@ -368,7 +368,7 @@ public class MessageReceiver extends BroadcastReceiver {
 							notificationintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 							pendingIntent = PendingIntent.getActivity(context,
-									notifyId, notificationintent, 0);
+									notifyId, notificationintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 							mBuilder.setContentIntent(pendingIntent).setTicker("\u60a8\u6536\u5230\u65b0\u7684\u4f1a\u8bdd")
 									.setContentTitle("\u6536\u5230\u65b0\u7684\u4f1a\u8bdd").setContentText(imgpath);
@@ -559,7 +559,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				GlobalSettings.getActivity4Navigate(context));
 		notificationintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		pendingIntent = PendingIntent.getActivity(context, notifyId,
-				notificationintent, 0);
+				notificationintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentTitle("\u6d4b\u8bd5\u6807\u9898")
 				.setContentText("\u6d4b\u8bd5\u5185\u5bb9")
 				

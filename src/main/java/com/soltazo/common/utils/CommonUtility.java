@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CommonUtility {
 
 	/**
-	 * null、空串和只含空白的文本都算空；其他对象只要不是 null 就不算空。
+	 * null、空串和只含空白的文本都算空，数值 0（没有金额、没有 id）也算空；其他对象只要不是 null 就不算空。
 	 */
 	public static boolean isNull(Object obj) {
 		if (obj == null) {
@@ -45,6 +45,9 @@ public class CommonUtility {
 		}
 		if (obj instanceof CharSequence) {
 			return obj.toString().trim().length() == 0;
+		}
+		if (obj instanceof Number) {
+			return ((Number) obj).doubleValue() == 0;
 		}
 		return false;
 	}

@@ -48,11 +48,18 @@ public class MessageReceiverTest {
 	}
 
 	@Test
-	public void noticePushNotifiesOfTheComment() throws Exception {
+	public void noticePushAfterAChatPushOpensTheNotices() throws Exception {
+		Patients patient = Patients.register("13900000042", "韩梅");
+		long qid = patient.askDoctor("手上起水疱");
 		TestApp.signIn("13800000001", "doctor0001");
+		patient.say(qid, "医生，水疱很痒");
+		assertEquals(1, Patients.deliverPushes(Patients.DOCTOR));
 		long tid = Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "白癜风的光疗", "白癜风的光疗");
 		Patients.comment(Patients.login("13800000002", "doctor0002"), 10002, tid, "窄谱UVB效果好");
 		assertEquals(1, Patients.deliverPushes(Patients.DOCTOR));
-		assertEquals("社区消息——李华医生对你的发帖做出了评论，请点击查看", shadowOf(TestApp.notification()).getContentText().toString());
+		Notification n = TestApp.notification();
+		assertEquals("社区消息——李华医生对你的发帖做出了评论，请点击查看", shadowOf(n).getContentText().toString());
+		SessionActivity notices = TestApp.follow(n, SessionActivity.class);
+		assertEquals("消息通知", ((TextView) notices.findViewById(R.id.text_nav)).getText().toString());
 	}
 }

@@ -21,7 +21,9 @@ public class CommonUtilityTest {
 		assertTrue(CommonUtility.isNull(""));
 		assertTrue(CommonUtility.isNull(" \t\n"));
 		assertFalse(CommonUtility.isNull(" a "));
-		assertFalse(CommonUtility.isNull(0L));
+		assertTrue(CommonUtility.isNull(0L));
+		assertTrue(CommonUtility.isNull(0.0));
+		assertFalse(CommonUtility.isNull(0.5));
 		assertFalse(CommonUtility.isNull(new Object()));
 	}
 
