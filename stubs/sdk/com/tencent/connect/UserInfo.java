@@ -6,8 +6,8 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 
 /**
- * Stand-in for the Tencent QQ Connect SDK's user info call (com.tencent.connect): without a
- * sign-in there is no user, so the request is reported as cancelled.
+ * Stand-in for the Tencent QQ Connect SDK's user info call (com.tencent.connect): the stand-in
+ * keeps no QQ profile, so the request is reported as cancelled.
  */
 public class UserInfo {
 

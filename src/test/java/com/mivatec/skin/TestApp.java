@@ -69,6 +69,7 @@ public final class TestApp {
 			GlobalSettings.sUser = null;
 			GlobalSettings.sUid = 0;
 			GlobalSettings.sYue = null;
+			GlobalSettings.login_type = 0;
 			MessageReceiver.noReadCount = 0;
 			ZhiliaofanganActivity.sDrafts.clear();
 			// the app keeps its database helper and the home page's data in statics; each test has

@@ -1,12 +1,18 @@
 package com.tencent.connect.auth;
 
 /**
- * Stand-in for the Tencent QQ Connect SDK's token (com.tencent.connect). Nobody is signed in, so
- * there is no open id.
+ * Stand-in for the Tencent QQ Connect SDK's token (com.tencent.connect): the open id of the QQ
+ * account signed in, or null while nobody is.
  */
 public class QQToken {
 
+	private final String mOpenId;
+
+	public QQToken(String openId) {
+		mOpenId = openId;
+	}
+
 	public String getOpenId() {
-		return null;
+		return mOpenId;
 	}
 }
