@@ -621,15 +621,20 @@ final class QuestionApi {
 		return s.userJson(m, false);
 	}
 
-	/** Sends the patient of a case record an invitation by SMS and keeps the mobile on the record. */
+	/**
+	 * Sends the patient of a case record an invitation by SMS and keeps the mobile on the record; the
+	 * record's user is registered under the mobile, or the account that has it is linked.
+	 */
 	private static Object mrUserRegist(Store s, Req r) throws Exception {
 		Store.User d = BackendServer.auth(s, r);
 		Store.User m = record(s, d, r.lng("uid", 0));
 		String mobile = BackendServer.need(r, "mobile");
+		Store.User account = s.byMobile(mobile);
 		m.p.put("Mobile", mobile);
 		s.smsLog.put(mobile, d.p.optString("Name") + "医生为您建立了病历，请下载应用查看");
-		Store.User account = s.byMobile(mobile);
-		if (account != null) {
+		if (account == null || account == m) {
+			m.registered = true;
+		} else {
 			// 4: imported offline (RelationShip.SOURCE_SAOMIAO, "线下导入")
 			s.relate(d.uid(), account.uid(), 4);
 			s.relate(account.uid(), d.uid(), 4);

@@ -42,6 +42,8 @@ final class Store {
 		double balance;
 		/** For a case record: the doctor who keeps it; 0 for an account. */
 		long owner;
+		/** A case record registered as its patient's account under its mobile (MR.User.Regist). */
+		boolean registered;
 
 		long uid() {
 			return p.optLong("Uid");
@@ -224,7 +226,7 @@ final class Store {
 			return null;
 		}
 		for (User u : users.values()) {
-			if (u.owner == 0 && mobile.equals(u.p.optString("Mobile"))) {
+			if ((u.owner == 0 || u.registered) && mobile.equals(u.p.optString("Mobile"))) {
 				return u;
 			}
 		}

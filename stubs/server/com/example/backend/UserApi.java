@@ -29,6 +29,8 @@ final class UserApi {
 			"Is_Accept_Invite");
 	private static final List<String> LIST_FIELDS = Arrays.asList("Skilled", "Professional", "Certificate",
 			"Employee_Card", "IdCard", "Allergen", "DrugAllergen", "MedicalHistory", "FamilyMedicalHistory");
+	/** The picture lists, which UploadZhengshuActivity sends one path at a time. */
+	private static final List<String> PICTURE_FIELDS = Arrays.asList("Certificate", "Employee_Card", "IdCard");
 
 	private UserApi() {
 	}
@@ -245,7 +247,16 @@ final class UserApi {
 		}
 		for (String f : LIST_FIELDS) {
 			if (r.str(f) != null) {
-				u.p.put(f, BackendServer.array(r.list(f)));
+				// a picture list adds the path sent, and an empty value clears it
+				List<String> values = r.list(f);
+				JSONArray kept = u.p.optJSONArray(f);
+				if (PICTURE_FIELDS.contains(f) && kept != null && !values.isEmpty()) {
+					for (String v : values) {
+						kept.put(v);
+					}
+				} else {
+					u.p.put(f, BackendServer.array(values));
+				}
 			}
 		}
 		// parameter names are read case-blind: "cost" in the Key:Value form is the list below

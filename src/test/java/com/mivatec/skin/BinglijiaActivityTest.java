@@ -110,6 +110,11 @@ public class BinglijiaActivityTest {
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "患者邀请信息已发送") != null);
 		TestApp.tapDialog("确认");
 		assertTrue(invite.isFinishing());
+
+		// the patient signs in with that mobile by SMS code, as the record's user
+		TestApp.call("api", "ConfirmCode.Get", "mobile", "13900000081", "ConfirmCodeType", 5);
+		assertEquals(record, TestApp.call("api", "User.SmsLogin", "mobile", "13900000081", "ConfirmCode",
+				BackendServer.lastSmsCode("13900000081")).getJSONObject("Res").getLong("Uid"));
 	}
 
 	static BinglijiaActivity open() {

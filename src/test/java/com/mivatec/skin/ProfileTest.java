@@ -129,11 +129,16 @@ public class ProfileTest {
 		screen.findViewById(R.id.text_zigezheng).performClick();
 		UploadZhengshuActivity upload = open(screen, UploadZhengshuActivity.class).get();
 		assertEquals("上传职称证", text(upload, R.id.text_nav));
-		upload.findViewById(R.id.text_right).performClick();
-		tapDialog("从手机相册选择");
-		galleryPicks(upload, false);
 		ListView list = (ListView) upload.findViewById(R.id.list_zhengshu);
-		MainLooper.idleUntil(() -> list.getAdapter().getCount() == 1);
+		for (int count = 1; count <= 2; count++) {
+			upload.findViewById(R.id.text_right).performClick();
+			tapDialog("从手机相册选择");
+			galleryPicks(upload, false);
+			int shown = count;
+			MainLooper.idleUntil(() -> list.getAdapter().getCount() == shown);
+		}
+		assertEquals(2, TestApp.api("api", "User.Get", "uids", GlobalSettings.sUid).optJSONArray("Res").optJSONObject(0)
+				.optJSONArray("Certificate").length());
 		assertEquals("已上传", text(back(profile), R.id.text_zigezheng_value));
 
 		View row = list.getAdapter().getView(0, null, list);
