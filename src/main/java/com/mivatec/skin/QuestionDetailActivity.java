@@ -38,6 +38,7 @@ import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.extra.QuestionAnswerExtra;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.net.FollowSetTask;
+import com.mivatec.skin.net.QuestionGetListTask;
 import com.mivatec.skin.net.QuestionGetTask;
 import com.mivatec.skin.net.entity.QuestionAnswer;
 import com.mivatec.skin.net.entity.Session;
@@ -313,10 +314,9 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
                 @Override
                 public void callback(Object result) {
                     try {
-                        JSONArray questions = ((JSONObject) result).getJSONObject("Res").getJSONArray("Questions");
+                        QuestionGetListTask.QuestionList list = JsonUtil.convertFromObject(((JSONObject) result).getJSONObject("Res"), QuestionGetListTask.QuestionList.class);
                         array.clear();
-                        for (int i = 0; i < questions.length(); i++)
-                            array.add(JsonUtil.convertFromObject(questions.getJSONObject(i), QuestionAnswer.class));
+                        array.addAll(list.Questions);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();

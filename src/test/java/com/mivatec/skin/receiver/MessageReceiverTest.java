@@ -28,7 +28,7 @@ public class MessageReceiverTest {
 	public TestApp.Backend backend = new TestApp.Backend();
 
 	@Test
-	public void chatPushNotifiesAndOpensTheSessionWithItsUnreadMessage() throws Exception {
+	public void chatPushOpensItsSessionThenANoticePushOpensTheNotices() throws Exception {
 		Patients patient = Patients.register("13900000041", "郑爽");
 		long qid = patient.askDoctor("指甲变色");
 		TestApp.signIn("13800000001", "doctor0001");
@@ -45,19 +45,12 @@ public class MessageReceiverTest {
 		ListView list = ((PullToRefreshListView) sessions.findViewById(R.id.ver_205_list_session)).getListView();
 		MainLooper.idleUntil(() -> list.getChildCount() > 0);
 		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.not_check_count)).getText().toString());
-	}
 
-	@Test
-	public void noticePushAfterAChatPushOpensTheNotices() throws Exception {
-		Patients patient = Patients.register("13900000042", "韩梅");
-		long qid = patient.askDoctor("手上起水疱");
-		TestApp.signIn("13800000001", "doctor0001");
-		patient.say(qid, "医生，水疱很痒");
-		assertEquals(1, Patients.deliverPushes(Patients.DOCTOR));
+		// a notice after the chat opens the notice list, not the chat's sessions
 		long tid = Patients.post(GlobalSettings.sToken, GlobalSettings.sUid, "白癜风的光疗", "白癜风的光疗");
 		Patients.comment(Patients.login("13800000002", "doctor0002"), 10002, tid, "窄谱UVB效果好");
 		assertEquals(1, Patients.deliverPushes(Patients.DOCTOR));
-		Notification n = TestApp.notification();
+		n = TestApp.notification();
 		assertEquals("社区消息——李华医生对你的发帖做出了评论，请点击查看", shadowOf(n).getContentText().toString());
 		SessionActivity notices = TestApp.follow(n, SessionActivity.class);
 		assertEquals("消息通知", ((TextView) notices.findViewById(R.id.text_nav)).getText().toString());
