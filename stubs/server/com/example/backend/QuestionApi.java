@@ -363,7 +363,7 @@ final class QuestionApi {
 		return age < 14 ? 1 : age <= 35 ? 2 : age <= 60 ? 3 : 4;
 	}
 
-	private static boolean overlaps(JSONArray have, List<String> want) {
+	static boolean overlaps(JSONArray have, List<String> want) {
 		for (int i = 0; have != null && i < have.length(); i++) {
 			if (want.contains(have.optString(i))) {
 				return true;

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -247,12 +248,14 @@ final class UserApi {
 		}
 		for (String f : LIST_FIELDS) {
 			if (r.str(f) != null) {
-				// a picture list adds the path sent, and an empty value clears it
+				// a picture list adds a path it doesn't hold yet, and an empty value clears it
 				List<String> values = r.list(f);
 				JSONArray kept = u.p.optJSONArray(f);
 				if (PICTURE_FIELDS.contains(f) && kept != null && !values.isEmpty()) {
 					for (String v : values) {
-						kept.put(v);
+						if (!QuestionApi.overlaps(kept, Collections.singletonList(v))) {
+							kept.put(v);
+						}
 					}
 				} else {
 					u.p.put(f, BackendServer.array(values));

@@ -137,14 +137,33 @@ public class ProfileTest {
 			int shown = count;
 			MainLooper.idleUntil(() -> list.getAdapter().getCount() == shown);
 		}
-		assertEquals(2, TestApp.api("api", "User.Get", "uids", GlobalSettings.sUid).optJSONArray("Res").optJSONObject(0)
-				.optJSONArray("Certificate").length());
 		assertEquals("已上传", text(back(profile), R.id.text_zigezheng_value));
 
-		View row = list.getAdapter().getView(0, null, list);
+		// The submission sends the last path again; once refused, the doctor finds each certificate once.
+		screen.findViewById(R.id.rl_doctor_icon).performClick();
+		tapDialog("从手机相册选择");
+		galleryPicks(screen, true);
+		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
+		edit(profile, R.id.text_doctor_name, "赵医生");
+		back(profile);
+		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
+		tapDialog("确认");
+		NavigateActivity main = ScreenSteps.personalTab(TestApp.follow(screen, NavigateActivity.class));
+		BackendServer.certify(GlobalSettings.sUid, false);
+		Patients.deliverPushes(GlobalSettings.sUid);
+		MainLooper.idleUntil(() -> "审核未通过".equals(text(main, R.id.text_doctor_zizhi)));
+		assertEquals(2, TestApp.api("api", "User.Get", "uids", GlobalSettings.sUid).optJSONArray("Res").optJSONObject(0)
+				.optJSONArray("Certificate").length());
+		main.findViewById(R.id.rl_profile).performClick();
+		ActivityController<DoctorProfileEditActivity> refused = open(main, DoctorProfileEditActivity.class);
+		refused.get().findViewById(R.id.text_zigezheng).performClick();
+		ListView rows = (ListView) open(refused.get(), UploadZhengshuActivity.class).get().findViewById(R.id.list_zhengshu);
+		assertEquals(2, rows.getAdapter().getCount());
+
+		View row = rows.getAdapter().getView(0, null, rows);
 		row.findViewById(R.id.text_delete_zhengzhuang).performClick();
-		MainLooper.idleUntil(() -> list.getAdapter().getCount() == 0);
-		assertEquals("非必填", text(back(profile), R.id.text_zigezheng_value));
+		MainLooper.idleUntil(() -> rows.getAdapter().getCount() == 0);
+		assertEquals("非必填", text(back(refused), R.id.text_zigezheng_value));
 	}
 
 	@Test
