@@ -54,14 +54,19 @@ public class ProfileTest {
 		MainLooper.idleUntil(input::isFinishing);
 	}
 
-	@Test
-	public void submittedProfileIsLockedThenCertifiedByPush() throws Exception {
-		ActivityController<DoctorProfileEditActivity> profile = registered();
-		DoctorProfileEditActivity screen = profile.get();
+	/** Picks the avatar from the gallery and waits until it is uploaded. */
+	private static void pickAvatar(DoctorProfileEditActivity screen) throws Exception {
 		screen.findViewById(R.id.rl_doctor_icon).performClick();
 		tapDialog("从手机相册选择");
 		galleryPicks(screen, true);
 		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
+	}
+
+	@Test
+	public void submittedProfileIsLockedThenCertifiedByPush() throws Exception {
+		ActivityController<DoctorProfileEditActivity> profile = registered();
+		DoctorProfileEditActivity screen = profile.get();
+		pickAvatar(screen);
 
 		edit(profile, R.id.text_doctor_name, "赵医生");
 		assertEquals("赵医生", text(back(profile), R.id.text_doctor_name_value));
@@ -140,10 +145,7 @@ public class ProfileTest {
 		assertEquals("已上传", text(back(profile), R.id.text_zigezheng_value));
 
 		// The submission sends the last path again; once refused, the doctor finds each certificate once.
-		screen.findViewById(R.id.rl_doctor_icon).performClick();
-		tapDialog("从手机相册选择");
-		galleryPicks(screen, true);
-		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
+		pickAvatar(screen);
 		edit(profile, R.id.text_doctor_name, "赵医生");
 		back(profile);
 		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
@@ -195,10 +197,7 @@ public class ProfileTest {
 		MainLooper.idleUntil(() -> "您已经认证或者正在等待审核认证中，不可修改数据。".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(text(back(profile), R.id.text_good_at_value).contains(added));
 
-		screen.findViewById(R.id.rl_doctor_icon).performClick();
-		tapDialog("从手机相册选择");
-		galleryPicks(screen, true);
-		MainLooper.idleUntil(() -> !GlobalSettings.sUser.Pic.isEmpty());
+		pickAvatar(screen);
 		screen.findViewById(R.id.btn_tijiaoshenhe_submit).performClick();
 		tapDialog("确认");
 		MainLooper.idleUntil(() -> "资料审核中".equals(text(screen, R.id.btn_tijiaoshenhe_submit)));
