@@ -33,12 +33,13 @@ public class OAdapterX<DATA_ITEM> extends OAdapter<DATA_ITEM> {
 
 	@Override
 	public IItemView<DATA_ITEM> getItemView() {
-		// Returns null when no item view class was set or the constructor throws.
+		// Throws when no item view class was set or the constructor throws.
 		IItemView<DATA_ITEM> itemView = null;
 		try {
 			itemView = mItemViewConstructor.newInstance(getContext());
 		}
 		catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		return itemView;
 	}
