@@ -88,7 +88,7 @@ public class DbTask<INPUT, OUTPUT> extends QueueItem<IDbTask<INPUT, OUTPUT>> imp
 							break;
 					}
 				}
-				setOutput((OUTPUT) result);
+				mOutput = (OUTPUT) result;
 				return result;
 			}
 			catch (Exception e) {
