@@ -147,14 +147,29 @@ public class DownloadTask extends QueueItem<IDownloadTask> implements IDownloadT
                     conn.connect();
                     byte[] buffer = new byte[1024];
                     int bufferIndex;
-                    FileOutputStream fileOutputStream = new FileOutputStream(mSavePath);
-                    InputStream in = conn.getInputStream();
-                    while ((bufferIndex = in.read(buffer)) != -1) {
-                        fileOutputStream.write(buffer, 0, bufferIndex);
+                    FileOutputStream fileOutputStream = null;
+                    InputStream in = null;
+                    try {
+                        fileOutputStream = new FileOutputStream(mSavePath);
+                        in = conn.getInputStream();
+                        while ((bufferIndex = in.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, bufferIndex);
+                        }
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            try {
+                                if (in != null) {
+                                    in.close();
+                                }
+                            } finally {
+                                conn.disconnect();
+                            }
+                        }
                     }
-                    fileOutputStream.close();
-                    in.close();
-                    conn.disconnect();
                     maskFile.delete();
                     // Any result that is not an Exception is treated as success by onPostExecute.
                     result = new Object();
