@@ -197,9 +197,9 @@ public class OShare {
             if (intentList.size() == 0) {
                 return false;
             } else {
-                // The first target is the chooser's main intent; the full list is offered as
-                // initial intents.
-                Intent chooserIntent = Intent.createChooser(intentList.get(0), mChooserTitle);
+                // The first target is the chooser's main intent; the remaining targets are offered
+                // as initial intents.
+                Intent chooserIntent = Intent.createChooser(intentList.remove(0), mChooserTitle);
                 if (chooserIntent == null) {
                     return false;
                 } else {
@@ -252,7 +252,9 @@ public class OShare {
                     if (mImagePath != null) {
                         // The image is passed as a file Uri built from mImagePath; without a path
                         // no stream is attached.
-                        targetIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mImagePath)));
+                        ArrayList<Uri> imageUris = new ArrayList<Uri>();
+                        imageUris.add(Uri.fromFile(new File(mImagePath)));
+                        targetIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                     }
                     intentList.add(targetIntent);
                 }
@@ -260,7 +262,7 @@ public class OShare {
             if (intentList.size() == 0) {
                 return false;
             } else {
-                Intent chooserIntent = Intent.createChooser(intentList.get(0), mChooserTitle);
+                Intent chooserIntent = Intent.createChooser(intentList.remove(0), mChooserTitle);
                 if (chooserIntent == null) {
                     return false;
                 } else {
