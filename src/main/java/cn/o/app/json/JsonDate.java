@@ -34,7 +34,7 @@ public class JsonDate extends Date implements IJsonItem, Serializable{
 					setTime(Long.parseLong(value.toString()));
 				}
 			}catch(Exception e){
-				/* Ignore it */
+				return null;
 			}
 			return this;
 		}
