@@ -489,9 +489,8 @@ public class JsonUtil{
         	key = it.next();
 			//Key必须为String类型
         	if(!(key instanceof String)){
-        		// A non-String key ends the loop, so entries that come after it in iteration order
-        		// are not written.
-        		break;
+        		// A non-String key is skipped; the other entries are still written.
+        		continue;
         	}
         	name = key.toString();
             element = map.get(key);	            
