@@ -96,8 +96,9 @@ public class PickPhotoTask extends MediaTask {
 		Uri file = newCacheFile(".jpg");
 		try {
 			InputStream in = mActivity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file.getPath());
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file.getPath());
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) > 0) {
@@ -105,7 +106,9 @@ public class PickPhotoTask extends MediaTask {
 				}
 			} finally {
 				in.close();
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 			}
 			paths.add(file.getPath());
 		} catch (Exception e) {
