@@ -57,6 +57,7 @@ public class OFontFitTextView extends TextView
 			}
 			else
 			{
+				this.setVisibility(View.VISIBLE);
 				int trySize = DisplayUtil.px2sp(getContext(), this.getTextSize());
 				mPaint.setTextSize(this.getTextSize());
 				// Steps down 1sp per try: from 20sp with minimum 12 it tests 19, 18, ... and stops
