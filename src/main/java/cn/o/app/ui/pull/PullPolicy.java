@@ -30,6 +30,7 @@ public class PullPolicy{
 		// scrolled above the top edge.
 		return view.getCount() == 0
 				|| view.getFirstVisiblePosition() == 0
+				&& view.getChildAt(0) != null
 				&& view.getChildAt(0).getTop() >= 0;
 	}
 	protected boolean canPullUp(AdapterView<?> view) {
