@@ -2,6 +2,7 @@ package com.mellatro.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,8 @@ public class AccountRecordVer205Adapter extends BaseListAdapter {
 			mViewHolder.textContent = (TextView) convertView
 					.findViewById(R.id.record_content);
 
+			mViewHolder.defaultMoneyColors = mViewHolder.textMoney.getTextColors();
+
 			CommonUtility.setViewHolderTag(convertView, mViewHolder);
 		} else {
 			mViewHolder = (ViewHolder) CommonUtility.getViewHolderTag(convertView);
@@ -68,6 +71,7 @@ public class AccountRecordVer205Adapter extends BaseListAdapter {
 			// name "（B".
 			String[] split = desc.split("（");
 			mViewHolder.textContent.setText(split[0]);
+			mViewHolder.textName.setText("");
 
 			if (split.length > 2) {
 
@@ -92,6 +96,7 @@ public class AccountRecordVer205Adapter extends BaseListAdapter {
 			} else {
 
 				mViewHolder.textMoney.setText("+" + obj.getString("Cost") + "元");
+				mViewHolder.textMoney.setTextColor(mViewHolder.defaultMoneyColors);
 			}
 
 		} catch (Exception e) {
@@ -107,6 +112,7 @@ public class AccountRecordVer205Adapter extends BaseListAdapter {
 		TextView textDate;
 		TextView textName;
 		TextView textContent;
+		ColorStateList defaultMoneyColors;
 	}
 
 }
