@@ -151,7 +151,7 @@ public class CommunityMyPublishAdapter extends OAdapter<CommunityTopic> {
 						
 					}else{
 						urlString = "http://www.imagehost.example/mfpic/"+ imgStrings.get(i).filename + Constant.IMG_TH;
-						picStrs[i] = ConnectionCommon.getInstance().REQUEST_PIC_PATH + imgStrings.get(i) + Constant.IMG_SRC;
+						picStrs[i] = ConnectionCommon.getInstance().REQUEST_PIC_PATH + imgStrings.get(i).filename + Constant.IMG_SRC;
 					}
 					mBitmapUtils.configDefaultLoadingImage(R.drawable.ic_img_default);
 					mBitmapUtils.configDefaultLoadFailedImage(R.drawable.ic_img_default);
