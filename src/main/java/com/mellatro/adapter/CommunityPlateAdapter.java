@@ -83,11 +83,15 @@ public class CommunityPlateAdapter extends OAdapter<CommunityPlateList> {
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public void onResume() {
-			// A null name or topic title leaves that text view unchanged.
+			// A null name or topic title clears that text view.
 			if(mDataProvider.name != null ){
 				mTitleText  .setText(mDataProvider.name);
+			}else{
+				mTitleText.setText("");
 			}if(mDataProvider.new_topic_title!=null){
 				mDescribeText.setText(mDataProvider.new_topic_title);
+			}else{
+				mDescribeText.setText("");
 			}
 			
 			// Concatenating makes the count into text, shown after the "今日 " label.
