@@ -152,6 +152,7 @@ public class CommunityTopicAdapter extends OAdapter<CommunityTopic> {
 				
 				//问答帖子标图
 				int type = mDataProvider.type;//0 无标记 1综合标记 2病例标记3通知标记
+				mTuBiaoText.setVisibility(View.VISIBLE);
 				if (type == 1){
 					mTuBiaoText.setImageDrawable(getResources().getDrawable(R.drawable.tiezi_type_zonghe));
 					mTuBiaoText.setClickable(false);
@@ -197,7 +198,7 @@ public class CommunityTopicAdapter extends OAdapter<CommunityTopic> {
 							picStrs[i] = pics.get(i).filename;
 						}else {
 							path = "http://img-host.example/mfpic/"+pics.get(i).filename+Constant.IMG_TH;
-							picStrs[i] = ConnectionCommon.getInstance().REQUEST_PIC_PATH+String.valueOf(pics.get(i))+Constant.IMG_SRC;
+							picStrs[i] = ConnectionCommon.getInstance().REQUEST_PIC_PATH+pics.get(i).filename+Constant.IMG_SRC;
 						}
 						// The same placeholder is used while loading and when loading fails.
 						mBitmapUtils.configDefaultLoadingImage(R.drawable.ic_img_default);
