@@ -74,10 +74,14 @@ public class KepuZhiliaoProjectListAdapter extends
 			boolean hasName = CommonUtility.setHosLevel(mLevel, mDataProvider.hospital);
 			if(!hasName)
 				mLevel.setVisibility(View.GONE);
+			else
+				mLevel.setVisibility(View.VISIBLE);
 
 			// An original_price of zero or below means no listed price. In that case the consult
 			// text takes the original-price view and the discounted price is hidden.
 			if (mDataProvider.original_price <= 0){
+				mTreatmentOrignPrice.getPaint().setFlags(
+						mTreatmentOrignPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				mTreatmentOrignPrice.setText("具体价格请咨询医院");
 				mTreatmentPrice.setText("");
 				mTreatmentPrice.setVisibility(View.GONE);
@@ -86,7 +90,7 @@ public class KepuZhiliaoProjectListAdapter extends
 				// The original price is struck through whenever a discounted price is shown beside
 				// it.
 				mTreatmentOrignPrice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						mTreatmentOrignPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				// Both prices get a ￥ prefix, so a discount_price of 199 shows as ￥199.
 				mTreatmentPrice.setText("￥"+mDataProvider.discount_price);
 				mTreatmentOrignPrice.setText("￥"+mDataProvider.original_price);
