@@ -182,14 +182,14 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer>
                 mXuanShangStatusText.setClickable(false);
             }
             if (mShowTitle) {
-                // The loop keeps overwriting pos, so with several 2→3 transitions the last one
-                // wins; statuses 2,2,3,3 give pos 2. The scan is linear and runs for every row
+                // The loop keeps only the first pos found, so with several 2→3 transitions the
+                // first one wins; statuses 2,2,3,3 give pos 2. The scan is linear and runs for every row
                 // bound.
                 QuestionAnswer preanswer = null;
                 int pos = -1;
                 // 标题显示在从状态2转到状态3的第一个条目上
                 for(QuestionAnswer answer:answers){
-                    if (preanswer!=null&&preanswer.Question.Status == 2&&answer.Question.Status==3) {
+                    if (pos == -1&&preanswer!=null&&preanswer.Question.Status == 2&&answer.Question.Status==3) {
                         pos = answers.indexOf(answer);
                     }
                     preanswer = answer;
@@ -246,14 +246,15 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer>
                         layout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The viewer gets every photo as a full-size "_src.jpg" URL, while
-                                // the row itself shows "_th.jpg" thumbnails.
+                                // The viewer gets bare names as full-size "_src.jpg" URLs and full
+                                // URLs as they are, while the row itself shows "_th.jpg" thumbnails.
                                 Context context = getContext();
                                 ArrayList<String> paths = new ArrayList<String>();
                                 int length = mDataProvider.Question.Pic.size();
                                 for (int i = 0; i < length; i++) {
-                                    paths.add("http://pics.example/mfpic/" +
-                                            mDataProvider.Question.Pic.get(i) + "_src.jpg");
+                                    String pic = mDataProvider.Question.Pic.get(i);
+                                    paths.add(pic.contains(GlobalSettings.HTTP) ? pic : "http://pics.example/mfpic/" +
+                                            pic + "_src.jpg");
                                 }
                                 int index = (int) v.getTag();
                                 PhotoExtra extra = new PhotoExtra();
