@@ -3,6 +3,7 @@ package com.mellatro.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.Spannable;
@@ -134,6 +135,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 		OImageView mDoctorImage;
 		TextView mAnswerTip;
 		View add_line_2;
+		ColorStateList mAnswerColors;
 
 		public QuestionItemDetailView(Context context) {
 			super(context);
@@ -166,6 +168,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 			mAnswerTime = findViewById(R.id.question_time, TextView.class);
 			mAnswerContent = findViewById(R.id.text_jieda_result,
 					TextView.class);
+			mAnswerColors = mAnswerContent.getTextColors();
 			mPinJia = findViewById(R.id.pingjia_parent, RelativeLayout.class);
 			text_recomment = findViewById(R.id.text_recomment, TextView.class);
 
@@ -446,8 +449,10 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 				}
 			}
 			mLocation.setText(sb.toString());
+			mAccept.setVisibility(View.VISIBLE);
 			if (mDataProvider.Question.Status == 3) {
 				mQuestionDetail.setVisibility(View.VISIBLE);
+				mAnswerContent.setTextColor(mAnswerColors);
 
 				mAccept.setTextColor(Color.parseColor("#5ABEB4"));
 				mAccept.setBackgroundResource(R.drawable.round_btn_frame_border_blue);
@@ -464,6 +469,8 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 						&& (mDataProvider.Appraise.Content == null || mDataProvider.Appraise.Content
 								.trim().equals(""))) {
 					mPinJia.setVisibility(View.GONE);
+				} else {
+					mPinJia.setVisibility(View.VISIBLE);
 				}
 				if (mDataProvider.HaoYaoShi_Drugs != null) {
 					if (mDataProvider.HaoYaoShi_Drugs != null
@@ -512,6 +519,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 				}
 				// Treatment rows are rebuilt on every bind, so old rows are removed first.
 				mMethod.removeAllViews();
+				mCuoshiDetail.setVisibility(View.VISIBLE);
 				if (mDataProvider.Answer.Treatments.size() > 0) {
 					for (Treatment ment : mDataProvider.Answer.Treatments) {
 						TextView mtv = new TextView(getContext());
@@ -527,6 +535,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 								tmp+=","+ment.Advice;
 							}
 							SpannableString spannable = new SpannableString(tmp);
+							if (mDataProvider.HaoYaoShi_Drugs != null)
 							for (final String str : mDataProvider.HaoYaoShi_Drugs) {
 								final String yao=str;
 								int start = tmp.indexOf(str);
@@ -574,7 +583,8 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 							.setText(mDataProvider.Appraise.Content);
 					// Only the doctor who answered sees the reply button under the patient's
 					// comment.
-					if (mDataProvider.Doctor_User.Uid
+					if (!CommonUtility.isNull(GlobalSettings.sUser)
+							&& mDataProvider.Doctor_User.Uid
 							.equals(GlobalSettings.sUser.Uid)) {
 						text_recomment.setVisibility(View.VISIBLE);
 					} else {
@@ -604,8 +614,9 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 				// When the doctor chose to hide the answer, everyone except the asking patient
 				// sees a notice instead of the diagnosis and treatments.
 				if (mDataProvider.Answer.Is_Hide_Answer == 1
-						&& !("" + mDataProvider.Patient_User.Uid)
-								.equals("" + GlobalSettings.sUser.Uid)) {
+						&& (CommonUtility.isNull(GlobalSettings.sUser)
+								|| !("" + mDataProvider.Patient_User.Uid)
+								.equals("" + GlobalSettings.sUser.Uid))) {
 					mCuoshiDetail.setVisibility(View.GONE);
 					mQuestionHint.setVisibility(View.GONE);
 					mAnswerContent.setText("医生选择解答意见不公开，仅提问者可以看到");
@@ -627,7 +638,8 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 				}
 				// status 2: accepted by a doctor, waiting for the answer
 				if (mDataProvider.Question.Status == 2) {
-					if (("" + mDataProvider.Doctor_User.Uid)
+					if (!CommonUtility.isNull(GlobalSettings.sUser)
+							&& ("" + mDataProvider.Doctor_User.Uid)
 							.equals("" + GlobalSettings.sUser.Uid)) {
 						mQuestionDetail.setVisibility(View.VISIBLE);
 						mCuoshiDetail.setVisibility(View.GONE);
