@@ -110,10 +110,12 @@ public class SampleUserAdapter extends OAdapter<UserWrapper> {
                         }
                         mDoctorType.setVisibility(View.VISIBLE);
                     }
+                    text_doctor_title.setVisibility(View.VISIBLE);
                     List<String> prof = mDataProvider.User.Professional;
                     StringBuilder sb = new StringBuilder();
                     // Joins the titles with commas and drops the trailing comma, so ["A","B"]
-                    // gives "A,B". An empty list leaves the title text as it was.
+                    // gives "A,B". An empty list leaves the title text empty.
+                    text_doctor_title.setText("");
                     for (String str : prof) {
                         sb.append(str).append(",");
                     }
@@ -129,9 +131,10 @@ public class SampleUserAdapter extends OAdapter<UserWrapper> {
                     String s_sex = CommonUtility.sex.get(mDataProvider.User.Sex);
                     String s_age = CommonUtility.getAgeByBirthday(mDataProvider.User.Birth.toLocaleString());
                     sb.append(s_sex);
-                    if (!CommonUtility.isNull(s_age))
+                    if (!CommonUtility.isNull(s_age)) {
                         sb.append("，");
-                    sb.append(s_age + "岁");
+                        sb.append(s_age + "岁");
+                    }
                     text_doctor_hospital.setText(sb.toString());
                 }
 
