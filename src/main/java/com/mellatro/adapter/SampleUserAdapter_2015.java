@@ -125,7 +125,10 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
                     sbProfile.append(mDataProvider.User.Name);
                 }
                 if (mDataProvider.User.Hospital != null && !mDataProvider.User.Hospital.trim().equals("")) {
-                    sbProfile.append("  ,  ").append(mDataProvider.User.Hospital);
+                    if (sbProfile.length() > 0) {
+                        sbProfile.append("  ,  ");
+                    }
+                    sbProfile.append(mDataProvider.User.Hospital);
                 }
 
                 // If neither part has text, the anonymous label is shown.
@@ -137,8 +140,9 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
 
                 text_doctor_hospital.setText(mDataProvider.User.Hospital);
 
-                // Only types 1 and 2 set the badge. Any other value keeps the badge's previous
-                // text, colour and background.
+                // Only types 1 and 2 show the badge. Any other value hides it.
+                text_shenfen_biaozhi.setVisibility(mDataProvider.User.User_Type == 1
+                        || mDataProvider.User.User_Type == 2 ? View.VISIBLE : View.GONE);
                 if (mDataProvider.User.User_Type == 1) {
                     text_shenfen_biaozhi.setText("患者");
                     text_shenfen_biaozhi.setTextColor(Color
@@ -175,7 +179,7 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
                     }
 
                     // The items are joined with commas and the trailing comma is dropped, so
-                    // ["a","b"] becomes "a,b". An empty list leaves the title text unchanged.
+                    // ["a","b"] becomes "a,b". An empty list clears the title text.
                     List<String> prof = mDataProvider.User.Professional;
                     StringBuilder sb = new StringBuilder();
                     for (String item : prof) {
@@ -184,7 +188,10 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
                     if (sb.length() > 1) {
                         text_doctor_title.setText(sb.replace(sb.length() - 1,
                                 sb.length(), "").toString());
+                    } else {
+                        text_doctor_title.setText("");
                     }
+                    text_doctor_title.setVisibility(View.VISIBLE);
 
                     text_doctor_hospital.setText(mDataProvider.User.Hospital);
                 } else {
@@ -201,8 +208,8 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
                     sb.append(sex);
                     if (!CommonUtility.isNull(age)) {
                         sb.append("，");
+                        sb.append(age + "岁");
                     }
-                    sb.append(age + "岁");
                     text_doctor_hospital.setText(sb.toString());
                 }
 
