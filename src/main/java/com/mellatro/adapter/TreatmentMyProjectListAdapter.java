@@ -63,11 +63,12 @@ public class TreatmentMyProjectListAdapter extends OAdapter<DoctorReserveItem> {
         public void onResume() {
             mTreatmentName.setText(mDataProvider.name);
             mHospitalName.setText(mDataProvider.hospital);
-            // The image loads only for a non-blank url. Otherwise the image view keeps what it
-            // showed before.
+            // The image loads only for a non-blank url. Otherwise the image view is cleared.
             if (mDataProvider.url != null
                     && !mDataProvider.url.trim().equals("")) {
                 mBitmapUtils.display(mImage,mDataProvider.url);
+            } else {
+                mImage.setImageDrawable(null);
             }
 
             // The level view is hidden when no level is found and is never made visible again
