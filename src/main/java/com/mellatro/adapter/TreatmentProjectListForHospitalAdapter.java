@@ -72,6 +72,7 @@ public class TreatmentProjectListForHospitalAdapter extends OAdapter<HospitalHom
             // goes into the original-price field, and the discount field is cleared and hidden.
             if (mDataProvider.original_price <= 0){
                 mTreatmentOrignPrice.setText("具体价格请咨询医院");
+                mTreatmentOrignPrice.getPaint().setFlags(mTreatmentOrignPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 mTreatmentPrice.setText("");
                 mTreatmentPrice.setVisibility(View.GONE);
             }else {
@@ -79,7 +80,7 @@ public class TreatmentProjectListForHospitalAdapter extends OAdapter<HospitalHom
                 mTreatmentPrice.setVisibility(View.VISIBLE);
                 // The original price is struck through so that the discount price reads as the
                 // current one.
-                mTreatmentOrignPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mTreatmentOrignPrice.getPaint().setFlags(mTreatmentOrignPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mTreatmentPrice.setText("￥"+mDataProvider.discount_price);
                 mTreatmentOrignPrice.setText("￥"+mDataProvider.original_price);
             }
