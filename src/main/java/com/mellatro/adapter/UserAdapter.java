@@ -117,10 +117,11 @@ public class UserAdapter extends OAdapter<UserWrapper> {
 			// state.
 			try {
 				text_doctor_name.setText(mDataProvider.User.Name);
-				boolean hasName = false;
-				CommonUtility.setHosLevel(mHosLevel, mDataProvider.User.Hospital_Level);
+				boolean hasName = CommonUtility.setHosLevel(mHosLevel, mDataProvider.User.Hospital_Level);
 				if (!hasName) {
 					mHosLevel.setVisibility(View.GONE);
+				} else {
+					mHosLevel.setVisibility(View.VISIBLE);
 				}
 				if (mDataProvider.User.project_count > 0) {
 					mProjectNum.setVisibility(View.VISIBLE);
@@ -199,12 +200,11 @@ public class UserAdapter extends OAdapter<UserWrapper> {
 					String city = mDataProvider.User.City;
 					String maritalStatus = CommonUtility.marry.get(mDataProvider.User.Marital_Status);
 					sb.append(sex);
-					// The separator is added only when age is non-empty. The age suffix is
-					// appended either way.
+					// The separator and the age suffix are added only when age is non-empty.
 					if (!CommonUtility.isNull(age)) {
 						sb.append("，");
+						sb.append(age + "岁");
 					}
-					sb.append(age + "岁");
 					text_doctor_hospital.setText(sb.toString());
 				}
 
