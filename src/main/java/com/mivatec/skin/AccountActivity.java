@@ -207,6 +207,8 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 		// does not load the first page a second time.
 		if(mCurrentRecord != null) {
 			mCurrentRecord.clear();
+			adapter.notifyUpdate(mCurrentRecord);
+			mStartId = null;
 			loadRecord(mCurrentRecord);
 		}
 	}
@@ -221,8 +223,8 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Dropping the list makes the next selection of tab 0 build a fresh one.
-			mAccountRecordAll = null;
+			// Dropping the list while another tab is shown makes the next selection of tab 0 build a fresh one.
+			if (mType != null) mAccountRecordAll = null;
 		}
 		
 	};
@@ -418,6 +420,7 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 		// the first page, so every tab switch clears it before loading.
 		req.startid = mStartId;
 		req.type = mType;
+		final Integer type = mType;
 
 		AccountGetListTask mGetDataTask = new AccountGetListTask();
 		mGetDataTask.setRequest(req);
@@ -432,6 +435,7 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 			public void onComplete(
 					INetTask<AccountGetListRequest, AccountGetListResponse> sender,
 					AccountGetListResponse result) {
+				if (type == null ? mType != null : !type.equals(mType)) return;
 				mListviewAccountRecord.doComplete();
 				// Any result code other than 200 shows the empty state and leaves the list as it
 				// was.
