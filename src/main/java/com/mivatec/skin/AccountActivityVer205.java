@@ -225,7 +225,7 @@ public class AccountActivityVer205 extends BasicActivity implements PullToRefres
 
     /**
      * Requests one page of 10 records after mStartId. The same response also carries the monthly
-     * income entries.
+     * income entries, which are shown only from the first page.
      */
     private void loadData()
     {
@@ -240,6 +240,7 @@ public class AccountActivityVer205 extends BasicActivity implements PullToRefres
         task.addListener(new NetTaskListener<AccountGetListTask.AccountGetListRequest, AccountGetListTask.AccountGetListResponse>() {
             @Override
             public void onException(INetTask<AccountGetListTask.AccountGetListRequest, AccountGetListTask.AccountGetListResponse> task, Exception e) {
+                list_record.doComplete();
                 list_record.setContextEmptyType(true,2);
                 mIncomeParent.setVisibility(View.GONE);
 
@@ -250,6 +251,7 @@ public class AccountActivityVer205 extends BasicActivity implements PullToRefres
                                    AccountGetListTask.AccountGetListResponse response) {
                 if (response.ResultCode!=200)
                 {
+                    list_record.doComplete();
                     list_record.setContextEmptyType(true,2);
 
                 }
@@ -257,7 +259,7 @@ public class AccountActivityVer205 extends BasicActivity implements PullToRefres
                 {
                     // The list runs oldest to newest after reversal. Each item is paired with the
                     // one after it, which was added just before it.
-                    if(response.Res!=null&&response.Res.Income!=null)
+                    if((mStartId==null||mStartId.isEmpty())&&response.Res!=null&&response.Res.Income!=null)
                     {
                         int size=response.Res.Income.size();
                         if(size>0)

@@ -63,6 +63,9 @@ public class WalletTest {
 		MainLooper.idleUntil(() -> "240".equals(text(income, R.id.total_income)));
 		LinearLayout months = (LinearLayout) income.findViewById(R.id.income);
 		assertEquals(3, months.getChildCount());
+		income.onPullUpToLoadMore(null);
+		TestApp.answered(income);
+		assertEquals("the months are shown once", 3, months.getChildCount());
 		View january = months.getChildAt(2);
 		assertNotNull(find(january, "2025年"));
 		assertNotNull(find(january, "1月"));
