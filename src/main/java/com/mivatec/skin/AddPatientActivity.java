@@ -239,7 +239,7 @@ public class AddPatientActivity extends BasicActivity {
 
                     @Override
                     public void onException(INetTask<ConfirmCodeGetTask.ConfirmCodeGetRequest, ConfirmCodeGetTask.ConfirmCodeGetResponse> task, Exception e) {
-
+                        toast("验证码发送失败");
                     }
                 });
 
@@ -321,6 +321,7 @@ public class AddPatientActivity extends BasicActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            toast("二维码无效");
         }
 
     }
