@@ -233,8 +233,8 @@ public class BingliDetailActivity extends BasicActivity implements PullToRefresh
             // own record. Otherwise they keep their layout visibility.
             if (CommonUtility.isDoctor() || patient.getInt("Uid") == GlobalSettings.sUid) {
                 img_patient_icon.setVisibility(View.VISIBLE);
-                CommonUtility.displayHeadImage(img_patient_icon, mBitmapUtils, "http://www.skinclinic.example/mfpic/" + GlobalSettings.sUser.Pic + Constant.IMG_TH, getContext().getResources(),
-                        GlobalSettings.sUser.Sex);
+                CommonUtility.displayHeadImage(img_patient_icon, mBitmapUtils, "http://www.skinclinic.example/mfpic/" + patient.getString("Pic") + Constant.IMG_TH, getContext().getResources(),
+                        patient.getInt("Sex"));
                 text_patient_name.setText(patient.getString("Name"));
                 text_patient_name.setVisibility(View.VISIBLE);
             }
@@ -250,6 +250,7 @@ public class BingliDetailActivity extends BasicActivity implements PullToRefresh
         // request. Otherwise the first page would be appended after stale rows.
         start_qid = 0;
         array.clear();
+        adapter.notifyUpdate();
         loadData(false);
 
     }
