@@ -245,6 +245,9 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 			// after the last loaded Uid on top of the old rows.
 			startuid = 0;
 			array.clear();
+			if(!CommonUtility.isNull(adapter)){
+				adapter.notifyUpdate();
+			}
 			loadData(false);
 		}
 		public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
@@ -292,17 +295,16 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 				}
 				try {
 					JSONObject object = (JSONObject) getItem(position);
+					// Set first, so the click and long-click handlers, which read this tag as the
+					// row's JSONObject, always get this row even if a field below fails to parse.
+					view.setTag(object);//绑定对象到View上
 					JSONObject user = object.getJSONObject("User");
 					viewHolder.text_patient_name.setText(user.getString("Name"));
 					viewHolder.text_sex.setText(CommonUtility.sex.get(user.getInt("Sex")));
 					viewHolder.text_age.setText(CommonUtility.getAgeByBirthday(user.getString("Birth"))+"岁");
 					// CreateTime is expected as yyyy-MM-ddTHH:mm:ss; once the T becomes a space,
-					// substring(5, 16) keeps MM-dd HH:mm. A shorter value throws, and the catch
-					// leaves this row's tag unchanged.
+					// substring(5, 16) keeps MM-dd HH:mm. A shorter value throws into the catch.
 					viewHolder.text_date.setText(user.getString("CreateTime").replace("T", " ").substring(5, 16));							
-					// Set last, only when every field parsed; the click and long-click handlers
-					// read this tag as the row's JSONObject.
-					view.setTag(object);//绑定对象到View上
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
