@@ -62,6 +62,7 @@ public class BuweiActivity extends BasicActivity implements AdapterView.OnItemCl
 				@Override
 				public void onException(
 						INetTask<PartTask.PartRequest, PartTask.PartResponse> task, Exception e) {
+					CommonUtility.tip(BuweiActivity.this, "部位列表加载失败，请检查网络后重试");
 				}	
 				@Override
 				public void onComplete(
