@@ -140,10 +140,11 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 
 		@Override
 		public void run() {
-			while (!CommonUtility.isNull(recordUtil) && recordUtil.isRecording()) {
+			RecordingUtil util;
+			while (!CommonUtility.isNull(util = recordUtil) && util.isRecording()) {
 				try {
 					Thread.sleep(200);
-					voiceValue = recordUtil.getVolume();
+					voiceValue = util.getVolume();
 					imgHandle.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -159,9 +160,11 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 				break;
 			case 2:
 				try {
-					Thread.sleep(1000);
 					ll_time_too_short.setVisibility(View.GONE);
-					recordUtil.deleteRecordFile();
+					((RecordingUtil) msg.obj).deleteRecordFile();
+					if (recordUtil != msg.obj) {
+						break;
+					}
 					recordUtil = null;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -477,6 +480,9 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 	}
 
 	private void getUserWrapper() {
+		if (patient == null) {
+			return;
+		}
 		RelationshipGetTask task = new RelationshipGetTask();
 		RelationshipGetRequest req = new RelationshipGetRequest();
 		req.appname = GlobalSettings.APP_NAME;
@@ -500,7 +506,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 			public void onComplete(INetTask<RelationshipGetRequest, RelationshipGetResponse> task, RelationshipGetResponse response) {
 				if (response != null && response.ResultCode == 200 && response.Res.Users.size() > 0) {
 					mUserWrapper = response.Res.Users.get(0);
-					if (mUserWrapper.RelationShip.IS_RSAcceptMSG == 1) {
+					if (mUserWrapper.RelationShip == null || mUserWrapper.RelationShip.IS_RSAcceptMSG == 1) {
 						mSuiFang.setVisibility(View.GONE);
 					} else {
 						mSuiFang.setVisibility(View.VISIBLE);
@@ -629,7 +635,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 							ll_time_too_short.setVisibility(View.VISIBLE);
 							ll_cancel_tip.setVisibility(View.GONE);
 							ll_recording.setVisibility(View.GONE);
-							imgHandle.sendEmptyMessage(2);
+							imgHandle.sendMessageDelayed(imgHandle.obtainMessage(2, recordUtil), 1000);
 						}
 					} else {
 						if (!CommonUtility.isNull(dialog)) {
@@ -663,27 +669,27 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 	void setDialogImage() {
 		if (voiceValue < 200.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_1);
-		} else if (voiceValue > 200.0 && voiceValue < 400) {
+		} else if (voiceValue >= 200.0 && voiceValue < 400) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_2);
-		} else if (voiceValue > 400.0 && voiceValue < 800) {
+		} else if (voiceValue >= 400.0 && voiceValue < 800) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_3);
-		} else if (voiceValue > 800.0 && voiceValue < 1600) {
+		} else if (voiceValue >= 800.0 && voiceValue < 1600) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_4);
-		} else if (voiceValue > 1600.0 && voiceValue < 3200) {
+		} else if (voiceValue >= 1600.0 && voiceValue < 3200) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_5);
-		} else if (voiceValue > 3200.0 && voiceValue < 5000) {
+		} else if (voiceValue >= 3200.0 && voiceValue < 5000) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_6);
-		} else if (voiceValue > 5000.0 && voiceValue < 7000) {
+		} else if (voiceValue >= 5000.0 && voiceValue < 7000) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_7);
-		} else if (voiceValue > 7000.0 && voiceValue < 10000.0) {
+		} else if (voiceValue >= 7000.0 && voiceValue < 10000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_8);
-		} else if (voiceValue > 10000.0 && voiceValue < 14000.0) {
+		} else if (voiceValue >= 10000.0 && voiceValue < 14000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_9);
-		} else if (voiceValue > 14000.0 && voiceValue < 17000.0) {
+		} else if (voiceValue >= 14000.0 && voiceValue < 17000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_10);
-		} else if (voiceValue > 17000.0 && voiceValue < 20000.0) {
+		} else if (voiceValue >= 17000.0 && voiceValue < 20000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_11);
-		} else if (voiceValue > 20000.0) {
+		} else if (voiceValue >= 20000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_11);
 		}
 	}
@@ -802,7 +808,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 								}
 
 							} else {
-								if (mUserWrapper.RelationShip.Is_Follow == 1) {
+								if (mUserWrapper != null && mUserWrapper.RelationShip != null && mUserWrapper.RelationShip.Is_Follow == 1) {
 									if (mUserWrapper.RelationShip.IS_RSAcceptMSG == 1) {
 										item.setText("关闭会话");
 									} else {
@@ -828,7 +834,7 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 									actionSheet.dismiss();
 								}
 								if (position == 0) {
-									if (isComment == 3 || mUserWrapper.RelationShip.Is_Follow == 1) {
+									if (mUserWrapper != null && mUserWrapper.RelationShip != null && (isComment == 3 || mUserWrapper.RelationShip.Is_Follow == 1)) {
 										RelationshipSetTask task = new RelationshipSetTask();
 										RelationshipSetRequest req = new RelationshipSetRequest();
 										req.appname = GlobalSettings.APP_NAME;
@@ -1555,8 +1561,14 @@ public class ChatActivity extends BasicActivity implements OnRefreshListener<Lis
 							this.preMPAddress = voice_path;
 
 							mp = new MediaPlayer();
-							mp.setDataSource(preMPAddress);
-							mp.prepare();
+							try {
+								mp.setDataSource(preMPAddress);
+								mp.prepare();
+							} catch (Exception e) {
+								mp.release();
+								mp = null;
+								throw e;
+							}
 							mp.start();// 开始播放
 							ad.start();
 							preEntity = object;
