@@ -170,12 +170,13 @@ public class ChatZhiliaoChoseResultActivity extends BasicActivity implements Ada
 				}
 			}else if (txt_chose_data_all.getText().equals("取消")) {
 				txt_chose_data_all.setText("全选");
+				setNavRightBtn("已选0");
 				if (adapter != null) {
 					checkDataIsChose(adapter.notifyIsSelectData(-1, false));
 				}
 			}
 		}else if (vid == R.id.txt_chose_data_commit) {
-			if (adapter.reslutData() != null) {
+			if (adapter != null && adapter.reslutData() != null) {
 				HashMap<String, Object> hashMap = new HashMap<String, Object>();
 				hashMap.put("Malady",adapter.reslutData().toString()); 
 				hashMap.put("Disease_Inference","");
@@ -204,7 +205,7 @@ public class ChatZhiliaoChoseResultActivity extends BasicActivity implements Ada
 										finish();
 									}else {
 										try {
-											if (!jsonObject.getString("Res").isEmpty()) {
+											if (!jsonObject.optString("Res").isEmpty()) {
 												CommonUtility.toast(activity, jsonObject.getString("Res"));
 											}else {
 												CommonUtility.toast(activity, jsonObject.getString("ResultMessage"));
