@@ -64,6 +64,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
      * Paging cursor. "0" requests the first page; otherwise it is the Taid of the last loaded row.
      */
     private String startID;
+    private BroadcastReceiver createTemplateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +93,19 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
         mTemplateList.doPullRefreshing(true);
 
         // Reloads from the first page when this broadcast arrives.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        createTemplateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mTemplateList.doPullRefreshing(true);
             }
-        }, new IntentFilter("com.mivatec.skin.create_template_receiver"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(createTemplateReceiver, new IntentFilter("com.mivatec.skin.create_template_receiver"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(createTemplateReceiver);
+        super.onDestroy();
     }
 
     private void loadData() {
@@ -223,7 +231,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
             // Single choice: picking a different row unchecks the previous one and drops its
             // entry. Tapping the same row again only toggles it.
             if(!CommonUtility.isNull(preCheckBox)){
-                if(preCheckBox != checkBox){
+                if(preCheckBox != checkBox && !preCheckBox.getTag().toString().equals(object.toString())){
                     preCheckBox.setChecked(false);
                     values.remove(preCheckBox.getTag().toString());
                 }
@@ -276,6 +284,8 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
                 intent.putExtra("identity_key_title", obj.getString("Title"));
                 startActivity(intent);
             } catch (Exception e) {
+                e.printStackTrace();
+                CommonUtility.tip(this, "模板数据有误");
             }
         }
     }
