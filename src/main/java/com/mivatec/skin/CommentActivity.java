@@ -151,9 +151,9 @@ public class CommentActivity extends BasicActivity implements PullToRefreshBase.
                             list_comment.setHasMoreData(false);
                         }
 
-                        if(array.size() > 0){
-                            // The next page starts after the last accumulated Appraise id.
-                            startid = array.get(array.size() - 1).Appraise.id;
+                        if(response.Res != null && response.Res.Appraises != null && response.Res.Appraises.size() > 0){
+                            // The next page starts after the last Appraise id of the page just loaded.
+                            startid = response.Res.Appraises.get(response.Res.Appraises.size() - 1).Appraise.id;
                         }
                     } catch (Exception e) {
                             e.printStackTrace();
