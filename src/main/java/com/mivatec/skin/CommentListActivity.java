@@ -110,7 +110,12 @@ public class CommentListActivity extends BasicActivity implements OnRefreshListe
             public void onException(INetTask<TreatmentajaxProjectCommentsListRequest, TreatmentajaxProjectCommentsListResponse> iNetTask, Exception e) {
                 // A failed request shows the empty state with type 2, the same as when nothing has
                 // been loaded.
+                mListView.doComplete();
                 mListView.setContextEmptyType(true, 2);
+                // A failed page is asked for again on the next pull up.
+                if (iNetTask.getRequest().end == end) {
+                    end = iNetTask.getRequest().start;
+                }
             }
 
             @Override
@@ -118,9 +123,12 @@ public class CommentListActivity extends BasicActivity implements OnRefreshListe
                 mListView.doComplete();
                 if (response != null) {
                     if (response.size() > 0) {
-                        // The list only grows when the request's end is beyond what is already
-                        // held. With end 10 and 5 comments stored, the page is appended. With end
-                        // 5 and 5 stored, it is dropped.
+                        // A refresh (start 0) first drops what is held. The list only grows when
+                        // the request's end is beyond what is already held. With end 10 and 5
+                        // comments stored, the page is appended.
+                        if (request.getRequest().start == 0) {
+                            mArray.clear();
+                        }
                         int s = request.getRequest().end;
 
                         if(s > mArray.size()){
