@@ -447,6 +447,8 @@ public class CommonDataChooseActivity extends BasicActivity implements AdapterVi
 								ed.commit();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CommonUtility.tip(activity, "修改失败，请稍后再试。");
+								return;
 							}
 						} else {
 							params.put(param, string);
@@ -630,6 +632,7 @@ public class CommonDataChooseActivity extends BasicActivity implements AdapterVi
 					}
 					text_name.setText(content);
 				}
+				views[position] = view;
 			}
 			return view;
 		}
