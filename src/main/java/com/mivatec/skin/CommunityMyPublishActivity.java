@@ -220,6 +220,7 @@ public class CommunityMyPublishActivity extends BasicActivity implements
 						// If rows are already listed, they stay visible and a retry toast appears.
 						// Otherwise the empty view switches to type 3.
 						mlistView.doComplete();
+						pageNum--;
 
 						if (mmyPublishAdapter.getDataProvider() != null
 								&& mmyPublishAdapter.getDataProvider().size() > 0) {
@@ -283,6 +284,7 @@ public class CommunityMyPublishActivity extends BasicActivity implements
 							}
 
 						} else {
+							pageNum--;
 							toast(cn.weldevel.R.string.server_unavailable);
 						}
 						// After every completed response, the empty view follows the current row
