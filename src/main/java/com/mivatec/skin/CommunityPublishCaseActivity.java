@@ -192,6 +192,7 @@ public class CommunityPublishCaseActivity extends BasicActivity
         back.setText("取消");
         setNavRightBtn("发布");
         text_right.setOnClickListener(this);
+        refreshSexChecked();
         // Edit mode loads the topic from the server. A new post restores the local draft instead.
         if (IsBianji== true) {
             Tid = getIntent().getLongExtra("identity_keyid", 0);
@@ -220,7 +221,7 @@ public class CommunityPublishCaseActivity extends BasicActivity
             public void onFocusChange(View v, boolean hasFocus) {
                 EditText text = (EditText) v;
                 if (hasFocus) {
-                    Pattern pattern = Pattern.compile("Https|Http|http|https://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
+                    Pattern pattern = Pattern.compile("(Https|Http|http|https)://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
                     Matcher matcher = pattern.matcher(paste(getContext()));
                     if(matcher.find()){
                         edit_httplianjie.setText(paste(getContext()));
@@ -228,7 +229,6 @@ public class CommunityPublishCaseActivity extends BasicActivity
                 }
             }
         });
-        refreshSexChecked();
         edit_content.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -310,7 +310,7 @@ public class CommunityPublishCaseActivity extends BasicActivity
                         // checked and sent.
                         edit_Httplianjies = edit_httplianjie.getText().toString().trim().replace(" ", "").replace("。", ".");
                         reqAdd.url = edit_Httplianjies;
-                        Pattern pattern = Pattern.compile("Https|Http|http|https://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
+                        Pattern pattern = Pattern.compile("(Https|Http|http|https)://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
                         Matcher matcher = pattern.matcher(edit_Httplianjies);
                         if (edit_Httplianjies.isEmpty()) {
                             uploadPic();
@@ -493,6 +493,9 @@ public class CommunityPublishCaseActivity extends BasicActivity
                 }
             }.start();
         } else {
+            sbPath = null;
+            reqAdd.pic = null;
+            reqUpdate.pic = null;
             if (IsBianji== true) {
                 onClickUpdateTopic();
             } else {
@@ -547,8 +550,8 @@ public class CommunityPublishCaseActivity extends BasicActivity
                 }
                 sbOldPath.append(path);
             }
-            // With no images, pic is not assigned and keeps whatever an earlier attempt on this
-            // reused request set.
+            // With no images, pic is not assigned here; uploadPic has already cleared it on this
+            // reused request.
             if (!CommonUtility.isNull(sbOldPath)) {
                 reqAdd.pic = sbOldPath.toString();
             }
@@ -663,7 +666,8 @@ public class CommunityPublishCaseActivity extends BasicActivity
                 }else{
                     radio_fmale.setChecked(true);
                 }
-                mBtnAge.setText("年龄：" + TopicDetail.age + "岁");
+                mAge = TopicDetail.age;
+                mBtnAge.setText("年龄：" + mAge + "岁");
                 // Each saved path is re-added through onPicPhotoComplete, which skips paths
                 // already present.
                 String[] array = TopicDetail.pname.split(",");
@@ -1053,15 +1057,18 @@ public class CommunityPublishCaseActivity extends BasicActivity
                             img_path.clear();
                         }
                         mPics.clear();
-                        // This removes every child except the last one, which is the add tile when
-                        // it is shown.
+                        // This removes every child except the add tile, and puts the tile back
+                        // if it was removed.
                         if (ll_imgs.getChildCount() != 1) {
                             int size = ll_imgs.getChildCount();
                             for (int i = size - 1; i >= 0; i--) {
-                                if (i != size - 1) {
+                                if (ll_imgs.getChildAt(i) != img_upload_pic) {
                                     ll_imgs.removeViewAt(i);
                                 }
                             }
+                        }
+                        if (img_upload_pic.getParent() == null) {
+                            ll_imgs.addView(img_upload_pic);
                         }
 
                         if (answer.Question.Pic != null
