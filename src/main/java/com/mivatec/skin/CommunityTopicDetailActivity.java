@@ -500,6 +500,9 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
         if (id == R.id.text_right) {
             if(!mIsclick){
                 if (Isfatie) {
+                    if (mTopicDetail == null) {
+                        return;
+                    }
                     title=mTopicDetail.title;
                     desc=mTopicDetail.content;
                     shareurl="http://www.topicshare.example/WeChat/Share/shareTopic?tid="+ mTopicDetail.tid;
@@ -510,18 +513,18 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                     title=communityTopic.title;
                     desc=communityTopic.content;
                     shareurl="http://www.topicshare.example/WeChat/Share/shareTopic?tid="+ communityTopic.tid;
-                    if (communityTopic.pic !=null&& communityTopic.pic.size()>0){
+                    if (mTopicDetail != null && mTopicDetail.pic !=null&& mTopicDetail.pic.size()>0){
                         pic= mTopicDetail.pic.get(0).thumbname;
                     }
                 }
                 // With no picture, the share goes out at once with no bitmap.
                 if(pic != null && !pic.trim().equals("")) {
+                    // mIsclick blocks further share taps while the image download is
+                    // pending. The handler clears it.
+                    mIsclick = true;
                     new Thread(){
                         @Override
                         public void run() {
-                            // mIsclick blocks further share taps while the image download is
-                            // pending. The handler clears it.
-                            mIsclick = true;
                             // The image is fetched off the main thread because it comes over the
                             // network. The share call then runs on the handler's thread.
                             mShareBitmap = CommonUtility.getBitmap(pic);
@@ -646,8 +649,8 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
     }
     @Override
     public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
-        // pageNum is raised before the request and is not rolled back on failure, so a retry asks
-        // for the following page.
+        // pageNum is raised before the request and is rolled back on failure, so a retry asks
+        // for the same page.
         pageNum++;
         loadDataplate(false);
     }
@@ -728,6 +731,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                         e.printStackTrace();
                     }
                 } else {
+                    pageNum--;
                     toast(R.string.server_unavailable);
                 }
                 if (communityTopicadapter.getDataProvider() != null && communityTopicadapter.getDataProvider().size() > 0) {
@@ -740,6 +744,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
             @Override
             public void onException(INetTask<CommunityGetCommentsListTask.CommunityGetCommentsListRequest, CommunityGetCommentsListTask.CommunityGetCommentsListResponse> task, Exception e) {
 
+                pageNum--;
                 list_plate.doComplete();
                 if (communityTopicadapter.getDataProvider() != null && communityTopicadapter.getDataProvider().size() > 0) {
                     list_plate.setContextEmptyType(false, 2);
@@ -876,7 +881,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                                 picStrs[i] = pics.get(i).filename;
                             } else {
                                 path = "http://www.picserver.example/pics/" + pics.get(i).filename + Constant.IMG_TH;
-                                picStrs[i] = ConnectionCommon.getInstance().REQUEST_PIC_PATH + String.valueOf(pics.get(i)) + Constant.IMG_SRC;
+                                picStrs[i] = ConnectionCommon.getInstance().REQUEST_PIC_PATH + pics.get(i).filename + Constant.IMG_SRC;
                             }
                             View view = LayoutInflater.from(activity).inflate(R.layout.item_edit_img2, null);
                             ImageView imgShow = view.findViewById(R.id.img_show);
@@ -929,6 +934,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
         commentAddRequest.uid = GlobalSettings.sUid;
         commentAddRequest.pid = Pid;
         commentAddRequest.type = TypeTopic;
+        final CommunityTopicDetail.Comments added = (CommunityTopicDetail.Comments) communityTopicadapter.getItem(list_plate.getListView().getFirstVisiblePosition());
         final CommunityCommentAddTask task = new CommunityCommentAddTask();
         task.setRequest(commentAddRequest);
         task.addListener(new NetTaskListener<CommunityCommentAddTask.CommunityCommentAddRequest, CommunityCommentAddTask.CommunityCommentAddResponse>() {
@@ -936,11 +942,9 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
             public void onComplete(INetTask<CommunityCommentAddTask.CommunityCommentAddRequest, CommunityCommentAddTask.CommunityCommentAddResponse> task, CommunityCommentAddTask.CommunityCommentAddResponse response) {
                 if (response.code == 200) {
                     toast("评论成功");
-                    // The server id is written back to the item at the current first visible
-                    // position. The locally inserted comment must still be at that index when this
-                    // response arrives.
-                    int index = list_plate.getListView().getFirstVisiblePosition();
-                    ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(index)).id = response.data.id;
+                    // The server id is written back to the comment that was inserted locally
+                    // when this request was sent.
+                    added.id = response.data.id;
                 } else {
                     toast(response.desc);
                 }

@@ -3,14 +3,21 @@ package com.mivatec.skin;
 import static com.mivatec.skin.TestApp.text;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.o.app.MainLooper;
+import cn.o.app.ui.photo.PhotoExtra;
 
+import com.mivatec.skin.constant.Constant;
+import com.mivatec.skin.net.CommunityTopicAddTask;
 import com.mivatec.skin.ui.CommunityFragmentTest;
 import com.mivatec.skin.util.GlobalSettings;
+import com.soltazo.common.connection.ConnectionCommon;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -77,6 +84,25 @@ public class CommunityTopicDetailActivityTest {
 
 		CommunityTopicDetailActivity third = openFromHot();
 		TestApp.row(comments(third), "已查，尘螨阳性");
+	}
+
+	@Test
+	public void photoOpensFullSizeInTheViewer() {
+		TestApp.signIn("13800000002", "doctor0002");
+		CommunityTopicAddTask.CommunityTopicAddRequest req = new CommunityTopicAddTask.CommunityTopicAddRequest();
+		req.uid = GlobalSettings.sUid;
+		req.pid = 1;
+		req.title = TITLE;
+		req.content = "女，35岁，反复发作两年";
+		req.pic = "case1";
+		req.token = GlobalSettings.sToken;
+		TestApp.send(null, new CommunityTopicAddTask(), req);
+		CommunityTopicDetailActivity topic = openFromHot();
+
+		((ViewGroup) topic.findViewById(R.id.ll_imgs)).getChildAt(0).findViewById(R.id.img_show).performClick();
+		PhotoExtra extra = new PhotoExtra();
+		extra.getFrom(shadowOf(topic).getNextStartedActivity());
+		assertEquals(ConnectionCommon.getInstance().REQUEST_PIC_PATH + "case1" + Constant.IMG_SRC, extra.mPhotos.get(0));
 	}
 
 	@Test
