@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 付费咨询，勾选协议后点击支付按钮：
  * <p/>
  * 1.余额不为0时，输入支付密码，用账户余额支付并提交咨询问题，成功后，打开付费咨询成功界面或聊天界面
- * 2.余额为0且费用大于0时，进入充值界面
+ * 2.余额为0且费用大于0时，或点击“充值并支付剩余金额”时，进入充值界面
  */
 @SuppressLint("InflateParams")
 public class Cost2DoctorActivity extends BasicActivity {
@@ -71,7 +71,7 @@ public class Cost2DoctorActivity extends BasicActivity {
 		task.addListener(new NetTaskListener<AccountGetTask.AccountGetRequest, AccountGetTask.AccountGetResponse>() {
 			@Override
 			public void onException(INetTask<AccountGetTask.AccountGetRequest, AccountGetTask.AccountGetResponse> task, Exception e) {
-
+				CommonUtility.tip(activity, "获取账户余额失败，请稍后重试");
 			}
 
 			@Override
@@ -138,7 +138,13 @@ public class Cost2DoctorActivity extends BasicActivity {
 		if (id == R.id.btn_pay_for_yue) {
 			pay();
 		} else if (id == R.id.btn_pay_for_chongzhi) {
-			pay();
+			String cost = edit_cost.getText().toString().replace("元", "");
+			if (CommonUtility.isNull(cost)) {
+				return;
+			}
+			Intent intent = new Intent(activity, ChongzhiActivity.class);
+			intent.putExtra("identity_key", new java.math.BigDecimal(cost).subtract(java.math.BigDecimal.valueOf(currentYue)).toPlainString());
+			startActivity(intent);
 		}
 	}
 
