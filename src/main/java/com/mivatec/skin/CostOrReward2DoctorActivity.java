@@ -393,7 +393,8 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 					INetTask<AccountRechargeApplyTask.AccountRechargeApplyRequest, AccountRechargeApplyTask.AccountRechargeApplyResponse> task,
 					Exception e) {
 				e.printStackTrace();
-
+				mPayWeixin.setEnabled(true);
+				toast("支付请求失败");
 			}
 
 			@Override
@@ -429,6 +430,8 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 					INetTask<AccountRechargeApplyTask.AccountRechargeApplyRequest, AccountRechargeApplyTask.AccountRechargeApplyResponse> task,
 					Exception e) {
 				e.printStackTrace();
+				mPayWeixin.setEnabled(true);
+				toast("支付请求失败");
 			}
 
 			@Override
@@ -445,6 +448,7 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 						if (CommonUtility.isNull(object)
 								|| !object.getString("return_code").equals(
 										"SUCCESS")) {
+							mPayWeixin.setEnabled(true);
 							toast("支付请求失败");
 							return;
 						}
@@ -474,6 +478,8 @@ public class CostOrReward2DoctorActivity extends BasicActivity {
 						toast("支付请求失败");
 					}
 
+				} else {
+					mPayWeixin.setEnabled(true);
 				}
 
 			}
