@@ -98,8 +98,10 @@ public class CreateBingliActivity extends BasicActivity {
 							.get(GlobalSettings.sBingLi.Pregnant_Status));
 				}
 
-				text_birthday_value.setText(CommonUtility.formatDate(
-						GlobalSettings.sBingLi.Birth.toString(), 0, 10));
+				if (GlobalSettings.sBingLi.Birth != null) {
+					text_birthday_value.setText(CommonUtility.formatDate(
+							GlobalSettings.sBingLi.Birth.toString(), 0, 10));
+				}
 				text_minzu_value.setText(GlobalSettings.sBingLi.Nation);
 				StringBuilder address = new StringBuilder();
 				address.append(GlobalSettings.sBingLi.Province)
@@ -110,20 +112,32 @@ public class CreateBingliActivity extends BasicActivity {
 				text_marry_value
 				.setText(CommonUtility.marry
 						.get(GlobalSettings.sBingLi.Marital_Status));
-				text_bingshi_value.setText(CommonUtility
-						.convertJSONArray2String(new JSONArray(JsonUtil
-								.convert(GlobalSettings.sBingLi.MedicalHistory)),
-								","));
-				text_yaowuguomin_value
-				.setText(CommonUtility.convertJSONArray2String(
-						new JSONArray(JsonUtil
-								.convert(GlobalSettings.sBingLi.DrugAllergen)),
-						","));
-				text_putongguominyuan_value
-				.setText(CommonUtility.convertJSONArray2String(
-						new JSONArray(JsonUtil
-								.convert(GlobalSettings.sBingLi.Allergen)),
-						","));
+				try {
+					text_bingshi_value.setText(CommonUtility
+							.convertJSONArray2String(new JSONArray(JsonUtil
+									.convert(GlobalSettings.sBingLi.MedicalHistory)),
+									","));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					text_yaowuguomin_value
+					.setText(CommonUtility.convertJSONArray2String(
+							new JSONArray(JsonUtil
+									.convert(GlobalSettings.sBingLi.DrugAllergen)),
+							","));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					text_putongguominyuan_value
+					.setText(CommonUtility.convertJSONArray2String(
+							new JSONArray(JsonUtil
+									.convert(GlobalSettings.sBingLi.Allergen)),
+							","));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				text_jiatingpifubing_value.setText(CommonUtility
 						.convertJSONArray2String(new JSONArray(JsonUtil
 								.convert(GlobalSettings.sBingLi.FamilyMedicalHistory)),
