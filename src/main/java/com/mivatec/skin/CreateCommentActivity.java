@@ -125,6 +125,7 @@ public class CreateCommentActivity extends BasicActivity {
 							public void onException(
 									INetTask<AnswerAppraiseSetTask.AnswerAppraiseSetRequest, AnswerAppraiseSetTask.AnswerAppraiseSetResponse> task,
 									Exception ex) {
+								CommonUtility.toast(activity, "提交评价失败");
 							}
 
 							@Override
