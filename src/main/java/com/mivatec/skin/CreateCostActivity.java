@@ -90,27 +90,6 @@ public class CreateCostActivity extends BasicActivity {
             }
         }), paramsQuestion);
 
-        HashMap<String, Object> paramsYue = new HashMap<>();
-        paramsYue.put("api", "Account.Get");
-        paramsYue.put("token", GlobalSettings.sToken);
-        RequestTaskIntercept.requestIntercept(activity, "mf_test/handler.aspx", new RequestHandler(activity, new HandlerCallback() {
-            @Override
-            public void callback(Object object) {
-                if (!CommonUtility.isNull(object)) {
-                    JSONObject jsonObject = (JSONObject) object;
-                    try {
-                        if (CommonUtility.response200(jsonObject)) {
-                            currentYue = jsonObject.getInt("Res");
-
-                            btn_pay_for_yue.setText(String.format(txt_yue, currentYue));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }), paramsYue);
-
         edit_cost.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -146,6 +125,31 @@ public class CreateCostActivity extends BasicActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        HashMap<String, Object> paramsYue = new HashMap<>();
+        paramsYue.put("api", "Account.Get");
+        paramsYue.put("token", GlobalSettings.sToken);
+        RequestTaskIntercept.requestIntercept(activity, "mf_test/handler.aspx", new RequestHandler(activity, new HandlerCallback() {
+            @Override
+            public void callback(Object object) {
+                if (!CommonUtility.isNull(object)) {
+                    JSONObject jsonObject = (JSONObject) object;
+                    try {
+                        if (CommonUtility.response200(jsonObject)) {
+                            currentYue = jsonObject.getInt("Res");
+
+                            btn_pay_for_yue.setText(String.format(txt_yue, currentYue));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }), paramsYue);
+    }
+
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
@@ -172,7 +176,7 @@ public class CreateCostActivity extends BasicActivity {
             return;
         }
 
-        if (currentYue == 0) {
+        if (Float.parseFloat(cost) > currentYue) {
             Intent intent = new Intent(activity, ChongzhiActivity.class);
             intent.putExtra("identity_key", cost);
             startActivity(intent);
