@@ -76,6 +76,7 @@ public class CreateProjectCommentActivity extends BasicActivity {
                             @Override
                             public void onException(INetTask<TreatmentProjectCommentsTask.TreatmentProjectCommentsRequest, TreatmentProjectCommentsTask.TreatmentProjectCommentsResponse> task, Exception e) {
                                 e.printStackTrace();
+                                CreateProjectCommentActivity.this.toast("评论失败");
                             }
 
                             @Override
@@ -101,6 +102,7 @@ public class CreateProjectCommentActivity extends BasicActivity {
                         task.addListener(new NetTaskListener<AnswerAppraiseSetTask.AnswerAppraiseSetRequest, AnswerAppraiseSetTask.AnswerAppraiseSetResponse>() {
                             @Override
                             public void onException(INetTask<AnswerAppraiseSetTask.AnswerAppraiseSetRequest, AnswerAppraiseSetTask.AnswerAppraiseSetResponse> task, Exception e) {
+                                CommonUtility.toast(activity, "提交评价失败");
                             }
 
                             @Override
