@@ -377,10 +377,12 @@ public class CreateQuestionActivity extends BasicActivity{
 	
 	void uploadPic(){
 		// Local files must be uploaded before the question can reference them, so the submit is
-		// deferred to the upload callback. Without local files, a positive doctor cost sends the
-		// user to payment first, and the question is submitted when that screen returns.
+		// deferred to the upload callback. With or without local files, a positive doctor cost
+		// sends the user to payment first, and the question is submitted when that screen returns.
 		if (!CommonUtility.isNull(img_path)&&img_path.size() > 0) {
 			LoadingProgressExt.showProgressDialog(activity, R.string.loading_upload_img);
+			img_count = 0;
+			sbPath = null;
 			for (String path : img_path.values()) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("token", GlobalSettings.sToken);
@@ -390,6 +392,13 @@ public class CreateQuestionActivity extends BasicActivity{
 				RequestTaskIntercept.requestIntercept(activity, "mf_test/handler.aspx", new RequestHandler(activity, callback), false, params);
 			}
 		}else{
+			payOrSubmit();
+		}
+	}
+
+	// A positive doctor cost sends the user to payment first; the question is submitted when that
+	// screen returns.
+	void payOrSubmit(){
 			if(mUser!=null&&mUser.Cost>0){
                     Intent intent=new Intent(activity,CostOrReward2DoctorActivity.class);
                     UserExtra extra=new UserExtra();
@@ -400,14 +409,13 @@ public class CreateQuestionActivity extends BasicActivity{
 			}else{
 				submitQuestion();	
 			}
-		}
 	}
 
 	int img_count = 0;
 	// Called once per SYS.UploadPic request started in uploadPic. The counter goes up before the
 	// null check, so empty or failed replies still count toward the total. The question is
-	// submitted only when the count reaches img_path.size(), that is, after every upload has
-	// answered.
+	// submitted, after payment when a cost applies, only when the count reaches img_path.size(),
+	// that is, after every upload has answered.
 	HandlerCallback callback = new HandlerCallback() {
 		@Override
 		public void callback(Object response) {
@@ -434,7 +442,7 @@ public class CreateQuestionActivity extends BasicActivity{
 			if(img_count >= img_path.size()){
 				LoadingProgressExt.dismiss();
 				
-				submitQuestion();
+				payOrSubmit();
 			}
 		}
 	};
@@ -644,7 +652,7 @@ public class CreateQuestionActivity extends BasicActivity{
 				public boolean onOK(OAlert dialog) {
 					// The delete button's tag is its row view, set when the row was inflated.
 					View item = (View) view.getTag();
-					Object tag = item.getTag(R.id.tag_obj);
+					Object tag = view.getTag(R.id.tag_obj);
 					if (!CommonUtility.isNull(tag)) {
 						String key = tag.toString();
 						imgs.remove(key);
@@ -724,7 +732,7 @@ public class CreateQuestionActivity extends BasicActivity{
 					PickPhotoTask task = new PickPhotoTask(CreateQuestionActivity.this, 3);
 					StringBuilder selectedPath = new StringBuilder();
 					// The current local paths are passed so the picker can show them as selected.
-					// Its result then replaces the whole set, which is why img_path and the row
+					// Its result then replaces the whole set, which is why img_path and its row
 					// views are cleared first.
 					if (img_path != null && img_path.values() != null) {
 						for (String path : img_path.values()) {
@@ -739,9 +747,11 @@ public class CreateQuestionActivity extends BasicActivity{
 						public void onComplete(String string) {
 
 							if (img_path != null) {
+								for (View row : img_path.keySet()) {
+									ll_imgs.removeView(row);
+								}
 								img_path.clear();
 							}
-							ll_imgs.removeAllViews();
 							String[] uris = string.split(",");
 							for (String uri : uris) {
 								if (uri != null && !uri.trim().equals("")) {
