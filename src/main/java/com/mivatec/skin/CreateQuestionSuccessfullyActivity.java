@@ -185,6 +185,9 @@ public class CreateQuestionSuccessfullyActivity extends BasicActivity {
 			int hour = Integer.parseInt(CommonUtility.getText(mTextHour));
 			int min = Integer.parseInt(CommonUtility.getText(mTextMin));
 			int sec = Integer.parseInt(CommonUtility.getText(mTextSec));
+			if (hour <= 0 && min <= 0 && sec <= 0) {
+				return;
+			}
 
 			sec--;
 			if (sec < 0) {
