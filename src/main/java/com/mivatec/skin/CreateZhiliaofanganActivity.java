@@ -285,6 +285,12 @@ public class CreateZhiliaofanganActivity extends BasicActivity {
 					View child = (View) v.getTag();
 					mLlCuoshi.removeView(child);
 					cuoshiView.remove(child);
+					for (int i = 0; i < mLlCuoshi.getChildCount(); i++) {
+						TextView num = (TextView) mLlCuoshi.getChildAt(i).findViewById(R.id.text_cuoshi_num);
+						if (num != null) {
+							num.setText("措施" + (i + 1));
+						}
+					}
 
 					return false;
 				}
