@@ -144,6 +144,8 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
     protected void onResume()
     {
         super.onResume();
+        if (type == TYPE_JIEDAZHONG) start_qid_jiedazhong = 0;
+        else start_qid_yiwancheng = 0;
         loadData(false);
     }
 
@@ -203,9 +205,10 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
             if (yiwanchengAdapter == null || array_yiwancheng.size() == 0)
                 currentList.setContextEmptyType(true, 0);
         }
-        // Pull-down, pull-up, resume and tab switches all send the stored cursor. Nothing here
-        // resets it to 0.
+        // Pull-up and tab switches send the stored cursor. Pull-down and resume reset it to 0
+        // first, and a cursor-0 response replaces the tab's items instead of appending.
         params.put("startQid", start_qid);
+        final long request_qid = start_qid;
 
         RequestTaskIntercept.requestIntercept(activity, "mf_test/handler.aspx", new RequestHandler(activity, new HandlerCallback()
         {
@@ -226,6 +229,7 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
                             JSONObject json = res_json.getJSONObject("Res");
                             if (type == TYPE_JIEDAZHONG)
                             {
+                                if (request_qid == 0) array_jiedazhong.clear();
                                 JSONArray ja = json.getJSONArray("Questions");
                                 if (ja.length() > 0)
                                 {
@@ -252,6 +256,7 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
                                 } else jiedazhongAdapter.notifyUpdate();
                             } else if (type == TYPE_YIWANCHENG)
                             {
+                                if (request_qid == 0) array_yiwancheng.clear();
                                 JSONArray ja = json.getJSONArray("Questions");
                                 if (ja.length() > 0)
                                 {
@@ -286,12 +291,14 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
     }
 
     /**
-     * Both pull directions run the same request with the same cursor.
+     * Pull-down restarts the current tab from cursor 0; pull-up continues from the stored cursor.
      */
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         text_empty.setVisibility(View.GONE);
+        if (type == TYPE_JIEDAZHONG) start_qid_jiedazhong = 0;
+        else start_qid_yiwancheng = 0;
         loadData(false);
     }
 
