@@ -182,8 +182,8 @@ public class DoctorSelectorActivity extends BasicActivity
         // mark is showing. Tapping such a row just hides the mark.
         if (mUser == null || !("" + mUser.Uid).equals("" + wrapper.User.Uid) ||
                 image.getVisibility() != View.VISIBLE) {
-            // The mark stays visible while the check runs and is hidden on completion. onException
-            // leaves it showing.
+            // The mark stays visible while the check runs and is hidden on completion or on
+            // exception.
             image.setVisibility(View.VISIBLE);
             QuestionCheckAnsweringTask task = new QuestionCheckAnsweringTask();
             QuestionCheckAnsweringRequest request = new QuestionCheckAnsweringTask.QuestionCheckAnsweringRequest();
@@ -218,6 +218,8 @@ public class DoctorSelectorActivity extends BasicActivity
                 public void onException(INetTask<QuestionCheckAnsweringRequest, QuestionCheckAnsweringResponse> task,
                                         Exception e) {
                     e.printStackTrace();
+                    toast("网络异常，请稍后重试");
+                    image.setVisibility(View.GONE);
                 }
             });
             this.add(task);
@@ -252,6 +254,7 @@ public class DoctorSelectorActivity extends BasicActivity
             @Override
             public void onException(INetTask<DoctorUserGetListTask.DoctorUserGetListRequest, DoctorUserGetListTask.DoctorUserGetListResponse> task,
                                     Exception e) {
+                mListView.doComplete();
                 mListView.setContextEmptyType(true, 2);
             }
 
