@@ -17,7 +17,7 @@ public class DoctorSetBankTask extends NetTask<DoctorSetBankTask.DoctorSetBankTa
         super.setContext(context);
         // URL and method are set here, so they are in place only after setContext has run.
         mUrl="https://www.dermaservice.example/mf_test/handler.aspx?api=Account.SetBank";
-        mRequestMethod="GET";
+        mRequestMethod="POST";
     }
 
     public static class DoctorSetBankTaskRequest extends ORequest {
