@@ -183,6 +183,7 @@ public class InformationActivity extends BasicActivity implements OnRefreshListe
 					// screen, so the list is replaced instead of extended.
 					if ((mType == 0 ? mStartId : mCollectionStartId) == 0) {
 						mCurrentInformations.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 					addInformation(mCurrentInformations, response.Res.Informations);
 					if(mCurrentInformations!=null&&mCurrentInformations.size()>0){
