@@ -64,6 +64,7 @@ public class InformationDetailActivity extends BasicActivity {
     boolean                                                mIsclick        = false;
     boolean                                                mClickLeft      = false;
     String                                                 url;
+    private Thread                                         mCacheThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,12 +219,12 @@ public class InformationDetailActivity extends BasicActivity {
         int id = v.getId();
         if (id == R.id.text_right) {
             if (!mIsclick) {
+                mIsclick = true;
                 // The article id is appended in mhander when sharing.
                 url = "http://www.app.example/WeChat/MenuData/MfInformation?id=";
                 new Thread() {
 
                     public void run() {
-                        mIsclick = true;
                         // The bitmap is fetched off the main thread. The UI work is then handed to
                         // mhander.
                         mShareBitmap = CommonUtility.getBitmap(mInfo.Information.Pic2X + "_width200");
@@ -255,7 +256,7 @@ public class InformationDetailActivity extends BasicActivity {
     private void getCacheData() {
         // This runs on a worker thread. If one entry fails to parse, the loop stops, and earlier
         // entries stay in mInformations.
-        new Thread() {
+        mCacheThread = new Thread() {
 
             public void run() {
                 String sss = mDefaultSp.getString(LATEST_INFORMATION, "");
@@ -274,7 +275,8 @@ public class InformationDetailActivity extends BasicActivity {
                     }
                 }
             }
-        }.start();
+        };
+        mCacheThread.start();
     }
 
     /**
@@ -378,6 +380,12 @@ public class InformationDetailActivity extends BasicActivity {
 
                         // The latest list gets the updated mInfo, so both caches agree on
                         // Is_Follow.
+                        try {
+                            mCacheThread.join();
+                        }
+                        catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         int size1 = mInformations.size();
                         for (int i = 0; i < size1; i++) {
                             InformationGetListTask.Information mmInfo = mInformations.get(i);
