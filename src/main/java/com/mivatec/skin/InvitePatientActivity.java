@@ -90,15 +90,17 @@ public class InvitePatientActivity extends BasicActivity {
                                 });
                             }
                             else {
-                                // Only codes 2001 and 2002 show a tip, and other failure codes
-                                // show nothing. If ResultCode is missing, getInt throws, and the
-                                // catch below only logs it.
-                                int resultCode = jobcet.getInt("ResultCode");
+                                // Codes 2001 and 2002 show their own tip, and any other failure
+                                // code, or a missing ResultCode, shows a general failure tip.
+                                int resultCode = jobcet.optInt("ResultCode", -1);
                                 if (resultCode == 2001) {
                                     CommonUtility.tip(InvitePatientActivity.this.activity, "您不是医生");
                                 }
                                 else if (resultCode == 2002) {
                                     CommonUtility.tip(InvitePatientActivity.this.activity, "您当前不接受邀请咨询");
+                                }
+                                else {
+                                    CommonUtility.tip(InvitePatientActivity.this.activity, "邀请发送失败");
                                 }
 
                             }
