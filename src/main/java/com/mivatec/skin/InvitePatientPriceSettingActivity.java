@@ -50,6 +50,10 @@ public class InvitePatientPriceSettingActivity extends BasicActivity {
 				if(item.getInt("Key")==2)
 					mEditPrice.setText(item.getString("Value"));
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 		mSwitchOpenPatientAsk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -83,7 +87,11 @@ public class InvitePatientPriceSettingActivity extends BasicActivity {
 				CharSequence text = arg0;
 				if(CommonUtility.isNull(arg0))
 					text = "0";
-				price = Float.parseFloat(text.toString());
+				try {
+					price = Float.parseFloat(text.toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				if(price<0 || price>10000){
 					CommonUtility.tip(activity, "请输入1-10000之间的数字");
 					mEditPrice.setText(null);

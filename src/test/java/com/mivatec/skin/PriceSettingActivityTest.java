@@ -60,6 +60,11 @@ public class PriceSettingActivityTest {
 		price.setText("20000");
 		assertEquals("请输入1-10000之间的数字", ShadowToast.getTextOfLatestToast());
 		assertEquals("", price.getText().toString());
+
+		// A price may start with its decimal point.
+		price.setText(".");
+		price.append("5");
+		assertEquals(".5", price.getText().toString());
 	}
 
 	static PriceSettingActivity open() {
