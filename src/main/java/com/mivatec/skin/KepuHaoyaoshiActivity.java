@@ -41,8 +41,8 @@ public class KepuHaoyaoshiActivity extends BasicActivity {
 		progress = findViewById(R.id.progress_bar, ProgressBar.class);
 
 		String seekKey = getIntent().getStringExtra("seekKey");
-		progress.setVisibility(View.VISIBLE);
 		if (seekKey != null) {
+			progress.setVisibility(View.VISIBLE);
 			// 生成签名
 			Map<String, String[]> paramMap = new HashMap<String, String[]>();
 			paramMap.put("method", new String[] { "register" });
@@ -81,6 +81,12 @@ public class KepuHaoyaoshiActivity extends BasicActivity {
 					view.loadUrl(url);
 					return true;
 				}
+
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
+					progress.setVisibility(View.GONE);
+				}
 			});
 		}
 	}
@@ -92,9 +98,11 @@ public class KepuHaoyaoshiActivity extends BasicActivity {
 		boolean ret = true;
 		if ((goto_haoyaoshi.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			goto_haoyaoshi.goBack();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			ret = false;
+		} else {
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
