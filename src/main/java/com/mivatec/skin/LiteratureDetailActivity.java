@@ -147,6 +147,7 @@ public class LiteratureDetailActivity extends BasicActivity {
 									try {
 										startActivity(intent);
 									} catch (ActivityNotFoundException e) {
+										Toast.makeText(getContext(), "未找到可打开PDF文件的应用", Toast.LENGTH_SHORT).show();
 										
 									}
 								}
