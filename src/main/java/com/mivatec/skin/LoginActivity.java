@@ -428,7 +428,6 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 			}
 		}else if(viewId == R.id.btn_get_sms_verify)//获取短信登陆验证码
 		{
-			countDown();
 			getSmsRerifyData();
 			
 		}else if (viewId == R.id.btn_login_by_qq)// QQ登陆
@@ -608,6 +607,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 							toast(e.toString());
 						}
 					});
+					countDown();
 					add(task);
 				} else {
 					toast("请输入手机号");
@@ -646,7 +646,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 						@Override
 						public void run() {
 						btn_get_sms_verify.setText(data + "s后重发");
-					    btn_get_sms_verify.setTextColor(R.color.login_count_down);
+					    btn_get_sms_verify.setTextColor(getResources().getColor(R.color.login_count_down));
 					    
 						
 					    btn_get_sms_verify.setEnabled(false);
@@ -887,13 +887,11 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 											intent.putExtra("identity_key", true);
 											startActivity(intent);
 										}else{
-											if(GlobalSettings.sUser.Mobile != null && !GlobalSettings.sUser.Mobile.isEmpty()){
-												Intent intent = new Intent(getContext(), GlobalSettings.getActivity4Navigate(LoginActivity.this));
-												intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-														Intent.FLAG_ACTIVITY_NEW_TASK);
-												startActivity(intent);
-												finish();
-											}
+											Intent intent = new Intent(getContext(), GlobalSettings.getActivity4Navigate(LoginActivity.this));
+											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+													Intent.FLAG_ACTIVITY_NEW_TASK);
+											startActivity(intent);
+											finish();
 										}
 										
 										  Intent intent = new Intent("com.mivatec.skin.question.receiver");
@@ -1073,7 +1071,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 				GlobalSettings.sUser.Sex = demo;
 				
 				if(values.getString("figureurl_qq_2")!=null&& !values.getString("figureurl_qq_2").isEmpty()){
-					GlobalSettings.sUser.Pic = values.getString("figureurl");
+					GlobalSettings.sUser.Pic = values.getString("figureurl_qq_2");
 				}
 				
 			} catch (JSONException e1) {
@@ -1220,23 +1218,30 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 			public void run() {
 				String name = "mf_pic";
 				File file = new File(cache, name);
+				HttpURLConnection conn = null;
 				try {
 					URL url = new URL(picURL);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setRequestMethod("GET");
 					conn.setDoInput(true);
 					if (conn.getResponseCode() == 200) {
 						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(file);
-						byte[] buffer = new byte[1024];
-						int len = 0;
-						while ((len = is.read(buffer)) != -1) {
-							fos.write(buffer, 0, len);
+						try {
+							FileOutputStream fos = new FileOutputStream(file);
+							try {
+								byte[] buffer = new byte[1024];
+								int len = 0;
+								while ((len = is.read(buffer)) != -1) {
+									fos.write(buffer, 0, len);
+								}
+							} finally {
+								fos.close();
+							}
+						} finally {
+							is.close();
 						}
-						is.close();
-						fos.close();
 
 						if (file.exists()) {
 							runOnUiThread(new Runnable() {
@@ -1252,6 +1257,8 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}).start();
