@@ -168,7 +168,7 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Pull-down clears the current tab's cursor so the next request starts from the first
 		// page.
-		if (mPos == 0) {
+		if (mPos == 0 || mPos == 2) {
 			mStartUid = null;
 		} else if (mPos == 1) {
 			mStartUided = null;
@@ -275,6 +275,7 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 			add(task);
 		} else if (mPos == 2) {
 			RelationshipGetListTask task = new RelationshipGetListTask();
+			final Long sentStart = mStartUid;
 			req.startrsuid = mStartUid;
 			req.token = GlobalSettings.sToken;
 			task.setRequest(req);
@@ -282,6 +283,8 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 	
 				@Override
 				public void onException(INetTask<RelationshipGetListTask.RelationshipGetListRequest, RelationshipGetListTask.RelationshipGetListResponse> task, Exception e) {
+					list_following_doctor.doComplete();
+					list_following_doctor.setContextEmptyType(true, 3);
 				}
 	
 				@Override
@@ -290,6 +293,8 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 					
 					if (!CommonUtility.isNull(response) && response.ResultCode == 200) {
 						ArrayList<UserWrapper> userData = response.Res.Users;
+						if (sentStart == null)
+							Users.clear();
 						// Entries without a User are dropped. A Uid already in the list is not
 						// added again, so reloading a page does not add duplicates.
 						for (UserWrapper u : userData) {
@@ -328,12 +333,15 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 	}
 
 	/**
-	 * Collects the uids of one page of follow records, then fetches their user records and appends
-	 * the new ones to the current tab's list. When useFollower is true it takes the follower's
+	 * Collects the uids of one page of follow records, then fetches their user records; a first
+	 * page replaces the current tab's list and later pages append the new ones to it. When
+	 * useFollower is true it takes the follower's
 	 * uid; otherwise it takes the followed id.
 	 */
-	private void getFollows(ArrayList<Follow> follows, boolean useFollower) {
+	private void getFollows(ArrayList<Follow> follows, final boolean useFollower) {
 		ArrayList<Long> uids = new ArrayList<Long>();
+		final Long prevStartUid = mStartUid;
+		final Long prevStartUided = mStartUided;
 		for (int i = 0; i < follows.size(); i ++) {
 			Follow follow = follows.get(i);
 			if (useFollower) {
@@ -345,7 +353,7 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 				if (mPos == 0) 
 					mStartUid = follow.Following_Id;
 				else if (mPos == 1)
-					mStartUided = follow.Following_Id;
+					mStartUided = follow.Follower_Uid;
 					
 			}
 		}
@@ -358,6 +366,12 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 
 			@Override
 			public void onException(INetTask<UserGetTask.UserGetRequest, UserGetTask.UserGetResponse> task, Exception e) {
+				if (useFollower)
+					mStartUided = prevStartUided;
+				else
+					mStartUid = prevStartUid;
+				list_following_doctor.doComplete();
+				list_following_doctor.setContextEmptyType(true, 3);
 			}
 
 			@Override
@@ -374,6 +388,8 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 						targetUsers = Usersed;
 					
 					
+					if ((useFollower ? prevStartUided : prevStartUid) == null)
+						targetUsers.clear();
 					for (User u : users) {
 						UserWrapper wrapper = new UserWrapper();
 						wrapper.User = u;
