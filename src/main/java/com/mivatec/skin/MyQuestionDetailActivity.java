@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.o.app.event.listener.OnSelectedChangeListener;
 import cn.o.app.json.JsonUtil;
@@ -123,12 +124,8 @@ public class MyQuestionDetailActivity extends BasicActivity implements PullToRef
     	public void handleMessage(Message msg) {
     		int type = msg.what;
     		if(type==1){//解答中
-    			// A count reply for tab 1 also drops any rows gathered so far.
-    			array.clear();
-    			mShowSolved = false;
     			mSolving.setText("解答中 ("+msg.arg1+")");
     		}else if(type == 3){//已完成
-    			mShowSolving = false;
     			mSolved.setText("已完成 ("+msg.arg1+")");
     		}else if(type == 100){
     			text_empty.setVisibility(View.VISIBLE);
@@ -196,6 +193,13 @@ public class MyQuestionDetailActivity extends BasicActivity implements PullToRef
 									// status3.
 									msg.what = req.statuses.get(0);
 									msg.arg1 = response.Res.Count;
+									// A count reply for tab 1 also drops any rows gathered so far.
+									if(msg.what == 1){
+										array.clear();
+										mShowSolved = false;
+									}else if(msg.what == 3){
+										mShowSolving = false;
+									}
 									h.sendMessage(msg);
 									return;
 								}
@@ -222,7 +226,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements PullToRef
 							}
 							if(array.size()<1){
 								h.sendEmptyMessage(100);
-							}else{
+							}else if(user_array.length() < 10){
 								list_following_question.setHasMoreData(false);
 							}
 						} catch (Exception e) {
@@ -236,6 +240,8 @@ public class MyQuestionDetailActivity extends BasicActivity implements PullToRef
 			public void onException(
 					INetTask<QuestionGetListTask.QuestionGetListRequest, QuestionGetListTask.QuestionGetListResponse> task,
 					Exception e) {
+				list_following_question.doComplete();
+				Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 		add(task);
