@@ -96,7 +96,8 @@ public class MyTreatmentProjectListActivity extends BasicActivity implements Pul
         task.addListener(new NetTaskListener<DoctorReserveListTask.DoctorReserveListRequest, DoctorReserveListTask.DoctorReserveListResponse>() {
             @Override
             public void onException(INetTask<DoctorReserveListTask.DoctorReserveListRequest, DoctorReserveListTask.DoctorReserveListResponse> task, Exception e) {
-
+                mListView.doComplete();
+                mListView.setContextEmptyType(true, 2);
             }
 
             @Override
