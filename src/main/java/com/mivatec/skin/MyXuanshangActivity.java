@@ -272,6 +272,8 @@ public class MyXuanshangActivity extends BasicActivity implements
 			@Override
 			public void onClick(final View view) {
 				final JSONObject question = (JSONObject) view.getTag();
+				final Integer clickedPosition = (Integer) view
+						.getTag(R.id.tag_obj);
 
 				if (CommonUtility.isNull(question)) {
 					CommonUtility.toast(activity, "操作失败，请稍后再试。");
@@ -326,8 +328,7 @@ public class MyXuanshangActivity extends BasicActivity implements
 															JSONObject result = (JSONObject) obj;
 															if (CommonUtility
 																	.response200(result)) {
-																int position = (Integer) view
-																		.getTag(R.id.tag_obj);// 获取position
+																int position = clickedPosition;// 获取position
 																removeIndex(position);
 																CommonUtility
 																		.toast(activity,
