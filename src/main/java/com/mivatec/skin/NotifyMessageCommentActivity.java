@@ -37,7 +37,7 @@ public class NotifyMessageCommentActivity extends BasicActivity {
 	private TextView text_date, text_nickname, text_content;
 	private long type = 0; // 消息类型
 	private Intent intent;
-	private static long tid = 0;// 帖子id
+	private long tid = 0;// 帖子id
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class NotifyMessageCommentActivity extends BasicActivity {
 				.findViewById(R.id.img_doctor_icon);
 		CommonUtility.displayHeadImage(tiezhuPic, mBitmapUtils,
 				data.reply.cuser.pic, getContext().getResources(),
-				data.cuser.sex);
+				data.reply.cuser.sex);
 		text_nickname = (TextView) layHuifu.findViewById(R.id.text_nickname);
 		text_nickname.setText(data.reply.cuser.name);
 		String currentTime = CommonUtility
