@@ -141,6 +141,7 @@ public class OtherDoctorGuanzhuActivity extends BasicActivity implements PullToR
                                 public void onException(INetTask<UserGetTask.UserGetRequest, UserGetTask.UserGetResponse> task, Exception e) {
                                     // Failure to load profiles shows the empty state with type 2.
                                     // An empty profile result uses type 1.
+                                    list_following_doctor.doComplete();
                                     list_following_doctor.setContextEmptyType(true, 2);
                                 }
 
@@ -156,14 +157,18 @@ public class OtherDoctorGuanzhuActivity extends BasicActivity implements PullToR
                                             wrapper.add(wrap);
                                         }
                                         doctorAdapter.setIsDoctor(false);
-                                        // Replaces the adapter data with this batch rather than
-                                        // appending to it.
-                                        doctorAdapter.setDataProvider(wrapper);
+                                        // Appends this batch to the rows held so far and shows
+                                        // them all.
+                                        array.addAll(wrapper);
+                                        ArrayList<UserWrapper> all = new ArrayList<UserWrapper>();
+                                        for (Object o : array) {
+                                            all.add((UserWrapper) o);
+                                        }
+                                        doctorAdapter.setDataProvider(all);
                                         doctorAdapter.notifyDataSetChanged();
-                                        // After the first non-empty profile batch, load-more and
-                                        // refresh are both switched off, so scrolling requests no
-                                        // further pages.
-                                        list_following_doctor.setHasMoreData(false);
+                                        // Scrolling keeps requesting pages until an empty page
+                                        // arrives. Pull-up and pull-down gestures stay off.
+                                        list_following_doctor.setHasMoreData(true);
                                         list_following_doctor.setPullLoadEnabled(false);
                                         list_following_doctor.setPullRefreshEnabled(false);
                                         list_following_doctor.setContextEmptyType(false, 1);
