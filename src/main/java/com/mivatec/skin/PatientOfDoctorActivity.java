@@ -212,15 +212,6 @@ public class PatientOfDoctorActivity extends BasicActivity {
 
                             boolean hasMore = false;
 
-                            // This is checked before the new rows are added and counts duplicates
-                            // as well. For example, 10 shown plus 10 received against a Count of
-                            // 25 gives 20 < 25, so more data can be loaded.
-                            if ((mAdapter.getCount() + response.Res.Users.size()) < response.Res.Count) {
-                                hasMore = true;
-                            }
-
-                            mListView.setHasMoreData(hasMore);
-
                             // 直接添加到数据表中即可
                             List<PatientOfDoctorItem> dataItems = mAdapter.getDataProvider();
 
@@ -256,6 +247,15 @@ public class PatientOfDoctorActivity extends BasicActivity {
                                     dataItems.add(item);
                                 }
                             }
+
+                            // This is checked after the new rows are added, so duplicates are not
+                            // counted. For example, 20 rows listed against a Count of 25 gives
+                            // 20 < 25, so more data can be loaded.
+                            if (dataItems.size() < response.Res.Count) {
+                                hasMore = true;
+                            }
+
+                            mListView.setHasMoreData(hasMore);
 
                             // mStartRSUid is still the cursor this request was sent with, so the
                             // list goes into GlobalSettings only after a first-page load. This
@@ -293,6 +293,8 @@ public class PatientOfDoctorActivity extends BasicActivity {
 
                             mAdapter.setDataProvider(dataItems);
 
+                        } else if (mAdapter.getDataProvider() == null || mAdapter.getDataProvider().size() == 0) {
+                            mListView.setContextEmptyType(true, 3);
                         }
 
                     }
@@ -527,7 +529,7 @@ public class PatientOfDoctorActivity extends BasicActivity {
      * The three Integer fields stay null until doInit4Class fills them, and doInvalidateClass sets
      * them back to null.
      */
-    public class PatientOfDoctorItem implements Serializable {
+    public static class PatientOfDoctorItem implements Serializable {
 
         public UserWrapper mUserData;
 
