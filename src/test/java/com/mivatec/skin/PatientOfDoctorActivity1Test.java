@@ -37,6 +37,8 @@ public class PatientOfDoctorActivity1Test {
 		TestApp.call("api", "MR.User.Regist", "token", doctor, "uid", record, "mobile", "13900000022");
 		nav.findViewById(R.id.view_my_patient).performClick();
 		PatientOfDoctorActivity1 patients = TestApp.follow(nav, PatientOfDoctorActivity1.class);
+		// a tap on a source before the list is built is let go
+		patients.findViewById(R.id.my_doctor_online_parent).performClick();
 		ListView list = list(patients);
 		assertEquals("(2人)", rows(list, 2));
 
