@@ -143,6 +143,7 @@ public class PatientProfileEditActivity extends BasicActivity {
             if (sex == 0) {
             	rl_huaiyun.setVisibility(View.GONE);
             } else {
+            	rl_huaiyun.setVisibility(View.VISIBLE);
             	text_huaiyun_value.setText(CommonUtility.huaiyun.get(Integer.valueOf(GlobalSettings.sUser.Pregnant_Status)));
             }
             
@@ -331,7 +332,9 @@ public class PatientProfileEditActivity extends BasicActivity {
 				task.setRequest( req );
 				task.addListener( new NetTaskListener<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse>() {
 					@Override
-					public void onException(INetTask<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse> task, Exception e) {}
+					public void onException(INetTask<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse> task, Exception e) {
+						Toast.makeText ( PatientProfileEditActivity.this, "保存失败", Toast.LENGTH_SHORT ).show ();
+					}
 
 					@Override
 					public void onComplete(INetTask<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse> task, UserSetTask.UserSetResponse response) {
