@@ -376,27 +376,27 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
             // The detail header loads the full-size picture, Pic plus "_src.jpg". The icon below
             // uses Pic plus Constant.IMG_TH.
             mPersonDetail.setMessage(mUser, mBitmapUtils, "http://img.example/mfpic/" + mUser.Pic + "_src.jpg");
-            if (CommonUtility.isNull(user.getString("Job"))) {
+            if (CommonUtility.isNull(user.optString("Job"))) {
                 text_job.setVisibility(View.GONE);
             } else
-                text_job.setText(user.getString("Job"));
+                text_job.setText(user.optString("Job"));
             // An empty allergy list or medical history hides its row. The whole block is hidden
             // when neither row is shown.
-            String guominshi = CommonUtility.convertJSONArray2String(
-                    user.getJSONArray("DrugAllergen"), ",");
+            String guominshi = user.has("DrugAllergen") ? CommonUtility.convertJSONArray2String(
+                    user.getJSONArray("DrugAllergen"), ",") : "";
             if (CommonUtility.isNull(guominshi)) {
                 ll_yaowuguomin.setVisibility(View.GONE);
             } else
                 text_guominshi.setText(guominshi);
 
-            String bingshi = CommonUtility.convertJSONArray2String(
-                    user.getJSONArray("MedicalHistory"), ",");
+            String bingshi = user.has("MedicalHistory") ? CommonUtility.convertJSONArray2String(
+                    user.getJSONArray("MedicalHistory"), ",") : "";
             if (CommonUtility.isNull(bingshi)) {
                 ll_bingshi.setVisibility(View.GONE);
             } else
                 text_bingshi.setText(bingshi);
 
-            if (!ll_yaowuguomin.isShown() && !ll_bingshi.isShown()) {
+            if (ll_yaowuguomin.getVisibility() != View.VISIBLE && ll_bingshi.getVisibility() != View.VISIBLE) {
                 ll_buliang_guominshi.setVisibility(View.GONE);
             }
             img_patient_icon.setVisibility(View.VISIBLE);
@@ -703,6 +703,8 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
             startActivity(new Intent(activity, LoginActivity.class));
             return;
         }
+        if (mAnsewer == null)
+            return;
         FollowSetTask task = new FollowSetTask();
         FollowSetTask.FollowSetRequest req = new FollowSetTask.FollowSetRequest();
         task.setRequest(req);
