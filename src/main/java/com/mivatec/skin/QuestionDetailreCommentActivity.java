@@ -109,11 +109,12 @@ public class QuestionDetailreCommentActivity extends BasicActivity implements On
 					// Removes the character just before the cursor plus any selection. Typing a
 					// 301st character at the end deletes the range 300–301, leaving 300.
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart;
-					// setText runs this watcher again, but the text is then at most 300 long, so
-					// this branch does not repeat.
+					int tempSelection = selectionStart - 1;
+					// setText runs this watcher again; if the text is still over 300 long, this
+					// branch repeats until it is not, so the cursor is kept within the text.
 					edittext_recomment_info.setText(s);
-					edittext_recomment_info.setSelection(tempSelection);
+					edittext_recomment_info.setSelection(Math.min(tempSelection,
+							edittext_recomment_info.getText().length()));
 					Toast.makeText(getContext(), "最多输入300个字", Toast.LENGTH_LONG)
 							.show();
 				}

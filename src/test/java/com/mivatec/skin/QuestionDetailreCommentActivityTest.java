@@ -61,10 +61,18 @@ public class QuestionDetailreCommentActivityTest {
 		TestApp.tapRow(((PullToRefreshListView) comments.findViewById(R.id.list_comment)).getListView(), "医生很耐心");
 		QuestionDetailreCommentActivity reply = replyScreen(TestApp.follow(comments, QuestionDetailActivity.class));
 
-		((EditText) reply.findViewById(R.id.edittext_recomment_info)).setText("   ");
+		EditText input = reply.findViewById(R.id.edittext_recomment_info);
+		input.setText("   ");
 		reply.findViewById(R.id.btn_recomment_submit).performClick();
 		assertEquals("请输入您要回复的评论", ShadowToast.getTextOfLatestToast());
 		assertFalse(reply.isFinishing());
 		assertFalse(DoctorQaSteps.question(qid, GlobalSettings.sToken).getJSONObject("Appraise").has("Doctor_Content"));
+
+		// A 301st character is taken back again.
+		input.setText("谢".repeat(300));
+		input.setSelection(300);
+		input.append("谢");
+		assertEquals(300, input.length());
+		assertEquals("最多输入300个字", ShadowToast.getTextOfLatestToast());
 	}
 }
