@@ -119,7 +119,7 @@ public class RegisterFirstStepActivity extends BasicActivity {
 						public void onException(
 								INetTask<UserCheckRegistRequest, UserCheckRegistResponse> task,
 								Exception e) {
-
+							toast("网络连接失败，请稍后重试");
 						}
 
 						@Override
