@@ -68,14 +68,14 @@ public class RegisterFourthStepActivity extends BasicActivity {
 			@Override
 			public void onException(
 					INetTask<UserSetRequest, UserSetResponse> task, Exception e) {
-
+				toast(R.string.server_unavailable);
 			}
 
 			@Override
 			public void onComplete(
 					INetTask<UserSetRequest, UserSetResponse> task,
 					UserSetResponse response) {
-				// A failed set shows server_unavailable. A failed user fetch below shows nothing.
+				// A failed set, or a network error in either request, shows server_unavailable.
 				if (response.ResultCode != 200) {
 					toast(R.string.server_unavailable);
 				} else {
@@ -94,7 +94,7 @@ public class RegisterFourthStepActivity extends BasicActivity {
 						public void onException(
 								INetTask<UserGetRequest, UserGetResponse> task,
 								Exception e) {
-
+							toast(R.string.server_unavailable);
 						}
 
 						@Override
