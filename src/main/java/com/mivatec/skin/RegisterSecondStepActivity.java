@@ -26,7 +26,7 @@ public class RegisterSecondStepActivity extends BasicActivity {
     /**
      * Seconds in the first countdown, started from onCreate. A resend restarts it from 60 instead.
      */
-    private int time = 120;
+    private volatile int time = 120;
 
     private TextView text_seconds;
     private String tel;
@@ -80,6 +80,13 @@ public class RegisterSecondStepActivity extends BasicActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        time = 0;
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_left) {
@@ -111,6 +118,7 @@ public class RegisterSecondStepActivity extends BasicActivity {
                     task.addListener(new NetTaskListener<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse>() {
                         @Override
                         public void onException(INetTask<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse> task, Exception e) {
+                            CommonUtility.tip(getContext(), "修改失败，请稍后再试。");
                         }
 
                         @Override
@@ -149,6 +157,7 @@ public class RegisterSecondStepActivity extends BasicActivity {
                         task.addListener(new NetTaskListener<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse>() {
                             @Override
                             public void onException(INetTask<UserSetTask.UserSetRequest, UserSetTask.UserSetResponse> task, Exception e) {
+                                CommonUtility.tip(getContext(), "修改失败，请稍后再试。");
                             }
 
                             @Override
