@@ -2,6 +2,7 @@ package com.mivatec.skin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import cn.o.app.qrcode.CaptureView;
 import cn.weldevel.R;
@@ -43,13 +44,13 @@ public class ScanActivity extends BasicActivity {
                             // and the cut starts at index 10.
                             String[] split = content.substring(content.indexOf("UrlControl/") + "UrlControl/".length()).split("/");
                             try {
-                                // Uid is put first, so fewer than three segments leaves the object
-                                // empty, "{}".
+                                // Fewer than three segments is treated as an invalid code.
                                 object.put("Uid", split[2]);
                                 object.put("User_type", split[1]);
                                 object.put("Method", split[0]);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                             content = object.toString();
                             result.putExtra("identity_key", content);
@@ -67,6 +68,7 @@ public class ScanActivity extends BasicActivity {
                     }
                     finish();
                 } catch (Exception e) {
+                    Toast.makeText(ScanActivity.this, "无效的二维码", Toast.LENGTH_SHORT).show();
                 }
             }
         });
