@@ -358,16 +358,17 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 	Runnable doSessionData = new Runnable() {
 		@Override
 		public void run() {
-			// isLoadData blocks a second pass while one is running; it is cleared only by message
-			// 0 or by onStop.
+			// isLoadData blocks a second pass while one is running; it is cleared by message 0, by
+			// onStop, or when the pass fails.
 			if (!isLoadData) {
 				isLoadData = true;
+				final JSONArray data = temporaryData;
 				JSONObject obj = null;
 				try {
-					// This runs on a worker thread and reads temporaryData, which
-					// operateSessionContent replaces before each start.
-					for (int i = 0; i < temporaryData.length(); i++) {
-						obj = temporaryData.getJSONObject(i);
+					// This runs on a worker thread on the temporaryData taken when the pass starts;
+					// currentData is only changed on the main thread.
+					for (int i = 0; i < data.length(); i++) {
+						obj = data.getJSONObject(i);
 						if (obj.has("QuestionSearch")) {
 							String uid = obj.getJSONObject("User").getString("Uid");
 							obj.put("unReadNum", getNoReadCount(uid));
@@ -380,16 +381,22 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 							}
 						}
 					}
-					if (!currentData.isEmpty()) {
-						currentData.clear();
+					final ArrayList<Object> rows = new ArrayList<Object>();
+					for (int i = 0; i < data.length(); i++) {
+						rows.add(data.get(i));
 					}
-					for (int i = 0; i < temporaryData.length(); i++) {
-						currentData.add(temporaryData.get(i));
-					}
-					if (currentData.size() > 0) {
-						myHandler.sendEmptyMessage(0);
+					if (rows.size() > 0) {
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								currentData.clear();
+								currentData.addAll(rows);
+								myHandler.sendEmptyMessage(0);
+							}
+						});
 					}
 				} catch (JSONException e) {
+					isLoadData = false;
 					e.printStackTrace();
 				}
 			}
@@ -778,6 +785,12 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 				result.put("time", item.getString("CreateTime"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					result.put("content", result.optString("content"));
+					result.put("time", result.optString("time"));
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
 			}
 		} else {
 			// With no chat cache the time is empty, so callers keep the existing
