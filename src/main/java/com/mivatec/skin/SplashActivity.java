@@ -114,6 +114,7 @@ public class SplashActivity extends BasicActivity {
 				{
 					GlobalSettings.copyDataToSD(file,SplashActivity.this);
 				}
+				cacheHospital();
 			}
 
 			@Override
@@ -136,6 +137,7 @@ public class SplashActivity extends BasicActivity {
 							{
 								String hlVer = null;
 								String local = null;
+								GlobalSettings.setSysVerList(getContext(), response.Res);
 								for(SysGetVerTask.SysVerItem item : response.Res)
 								{
 									if(item.Name.equals("Hospital"))
@@ -289,8 +291,12 @@ public class SplashActivity extends BasicActivity {
         	int progress = connection.getContentLength();              
         	if (!mFile.exists() || (progress != mFile.length())) {             
         		mOutputStream = new ProgressReportingOutputStream(mFile);  
-        		copy(connection.getInputStream(), mOutputStream);  
+        		int count = copy(connection.getInputStream(), mOutputStream);  
         		mOutputStream.close();
+        		if (progress >= 0 && count != progress) {
+        			mFile.delete();
+        			return;
+        		}
         		
         		mInput = new File(GlobalSettings.hospital+"hospital.zip");
             	mOutput = new File(GlobalSettings.hospital);
@@ -471,9 +477,10 @@ public class SplashActivity extends BasicActivity {
 			@Override
 			public void run() {
 				String json = new String();
+				FileInputStream input = null;
 				try {
 					File file = new File(GlobalSettings.hospital+"Hospital.txt");    
-		            FileInputStream input = new FileInputStream(file);  
+		            input = new FileInputStream(file);  
 		            byte[] buffer = new byte[input.available()];  
 		            input.read(buffer);  
 		            json = new String(buffer);
@@ -486,6 +493,15 @@ public class SplashActivity extends BasicActivity {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 	            try {  
 	            	GlobalSettings.mHospital = JsonUtil.convert(json,Hospital.class);
