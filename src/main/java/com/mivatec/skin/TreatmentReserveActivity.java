@@ -63,10 +63,16 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
     };
     /**
      * The countdown thread cannot touch views, so it posts here; msg.what carries the seconds
-     * still remaining.
+     * still remaining, and 0 makes the button usable again.
      */
     Handler timerHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (msg.what <= 0) {
+                mGetCheck.setEnabled(true);
+                mGetCheck.setTextColor(getResources().getColor(R.color.border_blue));
+                mGetCheck.setText("获取验证码");
+                return;
+            }
             mGetCheck.setEnabled(false);
             mGetCheck.setTextColor(getResources().getColor(R.color.text_hint));
             mGetCheck.setText(msg.what + "后重新发送");
@@ -78,16 +84,19 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
      * new countdown starts.
      */
     int time = 120;// 手机接受短信的时常
+    volatile Thread mTimerThread;
     Runnable runTimeThread = new Runnable() {
         public void run() {
             // One tick per second, posted after the sleep: starting from 120, the first message
             // shows 119 and the last shows 0. An interrupt only skips one sleep, and the loop
-            // still runs until the count reaches zero.
-            while (time > 0) {
+            // still runs until the count reaches zero or a newer countdown replaces it.
+            while (time > 0 && Thread.currentThread() == mTimerThread) {
                 time--;
                 try {
                     Thread.sleep(1000);
-                    timerHandler.sendEmptyMessage(time);
+                    if (Thread.currentThread() == mTimerThread) {
+                        timerHandler.sendEmptyMessage(time);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -174,14 +183,17 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
                 if(!CommonUtility.isNull(mTel)) {
                     // Reset before the thread starts so every countdown begins at the full 120
                     // seconds.
+                    mTimerThread = null;
                     time = 120;
                     getSmsCode();
                     //获取验证码倒计时
                     mGetCheck.setEnabled(false);
                     mGetCheck.setTextColor(getResources().getColor(R.color.text_hint));
                     mGetCheck.setText("120秒后重发");
-                    h.sendEmptyMessageAtTime(0, 120000);// 120秒后，重新发送获取验证码的按钮可用
-                    new Thread(runTimeThread).start();
+                    h.removeMessages(0);
+                    h.sendEmptyMessageDelayed(0, 120000);// 120秒后，重新发送获取验证码的按钮可用
+                    mTimerThread = new Thread(runTimeThread);
+                    mTimerThread.start();
                 }else{
                     toast("号码不能为空");
                 }
@@ -246,7 +258,7 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
                     startActivity(i);
                     finish();
                 }
-            }else{
+            }else if (response != null) {
                 toast(response.ResultMessage);
             }
         }
@@ -254,7 +266,7 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
         @Override
         public void onException(INetTask<DoctorReserveCreateRequest, DoctorReserveCreateResponse> task,
                 Exception e) {
-
+            toast("预约失败，请检查网络后重试");
         }
     });
        add(dtt);
@@ -285,7 +297,11 @@ public class TreatmentReserveActivity extends BasicActivity implements OnClickLi
                 public void onException(
                         INetTask<ConfirmCodeGetRequest, ConfirmCodeGetResponse> task,
                         Exception e) {
-
+                    mTimerThread = null;
+                    h.removeMessages(0);
+                    h.sendEmptyMessage(0);
+                    mGetCheck.setTextColor(getResources().getColor(R.color.border_blue));
+                    toast("验证码发送失败，请检查网络后重试");
                 }
             });
             add(task);
