@@ -72,7 +72,7 @@ public class UpdateInfoInputActivity extends BasicActivity {
                         // Empty text counts as 0. With a range of {0, 100}, typing "150" shows the
                         // range hint and clears the field.
                         float input = Float.parseFloat((CommonUtility.isNull(s) ? "0" : s).toString());
-                        if (input < scope[0] || input > scope[1]) {
+                        if (input > scope[1]) {
                             CommonUtility.tip(activity, "请输入" + scope[0] + "-" + scope[1] + "之间的数字");
                             edit_common.setText(null);
                         }
@@ -102,12 +102,13 @@ public class UpdateInfoInputActivity extends BasicActivity {
                 }else if (CommonUtility.isNull(value)) {
                     CommonUtility.tip(activity, "请输入内容");
                 } else {
-                    // On save, the range is checked against a fixed 0-10000 rather than the passed
-                    // scope, and Long.parseLong needs whole-number text.
+                    // On save, the value is checked against the full passed scope, including the
+                    // minimum that is not enforced while typing.
                     int[] scope = getIntent().getIntArrayExtra("identity_key_2");
                     if (!CommonUtility.isNull(scope) && scope.length > 0) {
-                        if (Long.parseLong(value) < 0 || Long.parseLong(value) > 10000) {
-                            CommonUtility.tip(activity, "请输入0-10000之间的数字");
+                        float number = Float.parseFloat(value);
+                        if (number < scope[0] || number > scope[1]) {
+                            CommonUtility.tip(activity, "请输入" + scope[0] + "-" + scope[1] + "之间的数字");
                             return;
                         }
                     }
