@@ -166,6 +166,7 @@ public class ZhengzhuangActivity extends BasicActivity implements AdapterView.On
 				TextView text_name = (TextView)view.findViewById(R.id.text_name);
 				TextView text_summary = (TextView)view.findViewById(R.id.text_summary);
 				text_name.setText(zhengzhuang);
+				views[position] = view;
 			}
 			return view;
 		}
