@@ -88,6 +88,7 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 				holder.text_doctor_hospital.setText(hos);
 				holder.text_doctor_skill.setText("专长：" + CommonUtility.convertJSONArray2String(doctor.getJSONArray("Skilled"), " | "));
 			} else {
+				holder.text_doctor_hospital.setText("");
 				StringBuilder sb = new StringBuilder();
 				String sex = CommonUtility.sex.get(doctor.getInt("Sex"));
 				String age = CommonUtility.getAgeByBirthday(doctor.getString("Birth"));
@@ -134,6 +135,7 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 		final Button btn_guanzhu = (Button) view;
 		String uid = (String) btn_guanzhu.getTag();
 		final int position = (Integer) btn_guanzhu.getTag(R.id.tag_obj);
+		final Object item = getItem(position);
 
 		params.put("uids", uid);
 		params.put("method", "cancle");
@@ -146,7 +148,7 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 				// shown.
 				if (!CommonUtility.isNull(data)) {
 					JSONObject jsonData = (JSONObject) data;
-					JSONObject doctor = (JSONObject) getItem(position);
+					JSONObject doctor = (JSONObject) item;
 					View convertView = (View) view.getTag(R.id.tag_obj1);
 					if (CommonUtility.response200(jsonData)) {
 						if (operate == 0) {
@@ -163,7 +165,7 @@ public class FollowDoctorAdapter extends BaseListAdapter implements View.OnClick
 						activity.sendBroadcast(intent);
 						// The item is removed only after a 200 response, then the list is
 						// refreshed.
-						list.remove(position);
+						list.remove(item);
 
 						notifyUpdate();
 					} else {
