@@ -165,6 +165,7 @@ public class KepuDoctorAdapter extends BaseListAdapter {
 					sb.append("，");
 				}
 				sb.append(marry);
+				holder.text_doctor_title.setText(sb);
 			}
 
 			// Runs for both kinds of row. A dot in Pic means it already names a file; otherwise
