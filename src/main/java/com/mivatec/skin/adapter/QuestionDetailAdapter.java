@@ -133,8 +133,9 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 			
 			int is_follow=obj.getInt("Is_Follow");
 			if(is_follow==1){
-				vh.btn_guanzhu.setText("已收藏");
-			}
+				vh.btn_guanzhu.setText("已关注");
+			}else
+				vh.btn_guanzhu.setText("关注");
 			vh.btn_guanzhu.setTag(qid);
 			vh.btn_guanzhu.setOnClickListener(listener);
 			// The follow listener needs both the qid (plain tag) and the list position (tag_obj)
@@ -216,14 +217,15 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 					vh.text_bingzhengtuiduan.setText(answerObj.getString("Disease_Inference"));
 					vh.text_jieda_result.setText(answerObj.getString("Malady"));
 					String buwei_xiugzheng=CommonUtility.convertJSONArray2String(answerObj.getJSONArray("Part"),",");
-					if(CommonUtility.isNull(buwei_xiugzheng))
+					if(CommonUtility.isNull(buwei_xiugzheng)){
 						vh.ll_buweixiuzheng.setVisibility(View.GONE);
-					else{
+						vh.text_huanzhezishu_buwei.setPaintFlags(vh.text_huanzhezishu_buwei.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+					}else{
 						vh.ll_buweixiuzheng.setVisibility(View.VISIBLE);
 						vh.text_buweixiuzheng.setText(buwei_xiugzheng);
 						// The patient's own part text is struck through when the doctor supplied a
 						// corrected part list.
-						vh.text_huanzhezishu_buwei.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+						vh.text_huanzhezishu_buwei.setPaintFlags(vh.text_huanzhezishu_buwei.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 					String buwei_zishu=CommonUtility.convertJSONArray2String(question_obj.getJSONArray("Part"), ",");
 					if(CommonUtility.isNull(buwei_zishu))
@@ -236,9 +238,11 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 					if(!CommonUtility.isNull(bingzhuang)){
 						vh.text_bingzhuangxiuzheng.setText(bingzhuang);
 						vh.ll_bingzhuangxiuzheng.setVisibility(View.VISIBLE);
-						vh.text_huanzhezishu_bingzhuang.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  
-					}else
+						vh.text_huanzhezishu_bingzhuang.setPaintFlags(vh.text_huanzhezishu_bingzhuang.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+					}else{
 						vh.ll_bingzhuangxiuzheng.setVisibility(View.GONE);
+						vh.text_huanzhezishu_bingzhuang.setPaintFlags(vh.text_huanzhezishu_bingzhuang.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+					}
 					String bingzhuang_zishu=CommonUtility.convertJSONArray2String(question_obj.getJSONArray("Symptom"),",");
 					if(CommonUtility.isNull(bingzhuang_zishu))
 						vh.text_huanzhezishu_bingzhuang.setVisibility(View.GONE);
@@ -283,6 +287,10 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 							vh.text_comment_type.setText("好评");
 							vh.text_comment_type.setTextColor(0xff91d2b9);
 						}
+					}else{
+						vh.text_comment_value.setText("");
+						vh.text_comment_type.setText("");
+						vh.text_comment_type.setBackgroundResource(0);
 					}
 				}
 				// Builds "Name（Professional | Hospital）" with full-width brackets.
@@ -400,7 +408,7 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 		@Override
 		public void onClick(final View view) {
 			int id=view.getId();
-			if(id==R.id.text_jiedan_doctor){//接单医生
+			if(id==R.id.doctor_name){//接单医生
 				Intent intent=new Intent(activity,DoctorDetailActivity.class);
 				// Passes the doctor JSON as a string.
 				intent.putExtra("identity_key", view.getTag().toString());
@@ -451,8 +459,8 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 					activity.startActivity(new Intent(activity,LoginActivity.class));
 			}else if(id==R.id.ll_jieda){
 				if(!CommonUtility.isNull(GlobalSettings.sUser)){
-					// The request map is built once and reused. Token and Doctor_Uid are fixed at
-					// the first tap, and only qid changes per tap.
+					// The request map is built once and reused. Token, Doctor_Uid and qid are
+					// refreshed on every tap.
 					if(CommonUtility.isNull(jieda_params)){
 						jieda_params=new HashMap<>();
 						jieda_params.put("api", "Question.Set");
@@ -464,6 +472,8 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 							e.printStackTrace();
 						}
 					}
+					jieda_params.put("token", GlobalSettings.sToken);
+					jieda_params.put("Doctor_Uid", GlobalSettings.sUser.Uid);
 					jieda_params.put("qid", view.getTag());
 					// The position refers to the list as it was at bind time. If the list changes
 					// before the reply arrives, the callback edits whichever item now sits there.
@@ -535,8 +545,8 @@ public class QuestionDetailAdapter extends BaseListAdapter {
 						params.put("api", "Follow.Set");
 						params.put("token", GlobalSettings.sToken);
 					}
-					// The shared map keeps the token from its first build; only method and qids
-					// change per tap.
+					// The shared map is reused; token, method and qids are set on every tap.
+					params.put("token", GlobalSettings.sToken);
 					params.put("method", isGuanzhu ? "cancle":"add");
 					params.put("qids", view.getTag());
 					RequestTaskIntercept.requestIntercept(activity,"mf_test/handler.aspx", new RequestHandler(activity, new HandlerCallback() {
