@@ -67,7 +67,17 @@ public class FileDownloader {
 	 */
 	public void startDownload() throws Exception {
 		InputStream in = mConnection.getInputStream();
-		OutputStream out = new FileOutputStream(mSaveFile);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(mSaveFile);
+		} catch (IOException e) {
+			try {
+				in.close();
+			} finally {
+				mConnection.disconnect();
+			}
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			long size = 0;
