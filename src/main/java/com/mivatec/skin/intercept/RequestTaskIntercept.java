@@ -126,6 +126,7 @@ public class RequestTaskIntercept {
                                                         Constant.TYPE_PATIENT);
                                                 context.sendBroadcast(intent);
                                                 // 登录成功后再次请求
+                                                requestParams2.put(Constant.PARAM_TOKEN, GlobalSettings.sToken);
                                                 RequestTask task = new RequestTask(context, request, handler, isShowDialog);
                                                 // Goes straight to RequestTask rather than
                                                 // requestIntercept, so the original map cannot start
