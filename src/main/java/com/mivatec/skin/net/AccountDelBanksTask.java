@@ -20,7 +20,7 @@ public class AccountDelBanksTask extends NetTask<AccountDelBanksTask.AccountDelB
 		mRequestMethod = "GET";
 	}
 	
-	public class AccountDelBanksRequest extends ORequest{
+	public static class AccountDelBanksRequest extends ORequest{
 		//appname : string 必填，申请应用名称 例mf_android
 		//token : string 必填，用户验证
 		//abids : [long] 必填，数组，批量删除
@@ -29,7 +29,7 @@ public class AccountDelBanksTask extends NetTask<AccountDelBanksTask.AccountDelB
 	    public ArrayList<Long> abids;
 	}
 	
-	public class AccountDelBanksResponse extends OResponse{
+	public static class AccountDelBanksResponse extends OResponse{
         //ArrayList<Bank> Res : Bank.Ret == 0， true 删除成功，false 删除失败。Bank.Ret != 0，错误码
 	    public ArrayList<Bank> Res;
 	}
