@@ -37,6 +37,7 @@ public class AccountDrawTask extends NetTask<AccountDrawTask.AccountDrawRequest,
 		//ResultCode = 0 时生效。Res : True，提交成功，False，提交失败。
 		//Msg : string
 		//提示信息。
+		public boolean Res;
 	}
 }
 
