@@ -18,7 +18,6 @@ public class CommunityUploadImageTask
 		super.setContext(context);
 		mUrl = "http://www.client.example/Client/Community/uploadImage";
 		System.out.println("==111111=mUrl===========" + mUrl);
-		mUrl="http://www.backend.example/mf_test/handler.aspx?api=SYS.UploadPic";
 		mRequestMethod = "POST";
 	}
 
