@@ -424,8 +424,8 @@ public class MessageReceiver extends BroadcastReceiver {
 							intent2.putExtra("identity_key",
 									JsonUtil.convert(array));
 						}
-						else if (dataCode != 2001 || dataCode != 2004
-								|| dataCode != 3002 || dataCode != 3004)
+						else if (dataCode != 2001 && dataCode != 2004
+								&& object != null)
 							intent2.putExtra("identity_key", object
 									.toString());
 						context.sendBroadcast(intent2);
@@ -440,7 +440,7 @@ public class MessageReceiver extends BroadcastReceiver {
 							intent1.putExtra("sendTime",
 									KeyValueUtil.get(array, "pushtime")
 											.getString("Value"));
-						} else {
+						} else if (object != null) {
 							if (object.has("pushtime"))
 								intent1.putExtra("sendTime", 
 										object.getString("pushtime"));
@@ -593,7 +593,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.flags = Notification.FLAG_INSISTENT;
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		CharSequence contentTitle = tickerText;
 
 		Intent notificationIntent = new Intent(mContext,
@@ -693,6 +693,8 @@ public class MessageReceiver extends BroadcastReceiver {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -723,6 +725,8 @@ public class MessageReceiver extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
