@@ -87,7 +87,8 @@ public class BasicFragment extends OFragment {
         final boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .isConnectedOrConnecting();
         final boolean internet = con
-                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                 .isConnectedOrConnecting();
         ((Activity) getContext()).runOnUiThread(new Runnable() {
 
