@@ -152,6 +152,7 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
         list_plate.setScrollLoadEnabled(true);
         // The plate list loads at creation, while the hot list waits for the first onResume.
         loadDataplate(false);
+        mPlateListFirst = false;
     }
 
     public void initView() {
@@ -200,6 +201,8 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
             public void onException(INetTask<CommunitygetHotListTask.CommunitygetHotListRequest, CommunitygetHotListTask.CommunitygetHotListResponse> iNetTask, Exception e) {
                 // The pull state is completed first on every outcome.
                 list_hot.doComplete();
+                if (pageNum_hot > 1)
+                    pageNum_hot--;
                 // If rows are already shown, a failure only shows a toast and keeps them. With no
                 // rows, the empty state is shown instead.
                 if (communityHotadapter.getDataProvider() != null && communityHotadapter.getDataProvider().size() > 0) {
@@ -262,6 +265,8 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
             @Override
             public void onException(INetTask<CommunityGetPlateListTask.CommunityGetPlateListRequest, CommunityGetPlateListTask.CommunityGetPlateListResponse> iNetTask, Exception e) {
                 list_plate.doComplete();
+                if (pageNum_plate > 1)
+                    pageNum_plate--;
                 if (communityPlateadapter.getDataProvider() != null && communityPlateadapter.getDataProvider().size() > 0) {
                     list_plate.setContextEmptyType(false, 2);
                     toast("加载失败，点击重试");
@@ -360,7 +365,8 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
             tv_plate.setBackgroundResource(R.drawable.bg_tv_bottom_border_blue);
             if (mPlateListFirst) {
                 // The host context is cast to INetQueueOwner, so this fragment must live in a host
-                // implementing it. The queue is cleared before the first plate load on tab switch.
+                // implementing it. The plate list is loaded once in onCreate, so a tab switch
+                // neither reloads it nor clears the queue.
                 INetQueueOwner owner = ((INetQueueOwner) getContext());
                 owner.getNetQueue().clear();
                 loadDataplate(false);
@@ -434,7 +440,7 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
      */
     @Override
     public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
-        // The page counter advances before the request and is not changed on failure.
+        // The page counter advances before the request and is stepped back on failure.
         if (mHotList) {
             pageNum_hot++;
             loadDatahot(false);

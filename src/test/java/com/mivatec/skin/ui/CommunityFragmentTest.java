@@ -20,6 +20,8 @@ import com.mivatec.skin.TestApp;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
+import java.util.Collections;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,9 @@ public class CommunityFragmentTest {
 
 		host.findViewById(R.id.linearlayout_plate).performClick();
 		ListView plates = FSteps.rows(host, R.id.list_plate, 3);
+		TestApp.answered(host);
+		assertEquals("the plates are listed once", 1,
+				Collections.frequency(TestApp.texts(plates, R.id.text_title), "病例讨论"));
 		assertEquals("今日 1", text(TestApp.row(plates, "病例讨论"), R.id.text_invitation_num));
 		TestApp.tapRow(plates, "病例讨论");
 		CommunityPlateDetailListActivity plate = TestApp.follow(host, CommunityPlateDetailListActivity.class);
