@@ -222,7 +222,7 @@ public class DoctorFragment extends BasicFragment implements
 					list_morentuijian.setContextEmptyType(false, 2);
 					mIndex = 0;
 					type = TYPE_MORENTUIJIAN;
-					mRequest.sort = 0;
+					mRequest.sort = 1;
 					mDoctorList = true;
 					{
 						if (type == TYPE_MORENTUIJIAN
@@ -529,6 +529,8 @@ public class DoctorFragment extends BasicFragment implements
 
 			// Nulling the adapter makes addUsers create a new one and attach it to the shared
 			// list.
+			array_filter.clear();
+			if (!CommonUtility.isNull(filterAdapter)) filterAdapter.notifyUpdate();
 			filterAdapter = null;
 			// Checked skills are joined with "#". For example, ticking A and B gives "A#B#", which
 			// becomes "A#B" after the trailing '#' is removed. No ticks leave an empty builder,
@@ -563,6 +565,8 @@ public class DoctorFragment extends BasicFragment implements
 			// Nulling the adapter forces a fresh setAdapter on the shared list, and start_qid = 0
 			// restarts from the first page. Sort 1 is the default order and sort 0 is by rating.
 			type = TYPE_MORENTUIJIAN;
+			array_morentuijian.clear();
+			if (!CommonUtility.isNull(morentuijianAdapter)) morentuijianAdapter.notifyUpdate();
 			morentuijianAdapter = null;
 			mRequest.sort = 1;
 			type = TYPE_MORENTUIJIAN;
@@ -571,6 +575,8 @@ public class DoctorFragment extends BasicFragment implements
 			loadData(false);
 		} else if (id == R.id.good_list) {
 
+			array_haopingdu.clear();
+			if (!CommonUtility.isNull(haopingduAdapter)) haopingduAdapter.notifyUpdate();
 			haopingduAdapter = null;
 			type = 0;
 			mRequest.sort = 0;
@@ -879,8 +885,8 @@ public class DoctorFragment extends BasicFragment implements
 					mTreatmentAdapter.notifyDataSetChanged();
 
 				}
-				int count = mListTreatments.getListView().getChildCount();
-				if (count < 0) {
+				int count = mTreatmentAdapter.getCount();
+				if (count < 1) {
 					mListTreatments.setContextEmptyType(true, 2);
 				} else {
 					mListTreatments.setContextEmptyType(false, 2);
@@ -893,6 +899,7 @@ public class DoctorFragment extends BasicFragment implements
 					INetTask<TreatmentProjectListRequest, TreatmentProjectListResponse> task,
 					Exception e) {
 				// Any failure shows the empty state.
+				mListTreatments.doComplete();
 				mListTreatments.setContextEmptyType(true, 2);
 			}
 		});
