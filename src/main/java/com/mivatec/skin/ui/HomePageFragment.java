@@ -233,6 +233,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
 		mHos.setText(communityTopic.cuser.hospital);
 		time.setText(mFormat.format(communityTopic.ctime));
 		final LinearLayout imgs = findViewById(R.id.ll_imgs, LinearLayout.class);
+		imgs.removeAllViews();
 		if (communityTopic.pic != null && communityTopic.pic.size() > 0)
 		{
 			for (int i = 0; i < communityTopic.pic.size(); i++)
@@ -343,7 +344,7 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
 			if (null != mViewPage)
 			{
 				int current = mViewPage.getCurrentItem();
-				int count = mViewPage.getChildCount();
+				int count = mUnanswerAdapter.getCount();
 				if (current + 1 < count)
 				{
 					mViewPage.setCurrentItem(current + 1);
