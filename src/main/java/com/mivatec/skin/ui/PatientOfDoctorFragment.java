@@ -295,18 +295,18 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
             {
                 mListView.doComplete();
                 // On a non-200 result, the list, the cursor and mInited all stay as they were.
-                // Only the pull indicator is stopped.
+                // The pull indicator is stopped, and an empty list shows the failure state.
                 if (response.ResultCode != 200)
                 {
+                    if (mAdapter.getDataProvider() == null || mAdapter.getDataProvider().size() == 0)
+                    {
+                        mListView.setContextEmptyType(true, 3);
+                    }
                     return;
                 }
 
                 mInited = true;
 
-                // This compares rows already shown plus this page against the server total. For
-                // example, 20 shown, 5 returned and Count 25 gives 25 < 25, which is false, so
-                // pull-up stops.
-                mListView.setHasMoreData(mAdapter.getCount() + response.Res.Users.size() < response.Res.Count);
                 List<PatientOfDoctorItem> dataItems = mAdapter.getDataProvider();
                 if (dataItems == null)
                 {
@@ -344,6 +344,11 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
                     }
 
                 }
+
+                // This compares the rows in the list after this page is merged against the server
+                // total. For example, 25 rows after merging and Count 25 gives 25 < 25, which is
+                // false, so pull-up stops.
+                mListView.setHasMoreData(dataItems.size() < response.Res.Count);
 
                 // The cache is written only for a first-page load. This check must stay before the
                 // cursor update below, which makes mStartRSUid non-null. The whole current list is
@@ -400,6 +405,10 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
     @Override
     public void onClick(View v)
     {
+        if (mAdapter == null)
+        {
+            return;
+        }
         int id = v.getId();
 
         // clear the cache pending-request
@@ -473,7 +482,7 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
      * positions of the run of same-day rows this item belongs to. Null means they are not computed
      * yet.
      */
-    class PatientOfDoctorItem implements Serializable
+    static class PatientOfDoctorItem implements Serializable
     {
         protected UserWrapper mUserData;
 
