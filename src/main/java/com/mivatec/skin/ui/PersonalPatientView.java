@@ -196,6 +196,7 @@ public class PersonalPatientView extends BasicStateView implements View.OnClickL
     }
 	@Override
 	public void onDestroy() {
+		getContext().unregisterReceiver(noReadTabReceiver);
 		super.onDestroy();
 	}
 	
