@@ -68,20 +68,38 @@ public class AsyncImageLoader {
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int len; (len = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, len);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					byte[] buffer = new byte[8192];
+					for (int len; (len = in.read(buffer)) != -1;) {
+						bytes.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			in.close();
-			conn.disconnect();
 			byte[] data = bytes.toByteArray();
 			if (mCache2File && file != null) {
-				file.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				FileOutputStream out = null;
+				try {
+					file.getParentFile().mkdirs();
+					out = new FileOutputStream(file);
+					out.write(data);
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+					try {
+						if (out != null) {
+							out.close();
+						}
+					} catch (Exception ignored) {
+					}
+					file.delete();
+				}
 			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
