@@ -488,6 +488,10 @@ public final class GlobalSettings {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				// 写入失败时不保留不完整的文件
+				target.delete();
+			}
 		} finally {
 			try {
 				if (in != null) {
