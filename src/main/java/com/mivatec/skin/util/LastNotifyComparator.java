@@ -10,7 +10,7 @@ public class LastNotifyComparator implements Comparator {
 	@Override
 	public int compare(Object obj1, Object obj2) {
 		// 降序排序
-		int psflag = -1;
+		int psflag = 0;
 		try {
 			TipMessageVo first = (TipMessageVo) obj1;// 强制转换
 			TipMessageVo second = (TipMessageVo) obj2;
@@ -20,10 +20,12 @@ public class LastNotifyComparator implements Comparator {
 			Date date1 = sdf.parse(first.time);
 			Date date2 = sdf.parse(second.time);
 
-			// Newest first: the result is 1 only when the first is earlier, and equal times or a
-			// parse error give -1.
+			// Newest first: the result is 1 when the first is earlier, -1 when it is later, and
+			// equal times or a parse error give 0.
 			if (date1.before(date2)) {
 				psflag = 1;
+			} else if (date1.after(date2)) {
+				psflag = -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
