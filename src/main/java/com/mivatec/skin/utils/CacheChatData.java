@@ -35,8 +35,9 @@ public class CacheChatData {
 						+ "&appname="
 						+ GlobalSettings.APP_NAME + "&qids=" + qid;
 				HttpGet httpRequest = new HttpGet(serverURL);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(httpResponse
@@ -107,6 +108,8 @@ public class CacheChatData {
 					e.printStackTrace();
 				}catch(JSONException e){
 					e.printStackTrace();
+				}finally{
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
@@ -121,8 +124,9 @@ public class CacheChatData {
 						+ "&appname="
 						+ GlobalSettings.APP_NAME + "&qids=" + qid;
 				HttpGet httpRequest = new HttpGet(serverURL);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse httpResponse = new DefaultHttpClient()
+					HttpResponse httpResponse = httpClient
 							.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(httpResponse
@@ -166,6 +170,8 @@ public class CacheChatData {
 					e.printStackTrace();
 				}catch(JSONException e){
 					e.printStackTrace();
+				}finally{
+					httpClient.getConnectionManager().shutdown();
 				}
 			return null;
 		}
