@@ -359,6 +359,10 @@ public class CommonUtility extends com.soltazo.common.utils.CommonUtility {
 
 					return true;
 				}
+				if (Integer.parseInt(serverVersionNum[i]) < Integer
+						.parseInt(currientVersionNum[i])) {
+					return false;
+				}
 
 			}
 		} catch (Exception e) {
@@ -431,8 +435,8 @@ public class CommonUtility extends com.soltazo.common.utils.CommonUtility {
 	 */
 
 	public static boolean setHosLevel(TextView mHosLevel, String level) {
-		// An empty level hides the view and returns false. The other path never sets VISIBLE
-		// again, so a view hidden here stays hidden.
+		// An empty level hides the view and returns false. The other path makes the view
+		// visible again.
 		if (level == null || level.equals("")) {
 			mHosLevel.setVisibility(View.GONE);
 			return false;
@@ -461,6 +465,7 @@ public class CommonUtility extends com.soltazo.common.utils.CommonUtility {
 			}
 
 			mHosLevel.setText(level);
+			mHosLevel.setVisibility(View.VISIBLE);
 			return true;
 		}
 	}
@@ -730,6 +735,7 @@ public class CommonUtility extends com.soltazo.common.utils.CommonUtility {
 				while ((line = br.readLine()) != null) {
 					sb.append(line);
 				}
+				br.close();
 			}
 			return sb.toString();
 		} catch (IOException e) {
