@@ -121,7 +121,10 @@ public class DBUtil extends CommonDBUtility {
 			// where".
 			if (whereClause != null)
 				sql.append(whereClause);
-			cursor = db.rawQuery(sql.toString(), whereArgs);
+			if (whereArgs == null)
+				db.execSQL(sql.toString());
+			else
+				db.execSQL(sql.toString(), whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
