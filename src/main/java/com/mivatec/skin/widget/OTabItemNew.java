@@ -55,6 +55,7 @@ public class OTabItemNew extends LinearLayout {
 		TypedArray types = context.obtainStyledAttributes(attrs,
 				R.styleable.myAttr, 0, 0);
 		String text = types.getString(R.styleable.myAttr_text);
+		types.recycle();
 		mText.setText(text);
 		mText.setTextSize(14);
 	}
