@@ -177,6 +177,7 @@ public class ConnectionCommon {
 		String result = null;
 		HttpGet hg = null;
 		HttpPost hp = null;
+		DefaultHttpClient hc = null;
 		try {
 			boolean isGetRequest = false;
 			for (String str : getSuffix) {
@@ -196,7 +197,7 @@ public class ConnectionCommon {
 					hp = new HttpPost(REQUESTPATH + path);
 				}
 			}
-			DefaultHttpClient hc = new DefaultHttpClient();
+			hc = new DefaultHttpClient();
 			hc.getParams().setParameter("http.socket.timeout", TIMEOUTTIME);
 			hc.getParams().setParameter("http.connection.timeout", TIMEOUTTIME);
 			HttpResponse response = null;
@@ -216,11 +217,14 @@ public class ConnectionCommon {
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(inputStream));
 				StringBuffer stringBuffer = new StringBuffer();
-				for (String temp = null; (temp = bufferedReader.readLine()) != null;) {
-					stringBuffer.append(temp);
+				try {
+					for (String temp = null; (temp = bufferedReader.readLine()) != null;) {
+						stringBuffer.append(temp);
+					}
+				} finally {
+					bufferedReader.close();
+					inputStream.close();
 				}
-				bufferedReader.close();
-				inputStream.close();
 				if (stringBuffer
 						.indexOf(NOCONNECTIONEXCEPTION) != -1)
 					handler.sendEmptyMessage(R.string.server_exception);
@@ -245,6 +249,9 @@ public class ConnectionCommon {
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(R.string.server_exception);
+		} finally {
+			if (hc != null)
+				hc.getConnectionManager().shutdown();
 		}
 		return result;
 
