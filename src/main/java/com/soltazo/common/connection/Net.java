@@ -145,7 +145,7 @@ public class Net {
 								fos.write(buf, 0, numread);
 								count++;
 								process += numread;
-								if (count == 100) {// 每读取100次更新一下进度条
+								if (count >= 100) {// 每读取100次更新一下进度条
 									Message message1 = Message.obtain();
 									message1.what = PROGRESS_PROCESS;
 									message1.arg1 = process;
@@ -164,6 +164,7 @@ public class Net {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FILE_EXCEPTION);
 				} finally {
 					try {
 						if (is != null)
