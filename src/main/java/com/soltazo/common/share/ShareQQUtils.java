@@ -31,12 +31,14 @@ public class ShareQQUtils {
 	}
 
 	/**
-	 * Lazy singleton without synchronization. Later calls ignore their context and return the
-	 * instance bound to the first one.
+	 * Lazy singleton without synchronization. Later calls return the same instance, bound to
+	 * the context they pass.
 	 */
 	public static ShareQQUtils getInstance(Context context) {
 		if (CommonUtility.isNull(shareUtils)) {
 			shareUtils = new ShareQQUtils(context);
+		} else {
+			shareUtils.context = context;
 		}
 		return shareUtils;
 	}
