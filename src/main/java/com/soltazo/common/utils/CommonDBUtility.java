@@ -317,6 +317,9 @@ public class CommonDBUtility extends SQLiteOpenHelper {
 				builder.append(",");
 			}
 		}
+		if (builder.charAt(builder.length() - 1) == ',') {
+			builder.setLength(builder.length() - 1);
+		}
 		builder.append(")");
 		return builder.toString();
 	}
