@@ -189,8 +189,11 @@ public class FilesUtil {
 			file.createNewFile();
 		}
 		FileOutputStream outstream = new FileOutputStream(file);
-		outstream.write(data);
-		outstream.close();
+		try {
+			outstream.write(data);
+		} finally {
+			outstream.close();
+		}
 	}
 
 	/**
