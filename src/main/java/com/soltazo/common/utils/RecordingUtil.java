@@ -22,6 +22,7 @@ public class RecordingUtil {
 	}
 
 	public void startRecord() {
+		stopRecord();
 		voicePath = FilesUtil.getTempVoicePath();
 		try {
 			File dir = new File(voicePath).getParentFile();
