@@ -36,6 +36,7 @@ public class LoadingProgressExt {
 		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		
 		tipTextView.setText(msg);
+		alert = tipTextView;
 		dlg = new Dialog(context, R.style.loading_dialog);
 		dlg.show();
 		dlg.setCancelable(false);
@@ -53,6 +54,8 @@ public class LoadingProgressExt {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		dlg = null;
+		alert = null;
 
 	}
 
@@ -68,7 +71,8 @@ public class LoadingProgressExt {
 	}
 
 	public static void setMessage(String message) {
-		alert.setText(message);
+		if (alert != null)
+			alert.setText(message);
 	}
 
 }
