@@ -70,6 +70,12 @@ public class PinnedSectionListView extends ListView {
 	}
 
 	@Override
+	protected void handleDataChanged() {
+		super.handleDataChanged();
+		mPinnedView = null;
+	}
+
+	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		View pinned = mPinnedView;
