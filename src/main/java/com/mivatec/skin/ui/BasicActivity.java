@@ -164,7 +164,8 @@ public class BasicActivity extends UmengWrapper {
         final boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                 .isConnectedOrConnecting();
         final boolean internet = con
-                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+                && con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
                 .isConnectedOrConnecting();
         runOnUiThread(new Runnable() {
 
