@@ -1338,7 +1338,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 						ll_cancel_tip.setVisibility(View.GONE);
 						ll_recording.setVisibility(View.GONE);
 
-						imgHandle.sendEmptyMessage(2);
+						imgHandle.sendMessageDelayed(imgHandle.obtainMessage(2, recordUtil), 1000);
 					}
 				} else {
 					if (!CommonUtility.isNull(dialog)) {
@@ -1390,10 +1390,11 @@ public class ChatActivityVer205 extends BasicActivity implements
 	private Runnable ImgThread = new Runnable() {
 		@Override
 		public void run() {
-			while (!CommonUtility.isNull(recordUtil) && recordUtil.isRecording()) {
+			RecordingUtil util;
+			while (!CommonUtility.isNull(util = recordUtil) && util.isRecording()) {
 				try {
 					Thread.sleep(200);
-					voiceValue = recordUtil.getVolume();
+					voiceValue = util.getVolume();
 		
 					imgHandle.sendEmptyMessage(1);
 				} catch (Exception e) {
@@ -1496,9 +1497,11 @@ public class ChatActivityVer205 extends BasicActivity implements
 				break;
 			case 2:
 				try {
-					Thread.sleep(1000);
 					ll_time_too_short.setVisibility(View.GONE);
-					recordUtil.deleteRecordFile();
+					((RecordingUtil) msg.obj).deleteRecordFile();
+					if (recordUtil != msg.obj) {
+						break;
+					}
 					recordUtil = null;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1568,27 +1571,27 @@ public class ChatActivityVer205 extends BasicActivity implements
 	protected void setDialogImage() {
 		if (voiceValue < 200.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_1);
-		} else if (voiceValue > 200.0 && voiceValue < 400) {
+		} else if (voiceValue >= 200.0 && voiceValue < 400) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_2);
-		} else if (voiceValue > 400.0 && voiceValue < 800) {
+		} else if (voiceValue >= 400.0 && voiceValue < 800) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_3);
-		} else if (voiceValue > 800.0 && voiceValue < 1600) {
+		} else if (voiceValue >= 800.0 && voiceValue < 1600) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_4);
-		} else if (voiceValue > 1600.0 && voiceValue < 3200) {
+		} else if (voiceValue >= 1600.0 && voiceValue < 3200) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_5);
-		} else if (voiceValue > 3200.0 && voiceValue < 5000) {
+		} else if (voiceValue >= 3200.0 && voiceValue < 5000) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_6);
-		} else if (voiceValue > 5000.0 && voiceValue < 7000) {
+		} else if (voiceValue >= 5000.0 && voiceValue < 7000) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_7);
-		} else if (voiceValue > 7000.0 && voiceValue < 10000.0) {
+		} else if (voiceValue >= 7000.0 && voiceValue < 10000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_8);
-		} else if (voiceValue > 10000.0 && voiceValue < 14000.0) {
+		} else if (voiceValue >= 10000.0 && voiceValue < 14000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_9);
-		} else if (voiceValue > 14000.0 && voiceValue < 17000.0) {
+		} else if (voiceValue >= 14000.0 && voiceValue < 17000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_10);
-		} else if (voiceValue > 17000.0 && voiceValue < 20000.0) {
+		} else if (voiceValue >= 17000.0 && voiceValue < 20000.0) {
 			img_recording_anim.setImageResource(R.drawable.record_volume_11);
-		} else if (voiceValue > 20000.0)
+		} else if (voiceValue >= 20000.0)
 			img_recording_anim.setImageResource(R.drawable.record_volume_11);
 	}
 	

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import cn.o.app.MainLooper;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +120,8 @@ public class ChatActivityVer205Test {
 
 		chat.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
 		assertEquals(View.VISIBLE, recording.findViewById(R.id.ll_time_too_short).getVisibility());
+		// the tip stays up for a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MainLooper.idleUntil(() -> !recording.isShowing());
 		assertEquals(1, patient.messages(qid).length());
 	}
