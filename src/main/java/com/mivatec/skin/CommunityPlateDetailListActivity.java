@@ -315,6 +315,7 @@ public class CommunityPlateDetailListActivity extends BasicActivity implements
                     INetTask<CommunityGetTopicListByPidTask.CommunityGetTopicListByPidRequest, CommunityGetTopicListByPidTask.CommunityGetTopicListByPidResponse> task,
                     Exception exception) {
                 list_plate.doComplete();
+                pageNum--;
                 // With items already shown, a failure only toasts and keeps the list. With an
                 // empty list, the empty view switches to type 3.
                 if (communityTopicadapter.getDataProvider() != null
@@ -364,6 +365,7 @@ public class CommunityPlateDetailListActivity extends BasicActivity implements
                     }
 
                 } else {
+                    pageNum--;
                     toast(R.string.server_unavailable);
                 }
                 if (communityTopicadapter.getDataProvider() != null
