@@ -619,10 +619,16 @@ public class ZhiliaofanganActivity extends BasicActivity {
 				@Override
 				public boolean onOK(OAlert alert) {
 					// The row must leave both the layout and cuoshiView, because submission reads
-					// only cuoshiView. Remaining labels are not renumbered.
+					// only cuoshiView. Remaining rows are renumbered from 措施2; 措施1 is the main measure.
 					View view2 = (View) view.getTag();
 					ll_cuoshi.removeView(view2);
 					cuoshiView.remove(view2);
+					for (int i = 0; i < ll_cuoshi.getChildCount(); i++) {
+						TextView num = (TextView) ll_cuoshi.getChildAt(i).findViewById(R.id.text_cuoshi_num);
+						if (num != null) {
+							num.setText("措施" + (i + 2));
+						}
+					}
 					return false;
 				}
 
