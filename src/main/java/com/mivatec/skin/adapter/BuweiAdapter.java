@@ -46,6 +46,8 @@ public class BuweiAdapter extends BaseAdapter implements PinnedSectionListView.P
 				// The row view's tag holds the checkbox and the checkbox's tag holds its row, so a
 				// handler can get from the item view to its data.
 				view.setTag(cb);
+				// Only check box rows are kept; the pinned list asks for a header row again.
+				views[position] = view;
 			}
 			TextView textContent = (TextView) view.findViewById(R.id.text_content);
 			textContent.setText(row.text);
