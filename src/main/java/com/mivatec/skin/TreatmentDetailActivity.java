@@ -191,11 +191,11 @@ public class TreatmentDetailActivity extends BasicActivity implements View.OnCli
 		{
 			mTreatmentPriceOrign.setText("具体价格请咨询医院");
 			mTreatmentPrice.setText("");
-			mTreatmentPriceOrign.getPaint().setFlags(0);
+			mTreatmentPriceOrign.getPaint().setFlags(mTreatmentPriceOrign.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		else
 		{
-			mTreatmentPriceOrign.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			mTreatmentPriceOrign.getPaint().setFlags(mTreatmentPriceOrign.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			mTreatmentPrice.setText("￥" + item.discount_price);
 			mTreatmentPriceOrign.setText("￥" + item.original_price);
 		}
