@@ -443,7 +443,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 					@Override
 					public void run() {
 						ArrayList<Object> tipData =new ArrayList<Object>();//消息提醒的某一条数据
-						CacheChatData uitil = new CacheChatData();
+						CacheChatData cacheChatData = new CacheChatData();
 						if(countData==null){
 							countData = new ArrayList<Object>();
 						}
@@ -487,7 +487,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 								//获取图片或文字消息
 								if (dataCode == 2001 || dataCode == 2004) {
 
-									ArrayList<Object> hhh = uitil
+									ArrayList<Object> questionRecords = cacheChatData
 											.getDataByQidReturnObject(
 													ChatActivityVer205.this,
 													KeyValueUtil.get(array,
@@ -495,9 +495,9 @@ public class ChatActivityVer205 extends BasicActivity implements
 															.getString("Value"),
 													dataCode + "");
 									
-									if (hhh != null && countData != null) {
-										countData.add(0,hhh.get(1));
-										countData.add(0,hhh.get(0));
+									if (questionRecords != null && countData != null) {
+										countData.add(0,questionRecords.get(1));
+										countData.add(0,questionRecords.get(0));
 									}
 									
 								}else if (dataCode == 3000 
@@ -1420,25 +1420,25 @@ public class ChatActivityVer205 extends BasicActivity implements
 					}
 					
 					if (("" + Uid).equals("" + uid)) {
-						JSONObject oo = new JSONObject(KeyValueUtil.get(array,"content").getString("Value"));
+						JSONObject message = new JSONObject(KeyValueUtil.get(array,"content").getString("Value"));
 						if (dataCode == 3999) {
-							oo.put("usertype",dataCode);
+							message.put("usertype",dataCode);
 						}
-						if (oo.has("FilePath")) {
-							String voice_path = oo.getString("FilePath");
+						if (message.has("FilePath")) {
+							String voice_path = message.getString("FilePath");
 
 							if (voice_path != null && !voice_path.isEmpty()) {
-								oo.put("onClick", 0);
+								message.put("onClick", 0);
 							}
 						}
 
-						if (oo.has("CreateTime")) {
-							sendTime = oo.getString("CreateTime");
+						if (message.has("CreateTime")) {
+							sendTime = message.getString("CreateTime");
 						}
 
 						
-						recordArray.add(0,oo);
-						countData.add(oo);
+						recordArray.add(0,message);
+						countData.add(message);
 						
 						chatAdapter.notifyUpdate();
 						
@@ -1972,12 +1972,12 @@ public class ChatActivityVer205 extends BasicActivity implements
 							if(voiceTime < 3){
 								voiceTime = 3;
 							}
-							int iii = CommonUtility.dip2px(activity, 45)	+ CommonUtility.dip2px(activity, 10) * voiceTime;
+							int voiceWidth = CommonUtility.dip2px(activity, 45)	+ CommonUtility.dip2px(activity, 10) * voiceTime;
 							WindowManager wm1 = activity.getWindowManager();
-							if (iii > wm1.getDefaultDisplay().getWidth() * 0.6) {
-								iii = (int) (wm1.getDefaultDisplay().getWidth() * 0.6);
+							if (voiceWidth > wm1.getDefaultDisplay().getWidth() * 0.6) {
+								voiceWidth = (int) (wm1.getDefaultDisplay().getWidth() * 0.6);
 							}
-							linearParams.width = iii;
+							linearParams.width = voiceWidth;
 							viewHolder.bg_layout.setLayoutParams(linearParams);	
 						}
 						if(object.has("onClick") && object.getInt("onClick") == 0){
@@ -2160,13 +2160,13 @@ public class ChatActivityVer205 extends BasicActivity implements
 								if (!object.has("Qid")) {
 									
 									for (int i = 0; i < recordArray.size(); i++) {
-										JSONObject xxxx = new JSONObject(recordArray.get(i).toString());
-										if (xxxx.has("FilePath") && !xxxx.getString("FilePath").isEmpty()) {
+										JSONObject record = new JSONObject(recordArray.get(i).toString());
+										if (record.has("FilePath") && !record.getString("FilePath").isEmpty()) {
 
-											if (RemoteImageDownloader.getFileNameString(xxxx.getString("FilePath"), false).equals(tempAddress.split("img/")[1])) {
-												xxxx.put("onClick", 1);
+											if (RemoteImageDownloader.getFileNameString(record.getString("FilePath"), false).equals(tempAddress.split("img/")[1])) {
+												record.put("onClick", 1);
 												recordArray.remove(i);
-												recordArray.add(i, xxxx);
+												recordArray.add(i, record);
 											}
 										}
 									}
