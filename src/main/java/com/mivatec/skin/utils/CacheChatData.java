@@ -50,9 +50,7 @@ public class CacheChatData {
 						JSONObject mJSONObject;  
 						String greeting;	
 						{
-							String ooo = new String();
-							ooo = action.getJSONObject("Question").toString();
-							mJSONObject = new JSONObject(ooo);
+							mJSONObject = new JSONObject(action.getJSONObject("Question").toString());
 							mJSONObject.put("Name",action.getJSONObject("Patient_User").get("Name"));
 							mJSONObject.put("readState", false);
 							mJSONObject.put("usertype", 99999);
@@ -65,9 +63,7 @@ public class CacheChatData {
 						}
 						// 【第一次回】-------------------------------------
 						{	
-							String xxx = new String();
-							xxx = action.getJSONObject("Question").toString();
-							mJSONObject = new JSONObject(xxx);
+							mJSONObject = new JSONObject(action.getJSONObject("Question").toString());
 							mJSONObject.put("Name",action.getJSONObject("Patient_User").get("Name"));
 							mJSONObject.put("readState", false);
 							mJSONObject.put("usertype", dataCode);
@@ -139,9 +135,7 @@ public class CacheChatData {
 						JSONObject mJSONObject;  
 						String greeting;	
 						{
-							String ooo = new String();
-							ooo = action.getJSONObject("Question").toString();
-							mJSONObject = new JSONObject(ooo);
+							mJSONObject = new JSONObject(action.getJSONObject("Question").toString());
 							mJSONObject.put("Name",action.getJSONObject("Patient_User").get("Name"));
 							mJSONObject.put("readState", false);
 							mJSONObject.put("usertype", 99999);
@@ -150,9 +144,7 @@ public class CacheChatData {
 						}
 						// 【第一次回】-------------------------------------
 						{	
-							String xxx = new String();
-							xxx = action.getJSONObject("Question").toString();
-							mJSONObject = new JSONObject(xxx);
+							mJSONObject = new JSONObject(action.getJSONObject("Question").toString());
 							mJSONObject.put("Name",action.getJSONObject("Patient_User").get("Name"));
 							mJSONObject.put("readState", false);
 							mJSONObject.put("usertype", dataCode);
@@ -193,9 +185,7 @@ public class CacheChatData {
 			JSONObject mJSONObject;  
 			String greeting;	
 			{
-				String ooo = new String();
-				ooo = jsonObject.toString();
-				mJSONObject = new JSONObject(ooo);
+				mJSONObject = new JSONObject(jsonObject.toString());
 				mJSONObject.put("readState", false);
 				mJSONObject.put("usertype", 99999);
 				recordArray.add(0,mJSONObject);
@@ -203,9 +193,7 @@ public class CacheChatData {
 			}
 			// 【第一次回】-------------------------------------
 			{	
-				String xxx = new String();
-				xxx = jsonObject.toString();
-				mJSONObject = new JSONObject(xxx);
+				mJSONObject = new JSONObject(jsonObject.toString());
 				mJSONObject.put("readState", false);
 				mJSONObject.put("usertype", "2001");
 				greeting = "患者您好，"+GlobalSettings.sUser.Name
