@@ -668,8 +668,8 @@ public class MessageReceiver extends BroadcastReceiver {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpResponse httpResp = httpClient.execute(httpGet);
-					int hhh = httpResp.getStatusLine().getStatusCode();
-					if (hhh == 200) {
+					int statusCode = httpResp.getStatusLine().getStatusCode();
+					if (statusCode == 200) {
 						String result = EntityUtils.toString(
 								httpResp.getEntity(), "UTF-8");
 						if (result != null && !result.trim().equals("")) {
@@ -713,8 +713,8 @@ public class MessageReceiver extends BroadcastReceiver {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResp = httpClient.execute(httpGet);
-			int hhh = httpResp.getStatusLine().getStatusCode();
-			if (hhh == 200) {
+			int statusCode = httpResp.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
 				String result = EntityUtils.toString(httpResp.getEntity(),
 						"UTF-8");
 				if (result != null && !result.trim().equals("")) {
