@@ -357,19 +357,19 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 				holder = (ViewHolder) CommonUtility.getViewHolderTag(convertView);
 			}
 
-			JSONObject ooo = (JSONObject) getItem(position);
+			JSONObject record = (JSONObject) getItem(position);
 			try {
-				String date = CommonUtility.formatDate(ooo.getString("CreateTime"), 0, 16);
+				String date = CommonUtility.formatDate(record.getString("CreateTime"), 0, 16);
 				
 				// Only Type 0 is labelled 充值; every other type is labelled 咨询.
-				holder.textDate.setText(date+"，"+(ooo.getInt("Type") == 0 ? "充值" : "咨询"));
+				holder.textDate.setText(date+"，"+(record.getInt("Type") == 0 ? "充值" : "咨询"));
 
-				final int type = ooo.getInt("Type");
-				final int status = ooo.getInt("Status");
+				final int type = record.getInt("Type");
+				final int status = record.getInt("Status");
 				// Recharge rows are credits. Status 2 is finished, while status 1 and any other
 				// status both read 处理中 but use different colours.
 				if (type == 0) {
-					holder.textMoney.setText("+" + ooo.getString("Cost") + "元");
+					holder.textMoney.setText("+" + record.getString("Cost") + "元");
 					if (status == 1) {
 						holder.textMoney.setTextColor(0xfff9a54a);
 						holder.textOperate.setTextColor(0xfff9a54a);
@@ -384,12 +384,12 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 						holder.textOperate.setText("处理中");
 					}
 				} else if (type == 2) {
-					holder.textMoney.setText("-" + ooo.getString("Cost") + "元");
+					holder.textMoney.setText("-" + record.getString("Cost") + "元");
 					holder.textMoney.setTextColor(0xff618ce0);
 					holder.textOperate.setTextColor(0xff618ce0);
 					holder.textOperate.setText("已完成");
 				} else {
-					holder.textMoney.setText("+" + ooo.getString("Cost") + "元");
+					holder.textMoney.setText("+" + record.getString("Cost") + "元");
 				}
 
 			} catch (Exception e) {

@@ -241,7 +241,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
          */
         list_plate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int postion, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 try {
                     if (Status == 1) {
                         // The reply button inside a row gets its listener only after the row
@@ -251,7 +251,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                list_plate.getListView().setSelection(postion);
+                                list_plate.getListView().setSelection(position);
                                 // From here until the next send through the button, sends go to
                                 // this comment as a reply. commentss, reply and commentsId must
                                 // all point at the same item.
@@ -259,11 +259,11 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                                 // The list has a header view at position 0, so a list position is
                                 // one more than the adapter index; tapping the first comment gives
                                 // position 1 and adapter index 0.
-                                int mPositon = (int) postion - 1;
-                                mBottomEdit.setHint("回复" + ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(mPositon)).cuser.name + "医生");
-                                commentss = (CommunityTopicDetail.Comments) communityTopicadapter.getItem(mPositon);
-                                reply = ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(mPositon)).reply;
-                                commentsId = ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(mPositon)).id;
+                                int commentIndex = position - 1;
+                                mBottomEdit.setHint("回复" + ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(commentIndex)).cuser.name + "医生");
+                                commentss = (CommunityTopicDetail.Comments) communityTopicadapter.getItem(commentIndex);
+                                reply = ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(commentIndex)).reply;
+                                commentsId = ((CommunityTopicDetail.Comments) communityTopicadapter.getItem(commentIndex)).id;
                                 mBottomEdit.requestFocus();
                                 InputMethodManager m = (InputMethodManager) mBottomEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 // Shows the keyboard for the focused input after moving the list
@@ -430,8 +430,8 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
             loadDataplateDetail(true);
         } else {
             try {
-                String danx = getIntent().getStringExtra("identity_key");
-                communityTipicdetail = new JSONObject(danx);
+                String topicJson = getIntent().getStringExtra("identity_key");
+                communityTipicdetail = new JSONObject(topicJson);
                 communityTopic = JsonUtil.convertFromObject(communityTipicdetail, CommunityTopic.class);
                 Cusers = communityTipicdetail.getJSONObject("cuser");
                 cuser = JsonUtil.convertFromObject(Cusers, Cuser.class);

@@ -259,10 +259,10 @@ public class InformationDetailActivity extends BasicActivity {
         mCacheThread = new Thread() {
 
             public void run() {
-                String sss = mDefaultSp.getString(LATEST_INFORMATION, "");
-                if (!sss.trim().equals("")) {
+                String cachedJson = mDefaultSp.getString(LATEST_INFORMATION, "");
+                if (!cachedJson.trim().equals("")) {
                     try {
-                        JSONArray array = new JSONArray(sss);
+                        JSONArray array = new JSONArray(cachedJson);
                         int size = array.length();
                         for (int i = 0; i < size; i++) {
                             JSONObject object = array.getJSONObject(i);
@@ -285,10 +285,10 @@ public class InformationDetailActivity extends BasicActivity {
     private void getCollectionCacheData() {
 
         // This runs synchronously, because onCreate reads mInfo.Is_Follow right after it.
-        String sss = mDefaultSp.getString(COLLECTION_INFORMATION, "");
-        if (!sss.trim().equals("")) {
+        String cachedJson = mDefaultSp.getString(COLLECTION_INFORMATION, "");
+        if (!cachedJson.trim().equals("")) {
             try {
-                JSONArray array = new JSONArray(sss);
+                JSONArray array = new JSONArray(cachedJson);
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
                     JSONObject object = array.getJSONObject(i);

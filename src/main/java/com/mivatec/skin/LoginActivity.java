@@ -1020,15 +1020,15 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 								try {
 									JSONObject ojb = new JSONObject(res.toString());
 								
-									int demo = 0;//0--男  1--女
+									int sex = 0;//0--男  1--女
 									if(ojb.getString("gender") != null && !ojb.getString("gender").isEmpty()){
 										if(ojb.getString("gender").equals("m")){
-											demo = 0;
+											sex = 0;
 										}else{
-											demo = 1;
+											sex = 1;
 										}
 									}
-									GlobalSettings.sUser.Sex = demo;
+									GlobalSettings.sUser.Sex = sex;
 									
 									if(ojb.getString("name") != null && !ojb.getString("name").isEmpty()){
 										GlobalSettings.sUser.Name = ojb.getString("name");
@@ -1062,13 +1062,13 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 				if(values.getString("nickname") != null && !values.getString("nickname").isEmpty()){
 					GlobalSettings.sUser.Name = values.getString("nickname");
 				}
-				int demo = 0;//0--男  1--女
+				int sex = 0;//0--男  1--女
 				if(values.getString("gender").equals("男")){
-					demo = 0;
+					sex = 0;
 				}else{
-					demo = 1;
+					sex = 1;
 				}
-				GlobalSettings.sUser.Sex = demo;
+				GlobalSettings.sUser.Sex = sex;
 				
 				if(values.getString("figureurl_qq_2")!=null&& !values.getString("figureurl_qq_2").isEmpty()){
 					GlobalSettings.sUser.Pic = values.getString("figureurl_qq_2");

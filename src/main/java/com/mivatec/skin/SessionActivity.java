@@ -728,7 +728,7 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 	 */
 	protected JSONObject initChatContent(String uid) {
 		JSONObject result = new JSONObject();
-		LastChatComparator chatSmort = new LastChatComparator();
+		LastChatComparator lastChatComparator = new LastChatComparator();
 		ArrayList<CacheCommon> caches = dbUtil.queryCache("ChatActivity", uid + GlobalSettings.sUid);
 		ArrayList<Object> recordArray = new ArrayList<Object>();
 		if (caches.size() > 0) {
@@ -738,7 +738,7 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 				CommonUtility.putAll(recordArray, array, true);
 				// The record ranked first by LastChatComparator supplies the preview text and
 				// time.
-				Collections.sort(recordArray, chatSmort);
+				Collections.sort(recordArray, lastChatComparator);
 				JSONObject item = new JSONObject(recordArray.get(0).toString());
 				String content = new String();
 				if (item.has("Content")) {

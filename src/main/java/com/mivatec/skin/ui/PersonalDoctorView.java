@@ -311,10 +311,10 @@ public class PersonalDoctorView extends BasicStateView implements View.OnClickLi
 									int comment_num = 0;
 									String answer_finish = "0";
 									for (int i = 0; i < array.length(); i++) {
-										JSONObject oo = array.getJSONObject(i);
-										int key = oo.getInt("Key");
-										JSONArray jvs = oo.getJSONArray("Value");
-										JSONObject value = jvs.getJSONObject(0);
+										JSONObject entry = array.getJSONObject(i);
+										int key = entry.getInt("Key");
+										JSONArray entryValues = entry.getJSONArray("Value");
+										JSONObject value = entryValues.getJSONObject(0);
 										if (key == 2002) {
 											comment_num += value.getInt("Value");
 										} else if (key == 2003) {
