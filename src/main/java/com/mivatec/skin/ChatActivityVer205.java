@@ -448,7 +448,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 							countData = new ArrayList<Object>();
 						}
 						for (int i = 0; i < response.Res.size(); i++) {
-							JSONObject item = (JSONObject) response.Res.get(i);
+							JSONObject item = response.Res.get(i);
 							try {
 								String id = item.getString("id");
 								String is_received = item
@@ -1962,7 +1962,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 					}
 					viewHolder.bg_layout.setTag(R.id.tag_first,viewHolder.chat_type_img_voice);
 					DisplayMetrics dm = new DisplayMetrics();
-					((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(dm);
+					activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 					
 					String voice_time = object.getString("FileLength");
 					

@@ -281,7 +281,6 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 										params_weixin.put("appname", GlobalSettings.APP_NAME);
 									    
 										if(access_token == null){
-											access_token = new String();
 											access_token = ojb.getString("access_token");
 										}
 										if(weixin_Oppenid == null){

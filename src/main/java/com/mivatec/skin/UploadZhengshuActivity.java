@@ -259,7 +259,7 @@ public class UploadZhengshuActivity extends BasicActivity {
 			// Returns null when the entry cannot be read. The exception is only logged.
 			String obj = null;
 			try {
-				obj =  (String)array.getString(position);
+				obj =  array.getString(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -268,7 +268,7 @@ public class BasicActivity extends UmengWrapper {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) back
                     .getLayoutParams();
             params.width = CommonUtility.dip2px(activity, 34);
-            params.height = (int) CommonUtility.dip2px(activity, 26);
+            params.height = CommonUtility.dip2px(activity, 26);
             back.setLayoutParams(params);
             back.setBackgroundResource(resid);
         }

@@ -183,7 +183,7 @@ public class BasicFragment extends OFragment {
             setNavLeftBtnNoDrawable();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) back.getLayoutParams();
             params.width = CommonUtility.dip2px(getContext(), 34);
-            params.height = (int) CommonUtility.dip2px(getContext(), 26);
+            params.height = CommonUtility.dip2px(getContext(), 26);
             back.setLayoutParams(params);
             back.setBackgroundResource(resid);
         }

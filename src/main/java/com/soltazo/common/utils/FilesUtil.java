@@ -108,8 +108,7 @@ public class FilesUtil {
 	 * @return
 	 */
 	public static String getFilePath() {
-		String path = FilesUtil.sd_card + FilesUtil.TEMP_FILE_DIR_PATH;
-		return path;
+		return FilesUtil.sd_card + FilesUtil.TEMP_FILE_DIR_PATH;
 	}
 
 	/**
@@ -141,8 +140,7 @@ public class FilesUtil {
 	 * @throws IOException
 	 */
 	public static byte[] readImage(String filename) throws IOException {
-		byte[] tmp = FilesUtil.readData(FilesUtil.getRootPath(), filename);
-		return tmp;
+		return FilesUtil.readData(FilesUtil.getRootPath(), filename);
 	}
 
 	/**
