@@ -336,7 +336,7 @@ public class BingliDetailActivity extends BasicActivity implements PullToRefresh
         // The switch is on resultCode, not requestCode. Every launch here and in the adapter uses
         // request code 0 on this activity, and only 261 triggers a reload.
         switch (resultCode) {
-        case 261:
+        case Constant.ACTIVITY_CREATE_BINGLI_SUCCESSFULLY:
             list_question_detail.doPullRefreshing(true);
             break;
         default:

@@ -12,6 +12,7 @@ import cn.o.app.net.NetTaskListener;
 
 import com.soltazo.common.utils.CacheCommon;
 import com.soltazo.common.widget.PinnedSectionListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.BuweiAdapter;
 import com.mivatec.skin.net.PartTask;
 import com.mivatec.skin.ui.BasicActivity;
@@ -146,7 +147,7 @@ public class BuweiActivity extends BasicActivity implements AdapterView.OnItemCl
 					if(sb.length()>0&&sb.lastIndexOf(",")!=-1){
 						intent.putExtra("identity_key", sb.substring(0, sb.lastIndexOf(",")));
 					}
-					setResult(259, intent);
+					setResult(Constant.ACTIVITY_CHOOSE_BUWEI, intent);
 					finish();
 				}else{
 					CommonUtility.tip(this, "请选择部位");

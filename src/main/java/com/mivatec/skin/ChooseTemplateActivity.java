@@ -25,6 +25,7 @@ import cn.weldevel.R;
 import com.soltazo.common.adapter.BaseListAdapter;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.TempleAnswerDelTask;
 import com.mivatec.skin.net.TempleAnswerGetListTask;
 import com.mivatec.skin.ui.BasicActivity;
@@ -197,7 +198,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
                         Object object = i.next();
                         Intent intent = new Intent();
                         intent.putExtra("identity_key", object.toString());
-                        setResult(262, intent);
+                        setResult(Constant.ACTIVITY_CHOOSE_TEMPLATE, intent);
                         finish();
                     }
                 }else{

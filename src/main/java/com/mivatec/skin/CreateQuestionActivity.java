@@ -578,7 +578,7 @@ public class CreateQuestionActivity extends BasicActivity{
 								// Only success reaches the refresh broadcasts and finish(). Any
 								// exception in this block keeps the screen open.
 								if (isBingli) {
-									setResult(261);
+									setResult(Constant.ACTIVITY_CREATE_BINGLI_SUCCESSFULLY);
 								} else {
 									if (!isEditQuestion) {
 										// throws when the response carries no Qid
@@ -822,7 +822,7 @@ public class CreateQuestionActivity extends BasicActivity{
 		case 257:
 
 			break;
-		case 259:
+		case Constant.ACTIVITY_CHOOSE_BUWEI:
 			mBuweiItemView.getTextValue().setText(stringExtra);
 			
 			break;

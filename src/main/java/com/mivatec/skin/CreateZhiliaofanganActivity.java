@@ -17,6 +17,7 @@ import cn.weldevel.R;
 import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.widget.ItemView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
@@ -312,7 +313,7 @@ public class CreateZhiliaofanganActivity extends BasicActivity {
 			switch (resultCode) {
 			// Only result code 260 from the category picker carries a value. requestCode is not
 			// checked, and other codes are ignored.
-			case 260:
+			case Constant.ACTIVITY_CHOOSE_ZHENGZHUANG:
 				mItemviewQuestionCategory.setTextValueValue(value);
 				break;
 			}

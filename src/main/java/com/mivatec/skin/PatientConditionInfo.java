@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.soltazo.common.widget.ItemView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.utils.CommonUtility;
 
@@ -97,7 +98,7 @@ public class PatientConditionInfo extends BasicActivity {
             String value = data.getStringExtra("identity_key");
             switch (resultCode){
                 // Only result code 260 fills the problem category. Any other code is ignored.
-                case 260:
+                case Constant.ACTIVITY_CHOOSE_ZHENGZHUANG:
                     wenti_fenlei_item.setTextValueValue(value);
                     break;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.o.app.json.JsonUtil;
 import cn.weldevel.R;
 
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.SymptomPatientTask.SymptomItemInfo;
 import com.mivatec.skin.net.SymptomPatientTask.SymptomPatientItem;
 import com.mivatec.skin.net.SymptomPatientTask.SymptomPatientResponse;
@@ -93,7 +94,7 @@ public class ZhengzhuangActivity extends BasicActivity implements AdapterView.On
 				}
 				if(sb.length()>0 && sb.lastIndexOf(",")!=-1)
 					intent.putExtra("identity_key", sb.substring(0, sb.lastIndexOf(",")));
-				setResult(260,intent);
+				setResult(Constant.ACTIVITY_CHOOSE_ZHENGZHUANG,intent);
 				finish();
 			}else{
 				CommonUtility.tip(activity, "请选择症状");

@@ -26,6 +26,7 @@ import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.utils.SemicolonTokenizer;
 import com.soltazo.common.widget.ItemView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
@@ -690,12 +691,12 @@ public class ZhiliaofanganActivity extends BasicActivity {
 			String identity_key = data.getStringExtra("identity_key");
 			switch (resultCode) {
 			// Result code 260 returns the chosen category as a plain string.
-			case 260:
+			case Constant.ACTIVITY_CHOOSE_ZHENGZHUANG:
 				itemviewQuestionCategory.setTextValueValue(identity_key);
 				break;
 			// Result code 262 returns a whole template as JSON. It replaces every field, and
 			// symptoms are joined with no separator.
-			case 262:
+			case Constant.ACTIVITY_CHOOSE_TEMPLATE:
 				try {
 					JSONObject jsonObject = new JSONObject(identity_key);
 					edit_patient_zhengzhunag_gaishu.setText(jsonObject.getString("Malady"));
