@@ -32,6 +32,7 @@ import com.soltazo.common.adapter.BaseListAdapter;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshBase.OnRefreshListener;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.AccountGetListTask;
 import com.mivatec.skin.net.AccountGetListTask.AccountGetListRequest;
 import com.mivatec.skin.net.AccountGetListTask.AccountGetListResponse;
@@ -414,7 +415,7 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 	void loadRecord(final ArrayList<Object> list) {
 		AccountGetListRequest req = new AccountGetListRequest();
 		// Ten records are requested per page.
-		req.pagesize = 10;
+		req.pagesize = Constant.pageSize;
 		req.token = GlobalSettings.sToken;
 		// mStartId is the paging cursor: the id of the last record already received. Null asks for
 		// the first page, so every tab switch clears it before loading.

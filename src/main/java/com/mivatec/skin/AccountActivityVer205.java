@@ -22,6 +22,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.AccountRecordVer205Adapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.AccountGetListTask;
 import com.mivatec.skin.net.AccountGetTask;
 import com.mivatec.skin.ui.BasicActivity;
@@ -230,7 +231,7 @@ public class AccountActivityVer205 extends BasicActivity implements PullToRefres
     private void loadData()
     {
         AccountGetListTask.AccountGetListRequest request = new AccountGetListTask.AccountGetListRequest();
-        request.pagesize=10;
+        request.pagesize=Constant.pageSize;
         request.token=GlobalSettings.sToken;
         request.startid=mStartId;
 

@@ -84,7 +84,7 @@ public class BingliDetailActivity extends BasicActivity implements PullToRefresh
         list_question_detail.setScrollLoadEnabled(true);
 
         mRequest.uid = GlobalSettings.sUid;
-        mRequest.pageSize = 10;
+        mRequest.pageSize = Constant.pageSize;
         mRequest.token = GlobalSettings.sToken;
         try {
             // The patient's own Uid replaces the signed-in uid. If patient is null or has no

@@ -20,6 +20,7 @@ import cn.o.app.ui.OAlert;
 import com.soltazo.common.adapter.BaseListAdapter;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.MRUserDelTask;
 import com.mivatec.skin.net.MRUserGetListTask;
 import com.mivatec.skin.ui.BasicActivity;
@@ -67,7 +68,7 @@ public class BinglijiaActivity extends BasicActivity implements PullToRefreshBas
 		list_binglijia.setScrollLoadEnabled(true);
 		
 		//填充请求
-		mRequest.pagesize = 10;
+		mRequest.pagesize = Constant.pageSize;
 		mRequest.token = GlobalSettings.sToken;
 		mRequest.need_question = 1;
 		

@@ -112,7 +112,7 @@ public class ChooseTemplateActivity extends BasicActivity implements PullToRefre
     private void loadData() {
         TempleAnswerGetListTask.TempleAnswerGetListRequest req = new TempleAnswerGetListTask.TempleAnswerGetListRequest();
         req.token = GlobalSettings.sToken;
-        req.pageSize = 10;
+        req.pageSize = Constant.pageSize;
         req.startID = startID;
 
         TempleAnswerGetListTask task = new TempleAnswerGetListTask();

@@ -16,6 +16,7 @@ import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.CommentAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.net.AnswerAppraiseGetListTask;
 import com.mivatec.skin.ui.BasicActivity;
@@ -120,7 +121,7 @@ public class CommentActivity extends BasicActivity implements PullToRefreshBase.
         AnswerAppraiseGetListTask task = new AnswerAppraiseGetListTask();
         AnswerAppraiseGetListTask.AnswerAppraiseGetListRequest req = new AnswerAppraiseGetListTask.AnswerAppraiseGetListRequest();
         req.doctor_uid = mDoctorUid;
-        req.pagesize = 10;
+        req.pagesize = Constant.pageSize;
         req.startid = startid;
         task.setRequest(req);
         task.addListener(new NetTaskListener<AnswerAppraiseGetListTask.AnswerAppraiseGetListRequest, AnswerAppraiseGetListTask.AnswerAppraiseGetListResponse>() {

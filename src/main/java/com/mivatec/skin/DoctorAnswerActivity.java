@@ -18,6 +18,7 @@ import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.QuestionAdapter;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.ui.BasicActivity;
@@ -99,7 +100,7 @@ public class DoctorAnswerActivity extends BasicActivity implements PullToRefresh
         // statuses key is ever put.
         isFinishAnswer = getIntent().getBooleanExtra("identity_key_1", false);
         params.put("api", "Question.GetList");
-        params.put("pageSize", 10);
+        params.put("pageSize", Constant.pageSize);
         params.put("is_user_del_question", -1);
         if (isFinishAnswer)
         {

@@ -45,6 +45,7 @@ import com.soltazo.common.widget.ItemView;
 import com.mellatro.adapter.CommentAdapter;
 import com.mellatro.adapter.QuestionAdapter;
 import com.mellatro.adapter.TreatmentProjectListAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.extra.TreatmentProjectItemExtra;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.net.AnswerAppraiseGetListTask;
@@ -539,7 +540,7 @@ public class DoctorDetailActivity extends BasicActivity implements OnItemClickLi
 		AnswerAppraiseGetListTask task = new AnswerAppraiseGetListTask();
 		AnswerAppraiseGetListRequest req = new AnswerAppraiseGetListRequest();
 		req.doctor_uid = mUser.Uid;
-		req.pagesize = 10;
+		req.pagesize = Constant.pageSize;
 		req.startid = "";
 		task.setRequest(req);
 		task.addListener(new NetTaskListener<AnswerAppraiseGetListTask.AnswerAppraiseGetListRequest, AnswerAppraiseGetListTask.AnswerAppraiseGetListResponse>() {

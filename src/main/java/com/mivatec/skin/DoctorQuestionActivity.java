@@ -34,6 +34,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.task.RequestTask;
 import com.soltazo.common.utils.CacheCommon;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.QuestionGetListTask;
 import com.mivatec.skin.net.QuestionGetListTask.QuestionGetListRequest;
 import com.mivatec.skin.net.QuestionGetListTask.QuestionGetListResponse;
@@ -98,7 +99,7 @@ public class DoctorQuestionActivity extends BasicActivity
         adapter.setDataProvider(mMy_counsel);
         adapter.setShowTitle(true);
         list_my_counsel.getListView().setAdapter(adapter);
-        mRequest.pageSize = 10;
+        mRequest.pageSize = Constant.pageSize;
         mRequest.token = GlobalSettings.sToken;
         mRequest.doctor_uid = GlobalSettings.sUid;
         list_my_counsel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -264,7 +265,7 @@ public class DoctorQuestionActivity extends BasicActivity
     private void loadData(boolean isShowDialog) {
         // pageSize and token are set again on every call, so a token that changed after onCreate
         // is still used.
-        mRequest.pageSize = 10;
+        mRequest.pageSize = Constant.pageSize;
         mRequest.token = GlobalSettings.sToken;
         // startQid comes from the current tab's cursor. A cursor of 0 requests the first page.
         if (type == 0) {

@@ -21,6 +21,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshBase.OnRefreshListener;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.UserAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.extra.UserExtra;
 import com.mivatec.skin.net.CostPayTask;
 import com.mivatec.skin.net.CostPayTask.CostPayItem;
@@ -246,7 +247,7 @@ public class DoctorSelectorActivity extends BasicActivity
     private void loadData() {
         DoctorUserGetListTask.DoctorUserGetListRequest request = new DoctorUserGetListTask.DoctorUserGetListRequest();
         request.start = mStartId;
-        request.pagesize = 10;
+        request.pagesize = Constant.pageSize;
         request.sort = 0;
         DoctorUserGetListTask task = new DoctorUserGetListTask();
         task.setRequest(request);

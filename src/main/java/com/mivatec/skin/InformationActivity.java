@@ -23,6 +23,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshBase.OnRefreshListener;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.InformationAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.InformationGetListTask;
 import com.mivatec.skin.net.InformationGetListTask.Information;
 import com.mivatec.skin.net.InformationGetListTask.InformationGetListRequest;
@@ -142,7 +143,7 @@ public class InformationActivity extends BasicActivity implements OnRefreshListe
 		((INetQueueOwner) getContext()).getNetQueue().clear();
 		InformationGetListTask task = new InformationGetListTask();
 		InformationGetListRequest req = new InformationGetListRequest();
-		req.pagesize = 10;
+		req.pagesize = Constant.pageSize;
 		req.type = 3;
 		req.token = GlobalSettings.sToken;
 		if (mType == 0) {

@@ -17,6 +17,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.SampleUserAdapter_2015;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.FollowGetFollowersListTask;
 import com.mivatec.skin.net.FollowGetListTask;
 import com.mivatec.skin.net.RelationshipGetListTask;
@@ -107,7 +108,7 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 		list_following_doctor.setScrollLoadEnabled(true);
 		list_following_doctor.getListView();
 		params.put("api", "Follow.GetList");
-		params.put("pageSize", 10);
+		params.put("pageSize", Constant.pageSize);
 		params.put("User_Type", 1);
 		params.put("token", GlobalSettings.sToken);
 		

@@ -18,6 +18,7 @@ import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.CommunityTopicAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.QuestionAdapter;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.net.CommunitygetFavoriteListByUidTask;
@@ -125,7 +126,7 @@ public class MyFollowingQuestionActivity extends BasicActivity implements
 		});
 
 		params.put("api", "Follow.GetList");
-		params.put("pageSize", 10);
+		params.put("pageSize", Constant.pageSize);
 		params.put("type", 2);
 		params.put("token", GlobalSettings.sToken);
 

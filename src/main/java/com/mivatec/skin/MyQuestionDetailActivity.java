@@ -21,6 +21,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.LoadingLayout;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.QuestionAdapter;
 import com.mivatec.skin.net.QuestionGetListTask;
 import com.mivatec.skin.ui.BasicActivity;
@@ -150,7 +151,7 @@ public class MyQuestionDetailActivity extends BasicActivity implements PullToRef
 	
 	public void loadData(final boolean isShowDialog){
 		final QuestionGetListTask.QuestionGetListRequest req = new QuestionGetListTask.QuestionGetListRequest();
-		req.pageSize = 10;
+		req.pageSize = Constant.pageSize;
 		req.startQid = start_qid;
 		req.token = GlobalSettings.sToken;
 		req.statuses = status;

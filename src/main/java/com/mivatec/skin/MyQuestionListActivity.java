@@ -16,6 +16,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.extra.QuestionAnswerExtra;
 import com.mivatec.skin.net.QuestionGetListTask;
 import com.mivatec.skin.net.entity.QuestionAnswer;
@@ -56,7 +57,7 @@ public class MyQuestionListActivity extends BasicActivity implements PullToRefre
         adapter.setDataProvider(mMy_counsel);
         adapter.setShowTitle(false);
         list_my_counsel.getListView().setAdapter(adapter);
-        mRequest.pageSize = 10;
+        mRequest.pageSize = Constant.pageSize;
         mRequest.token = GlobalSettings.sToken;
         mRequest.doctor_uid = GlobalSettings.sUid;
         list_my_counsel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +101,7 @@ public class MyQuestionListActivity extends BasicActivity implements PullToRefre
 		loadData(false);
 	}
 	private void loadData(final boolean isShowDialog) {
-		mRequest.pageSize = 10;
+		mRequest.pageSize = Constant.pageSize;
 		mRequest.token = GlobalSettings.sToken;
 		mRequest.startQid=start_qid;
         final QuestionGetListTask mTask = new QuestionGetListTask();

@@ -23,6 +23,7 @@ import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
@@ -53,7 +54,7 @@ public class MyXuanshangActivity extends BasicActivity implements
 		init();
 		setNavTitle("我的悬赏");
 		params.put("api", "Question.GetList");
-		params.put("pageSize", 10);
+		params.put("pageSize", Constant.pageSize);
 		params.put("Is_Cost", 1);
 		try {
 			params.put("uid", GlobalSettings.sUser.Uid);

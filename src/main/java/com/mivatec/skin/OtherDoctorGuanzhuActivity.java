@@ -17,6 +17,7 @@ import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.SampleUserAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.net.UserGetTask;
 import com.mivatec.skin.net.entity.User;
@@ -68,7 +69,7 @@ public class OtherDoctorGuanzhuActivity extends BasicActivity implements PullToR
         try {
             JSONObject doctorInfo = new JSONObject(getIntent().getStringExtra("identity_key"));
             params.put("api", "Follow.GetFollowersList");
-            params.put("pageSize", 10);
+            params.put("pageSize", Constant.pageSize);
             params.put("token", GlobalSettings.sToken);
             params.put("following_id", doctorInfo.getInt("Uid"));
         } catch (Exception e) {

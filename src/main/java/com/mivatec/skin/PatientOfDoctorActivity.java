@@ -23,6 +23,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.RelationshipGetListTask;
 import com.mivatec.skin.net.RelationshipGetListTask.RelationshipGetListRequest;
 import com.mivatec.skin.net.RelationshipGetListTask.RelationshipGetListResponse;
@@ -164,7 +165,7 @@ public class PatientOfDoctorActivity extends BasicActivity {
         req.RSUser_Type = 1;
         req.RSSource = RelationShip.SOURCE_SAOMIAO;
 
-        req.pagesize = 10;
+        req.pagesize = Constant.pageSize;
 
         RelationshipGetListTask t1 = new RelationshipGetListTask();
         t1.setRequest(req);

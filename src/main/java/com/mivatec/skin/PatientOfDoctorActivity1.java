@@ -27,6 +27,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.RelationshipGetListTask;
 import com.mivatec.skin.net.entity.RelationShip;
 import com.mivatec.skin.net.entity.User;
@@ -176,7 +177,7 @@ public class PatientOfDoctorActivity1 extends BasicActivity implements View.OnCl
 		req.startrsuid = mStartRSUid;
 		req.RSUser_Type = 1;
 		req.RSSource = mRSSource;
-		req.pagesize = 10;
+		req.pagesize = Constant.pageSize;
 		
 		RelationshipGetListTask task = new RelationshipGetListTask();
 		task.setRequest(req);

@@ -13,6 +13,7 @@ import cn.o.app.net.NetTaskListener;
 
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.QuestionAdapter;
 import com.mivatec.skin.extra.UserExtra;
 import com.mivatec.skin.net.FollowSetTask;
@@ -232,7 +233,7 @@ public class PersonHomeActivity extends BasicActivity implements PullToRefreshBa
 
 		com.mivatec.skin.net.QuestionGetListTask.QuestionGetListRequest req = new QuestionGetListTask.QuestionGetListRequest();
 		// This size is paired with the check against 10 below, so change both together.
-		req.pageSize=10;
+		req.pageSize=Constant.pageSize;
 		req.startQid=start_qid;
 		// the signed-in user sees the questions addressed to them as doctor
 		if(mUser.Uid.longValue() == GlobalSettings.sUid){

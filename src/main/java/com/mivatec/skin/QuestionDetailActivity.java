@@ -125,7 +125,7 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
 
         // 配置加载数据参数
         params.put("api", "Question.GetList");
-        params.put("pageSize", 10);
+        params.put("pageSize", Constant.pageSize);
         params.put("token", GlobalSettings.sToken);
         try {
             // In profile mode the extra holds a user object. Otherwise it holds a question with

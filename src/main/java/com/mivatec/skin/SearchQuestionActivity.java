@@ -24,6 +24,7 @@ import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.QuestionAdapter;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
 import com.mivatec.skin.ui.BasicActivity;
@@ -105,7 +106,7 @@ public class SearchQuestionActivity extends BasicActivity implements PullToRefre
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
 		params.put("api", "Question.GetList");
-		params.put("pageSize", 10);
+		params.put("pageSize", Constant.pageSize);
 		edit_search = (EditText) findViewById(cn.weldevel.R.id.edit_search);
 		text_right = (TextView) findViewById(cn.weldevel.R.id.text_right);
 		list_keywords = (ListView) findViewById(cn.weldevel.R.id.list_keywords);

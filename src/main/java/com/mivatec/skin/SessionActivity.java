@@ -23,6 +23,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.utils.CacheCommon;
 import com.lidroid.xutils.BitmapUtils;
 import com.mellatro.adapter.SessionAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.adapter.Ver205NotifyAdapter;
 import com.mivatec.skin.net.RelationshipGetListTask;
 import com.mivatec.skin.receiver.MessageReceiver;
@@ -558,7 +559,7 @@ public class SessionActivity extends BasicActivity implements PullToRefreshBase.
 			req.token = GlobalSettings.sToken;
 			// Requests pages of 10, starting after relationship id mStartId; nothing is sent
 			// without a logged-in user.
-			req.pagesize = 10;
+			req.pagesize = Constant.pageSize;
 			req.startrsuid = mStartId;
 			RelationshipGetListTask task = new RelationshipGetListTask();
 			task.setRequest(req);

@@ -33,6 +33,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.utils.CacheCommon;
 import com.soltazo.common.utils.CommonUtility;
 import com.mellatro.adapter.TreatmentProjectListAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.DoctorDetailActivity;
 import com.mivatec.skin.MulitLevelDataChooseActivity;
 import com.mivatec.skin.SearchActivity;
@@ -275,7 +276,7 @@ public class DoctorFragment extends BasicFragment implements
 		mListTreatments.setOnItemClickListener(this);
 
 		// A page size of 10 must match the "fewer than 10 means last page" check in addUsers.
-		mRequest.pagesize = 10;
+		mRequest.pagesize = Constant.pageSize;
 		mRequest.sort = 1;
 		type = TYPE_MORENTUIJIAN;
 	}
@@ -709,7 +710,7 @@ public class DoctorFragment extends BasicFragment implements
 	public void loadData(boolean bshow) {
 		// The filter results page on their own cursor, which the filter's OK resets to 0.
 		mRequest.start = type == TYPE_FILTER ? start_qid_filter : start_qid;
-		mRequest.pagesize = 10;
+		mRequest.pagesize = Constant.pageSize;
 		DoctorUserGetListTask task = new DoctorUserGetListTask();
 		task.setRequest(mRequest);
 		task.addListener(new NetTaskListener<DoctorUserGetListRequest, DoctorUserGetListResponse>() {

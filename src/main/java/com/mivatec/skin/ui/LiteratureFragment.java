@@ -23,6 +23,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.InformationAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.InformationDetailActivity;
 import com.mivatec.skin.LoginActivity;
 import com.mivatec.skin.net.InformationGetListTask;
@@ -201,7 +202,7 @@ public class LiteratureFragment extends BasicFragment implements
 
         InformationGetListTask task = new InformationGetListTask();
         InformationGetListRequest req = new InformationGetListRequest();
-        req.pagesize = 10;
+        req.pagesize = Constant.pageSize;
         req.type = 2;
         req.token = GlobalSettings.sToken;
         if (mType == 0) {

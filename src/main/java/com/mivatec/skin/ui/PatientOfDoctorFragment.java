@@ -27,6 +27,7 @@ import cn.o.app.util.OUtil;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.R;
 import com.mivatec.skin.SearchActivity;
 import com.mivatec.skin.net.RelationshipGetListTask;
@@ -260,7 +261,7 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
         req.startrsuid = mStartRSUid;
         req.RSUser_Type = 1;
         req.RSSource = mRSSource;
-        req.pagesize = 10;
+        req.pagesize = Constant.pageSize;
         RelationshipGetListTask task = new RelationshipGetListTask();
         task.setRequest(req);
         // The list view's empty state is set to 0 before a request, 3 after a failure, and 2 after

@@ -418,7 +418,7 @@ public class PersonalDoctorView extends BasicStateView implements View.OnClickLi
 	private void guanlimobanCount() {
 		TempleAnswerGetListTask.TempleAnswerGetListRequest req = new TempleAnswerGetListTask.TempleAnswerGetListRequest();
 		req.token = GlobalSettings.sToken;
-		req.pageSize = 10;
+		req.pageSize = Constant.pageSize;
 		TempleAnswerGetListTask task = new TempleAnswerGetListTask();
 		task.setRequest(req);
 		task.addListener(

@@ -30,6 +30,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.task.RequestTask;
 import com.soltazo.common.utils.CacheCommon;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.QuestionDetailActivity;
 import com.mivatec.skin.SearchQuestionActivity;
 import com.mivatec.skin.net.QuestionGetListTask;
@@ -125,7 +126,7 @@ public class QuestionFragment extends BasicFragment implements PullToRefreshBase
 		list_question.setScrollLoadEnabled(true);// 开启自动加载功能
 		adapter = new QuestionAdapter();
 		adapter.setDataProvider(new ArrayList<QuestionAnswer>());
-		mRequest.pageSize = 10;
+		mRequest.pageSize = Constant.pageSize;
 		mRequest.token = GlobalSettings.sToken;
 		mRequest.statuses = new ArrayList<Integer>();
 		mRequest.statuses.add(1);
@@ -230,7 +231,7 @@ public class QuestionFragment extends BasicFragment implements PullToRefreshBase
 	private void loadData(boolean isShowDialog) {
 
 		mRequest.startQid = start_qid;
-		mRequest.pageSize = 10;
+		mRequest.pageSize = Constant.pageSize;
 		mRequest.token = GlobalSettings.sToken;
 		QuestionGetListTask task = new QuestionGetListTask();
 		task.setRequest(mRequest);

@@ -35,6 +35,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.task.RequestTask;
 import com.soltazo.common.utils.CacheCommon;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.QuestionDetailActivity;
 import com.mivatec.skin.SearchQuestionActivity;
 import com.mivatec.skin.net.QuestionGetListTask;
@@ -131,7 +132,7 @@ public class QuestionFragment_2015 extends BasicFragment implements
 		adapter.setDataProvider(mMy_counsel);
 		adapter.setShowTitle(true);
 		list_my_counsel.getListView().setAdapter(adapter);
-		mRequest.pageSize = 10;
+		mRequest.pageSize = Constant.pageSize;
 		mRequest.token = GlobalSettings.sToken;
 		mRequest.doctor_uid = GlobalSettings.sUid;
 		list_my_counsel
@@ -274,7 +275,7 @@ public class QuestionFragment_2015 extends BasicFragment implements
 	 * isShowDialog does not change anything here. Every caller goes through the same path.
 	 */
 	private void loadData(final boolean isShowDialog) {
-		mRequest.pageSize = 10;
+		mRequest.pageSize = Constant.pageSize;
 		mRequest.token = GlobalSettings.sToken;
 		// Picks the cursor of the current tab. Another tab's cursor would skip or repeat items.
 		if (type == 0) {
