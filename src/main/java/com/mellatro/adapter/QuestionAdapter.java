@@ -20,6 +20,7 @@ import cn.o.app.util.OUtil;
 import cn.weldevel.R;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.net.entity.Question;
 import com.mivatec.skin.net.entity.QuestionAnswer;
 import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.util.StringArrayUtil;
@@ -189,7 +190,7 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer>
                 int pos = -1;
                 // 标题显示在从状态2转到状态3的第一个条目上
                 for(QuestionAnswer answer:answers){
-                    if (pos == -1&&preanswer!=null&&preanswer.Question.Status == 2&&answer.Question.Status==3) {
+                    if (pos == -1&&preanswer!=null&&preanswer.Question.Status == Question.STATUS_ANSWERING&&answer.Question.Status==Question.STATUS_ANSWERED) {
                         pos = answers.indexOf(answer);
                     }
                     preanswer = answer;
@@ -287,7 +288,7 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer>
 
             //================== 其他 答案 信息
 
-            if(mDataProvider.Question.Status != 1) {
+            if(mDataProvider.Question.Status != Question.STATUS_PRE_ANSWER) {
                 // The answer block appears only once the question has left status 1 and a doctor
                 // name is present. The block further down fills it under the same condition.
                 if(!OUtil.isEmpty(mDataProvider.Doctor_User.Name)) {
@@ -303,7 +304,7 @@ public class QuestionAdapter extends OAdapter<QuestionAnswer>
                 mAnswerDetailLayout.setVisibility(View.GONE);
             }
 
-            if(mDataProvider.Question.Status != 1 && !OUtil.isEmpty(mDataProvider.Doctor_User.Name)) {//状态不为1且用户名不为空的情况才有 此处代码
+            if(mDataProvider.Question.Status != Question.STATUS_PRE_ANSWER && !OUtil.isEmpty(mDataProvider.Doctor_User.Name)) {//状态不为1且用户名不为空的情况才有 此处代码
                 // 设置医生头像
                 String path = mDataProvider.Doctor_User.Pic;
                 // A name without an extension gets the thumbnail suffix, so "abc" becomes

@@ -34,6 +34,7 @@ import com.soltazo.common.connection.ConnectionCommon;
 import com.soltazo.common.handler.RequestHandler;
 import com.soltazo.common.handler.callback.HandlerCallback;
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.net.entity.Question;
 import com.mivatec.skin.ChatActivity;
 import com.mivatec.skin.CreateProjectCommentActivity;
 import com.mivatec.skin.DoctorDetailActivity;
@@ -450,7 +451,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 			}
 			mLocation.setText(sb.toString());
 			mAccept.setVisibility(View.VISIBLE);
-			if (mDataProvider.Question.Status == 3) {
+			if (mDataProvider.Question.Status == Question.STATUS_ANSWERED) {
 				mQuestionDetail.setVisibility(View.VISIBLE);
 				mAnswerContent.setTextColor(mAnswerColors);
 
@@ -626,7 +627,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 			} else {
 				mQuestionDetail.setVisibility(View.GONE);
 				// status 1: question still open, offer to accept it
-				if (mDataProvider.Question.Status == 1) {
+				if (mDataProvider.Question.Status == Question.STATUS_PRE_ANSWER) {
 					mAccept.setText("接单解答");
 					mAccept.setClickable(true);
 					// The accept button gets its click listener only here, for open questions.
@@ -637,7 +638,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 					mAccept.setPadding(mPad, mPadH, mPad, mPadH);
 				}
 				// status 2: accepted by a doctor, waiting for the answer
-				if (mDataProvider.Question.Status == 2) {
+				if (mDataProvider.Question.Status == Question.STATUS_ANSWERING) {
 					if (!CommonUtility.isNull(GlobalSettings.sUser)
 							&& ("" + mDataProvider.Doctor_User.Uid)
 							.equals("" + GlobalSettings.sUser.Uid)) {
@@ -709,7 +710,7 @@ public class QuestionDetailAdapter extends OAdapter<QuestionAnswer> {
 			
 			// The doctor block is filled only once a doctor is attached, meaning any status other
 			// than 1.
-			if (mDataProvider.Question.Status != 1) {
+			if (mDataProvider.Question.Status != Question.STATUS_PRE_ANSWER) {
 				mDoctorName.setText(mDataProvider.Doctor_User.Name);
 				ArrayList<String> prof = mDataProvider.Doctor_User.Professional;
 				StringBuilder prof_zhicheng = new StringBuilder();

@@ -17,6 +17,7 @@ import cn.o.app.ui.OImageView;
 import cn.weldevel.R;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.DoctorDetailActivity;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.entity.RelationShip;
@@ -98,7 +99,7 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
             linearlayou_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mDataProvider.User.User_Type == 2) {
+                    if (mDataProvider.User.User_Type == User.USER_TYPE_DOCTOR) {
                         Intent intent = new Intent(getContext(), DoctorDetailActivity.class);
                         try {
                             // The User is passed as JSON under "identity_key". If conversion or
@@ -141,15 +142,15 @@ public class SampleUserAdapter_2015 extends OAdapter<UserWrapper> {
                 text_doctor_hospital.setText(mDataProvider.User.Hospital);
 
                 // Only types 1 and 2 show the badge. Any other value hides it.
-                text_shenfen_biaozhi.setVisibility(mDataProvider.User.User_Type == 1
-                        || mDataProvider.User.User_Type == 2 ? View.VISIBLE : View.GONE);
-                if (mDataProvider.User.User_Type == 1) {
+                text_shenfen_biaozhi.setVisibility(mDataProvider.User.User_Type == User.USER_TYPE_PATIENT
+                        || mDataProvider.User.User_Type == User.USER_TYPE_DOCTOR ? View.VISIBLE : View.GONE);
+                if (mDataProvider.User.User_Type == User.USER_TYPE_PATIENT) {
                     text_shenfen_biaozhi.setText("患者");
                     text_shenfen_biaozhi.setTextColor(Color
                             .parseColor("#929292"));
                     text_shenfen_biaozhi
                             .setBackgroundResource(R.drawable.bg_tv_daipingjia);
-                } else if (mDataProvider.User.User_Type == 2) {
+                } else if (mDataProvider.User.User_Type == User.USER_TYPE_DOCTOR) {
                     text_shenfen_biaozhi.setText("医生");
                     text_shenfen_biaozhi.setTextColor(Color
                             .parseColor("#F5A623"));

@@ -23,6 +23,7 @@ import cn.weldevel.R;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.CommunityTopicAdapter;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.net.CommunityGetTopicListByPidTask;
 import com.mivatec.skin.net.entity.CommunityPlateList;
 import com.mivatec.skin.net.entity.CommunityTopic;
@@ -214,7 +215,7 @@ public class CommunityPlateDetailListActivity extends BasicActivity implements
         switch (view.getId()) {
             case R.id.text_right:// 发帖
                 // Posting requires Is_Cert == 1. Otherwise only a toast is shown.
-                if (GlobalSettings.sUser.Is_Cert == 1) {
+                if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_YES) {
                     onClickUploadPic();
                 } else {
                     toast("您的身份还未通过审核，暂时不能发帖");

@@ -41,6 +41,7 @@ import cn.o.app.util.ODateFormat;
 import cn.weldevel.R;
 
 import com.soltazo.common.widget.LoadingView;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.extra.QuestionAnswerExtra;
 import com.mivatec.skin.net.CommunityTopicAddTask;
 import com.mivatec.skin.net.CommunityTopicAddTask.CommunityTopicAddRequest;
@@ -259,7 +260,7 @@ public class CommunityPublishCaseActivity extends BasicActivity
     // The sex is preset from the signed-in user: 0 selects male, and any other value selects
     // female.
     private void refreshSexChecked() {
-        if (GlobalSettings.sUser.Sex == 0) {// 0男
+        if (GlobalSettings.sUser.Sex == User.SEX_MALE) {// 0男
             if (!radio_male.isChecked()) {
                 radio_male.setChecked(true);
             }
@@ -295,7 +296,7 @@ public class CommunityPublishCaseActivity extends BasicActivity
                 content = edit_content.getText().toString().trim();
                // The checks run in order: certified account, then non-blank title, then non-blank
                // content. Only the first failure is shown.
-               if (GlobalSettings.sUser.Is_Cert != 1) {
+               if (GlobalSettings.sUser.Is_Cert != User.IS_CERT_YES) {
                     toast("您的身份还未通过审核，暂时不能发帖");
                 } else if (CommonUtility.isNull(title)) {
                    toast("请输入标题");

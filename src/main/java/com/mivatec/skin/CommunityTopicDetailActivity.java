@@ -35,6 +35,7 @@ import com.soltazo.common.connection.ConnectionCommon;
 import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.CommunityTopRcreviewAdapter;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.CommunityCheckFavoriteTask;
 import com.mivatec.skin.net.CommunityCommentAddTask;
@@ -287,7 +288,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                     if (mbottomedit.isEmpty()) {
                         toast("请输入你要发送的内容");
                     } else {
-                        if (GlobalSettings.sUser.Is_Cert != 1) {
+                        if (GlobalSettings.sUser.Is_Cert != User.IS_CERT_YES) {
                             toast("您的身份还未通过审核，暂时不能发表评论");
                         } else {
                             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -348,7 +349,7 @@ public class CommunityTopicDetailActivity extends BasicActivity implements PullT
                 if (mbottomedit.isEmpty()) {
                     toast("请输入你要发送的内容");
                 } else {
-                    if (GlobalSettings.sUser.Is_Cert != 1) {
+                    if (GlobalSettings.sUser.Is_Cert != User.IS_CERT_YES) {
                         toast("您的身份还未通过审核，暂时不能发表评论");
                     } else {
                         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -179,21 +179,21 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
             // Is_Cert states handled here: 0 offers a first submission, 3 disables the button and
             // blocks edits, and 1 allows a change to be resubmitted. Any other value keeps the
             // layout's button and leaves isxiugai false.
-            if(GlobalSettings.sUser.Is_Cert==1||GlobalSettings.sUser.Is_Cert==3){
+            if(GlobalSettings.sUser.Is_Cert==User.IS_CERT_YES||GlobalSettings.sUser.Is_Cert==User.IS_CERT_APPLY){
                 setNavLeftBtnVisible();
                 setNavRightBtn("");
             }
-            if (GlobalSettings.sUser.Is_Cert == 0) {
+            if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_NO) {
                 btn_tijiaoshenhe_submit.setBackgroundResource(R.drawable.bg_btn_one);
                 btn_tijiaoshenhe_submit.setText("提交审核");
                 isxiugai=true;
-            } else if (GlobalSettings.sUser.Is_Cert == 3) {
+            } else if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_APPLY) {
                 btn_tijiaoshenhe_submit.setBackgroundResource(R.drawable.bg_btn_two);
                 btn_tijiaoshenhe_submit.setText("资料审核中，取消审核申请");
                 btn_tijiaoshenhe_submit.setText("资料审核中");
                 isxiugai=false;
                 btn_tijiaoshenhe_submit.setClickable(false);
-            } else if (GlobalSettings.sUser.Is_Cert == 1) {
+            } else if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_YES) {
                 btn_tijiaoshenhe_submit.setBackgroundResource(R.drawable.bg_btn_three);
                 btn_tijiaoshenhe_submit.setText("审核通过，提交信息变更审核");
                 isxiugai=true;
@@ -252,7 +252,7 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
             String Employee_Card = sp.getString("Employee_Card", "");
             String IdCard = sp.getString("IdCard", "");
 
-            if (GlobalSettings.sUser.Is_Cert == 1) {
+            if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_YES) {
                 if (CommonUtility.isNull(Name)) {
                     text_doctor_name_value.setText(GlobalSettings.sUser.Name);
                 } else {
@@ -540,7 +540,7 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
 
                 // Under review (Is_Cert 3 with isxiugai false), every edit tap is refused with a
                 // message instead of opening an editor.
-                if (GlobalSettings.sUser.Is_Cert == 3&&!isxiugai) {
+                if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_APPLY&&!isxiugai) {
                     toast("您已提交审核，个人资料不可再修改");
                 } else if (viewId == R.id.rl_doctor_icon) {
                     onClickUserIcon();
@@ -809,17 +809,17 @@ public class DoctorProfileEditActivity extends BasicActivity implements View.OnC
                                         btn_tijiaoshenhe_submit.setText("资料审核中");
                                         isxiugai = false;
                                         btn_tijiaoshenhe_submit.setClickable(false);
-                                        if (GlobalSettings.sUser.Is_Cert == 0) {
+                                        if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_NO) {
                                             btn_tijiaoshenhe_submit.setBackgroundResource(R.drawable.bg_btn_one);
                                             btn_tijiaoshenhe_submit.setText("提交审核");
                                             isxiugai = true;
-                                        } else if (GlobalSettings.sUser.Is_Cert == 3) {
+                                        } else if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_APPLY) {
                                             btn_tijiaoshenhe_submit.setBackgroundResource(R.drawable.bg_btn_two);
                                             btn_tijiaoshenhe_submit.setText("资料审核中，取消审核申请");
                                             btn_tijiaoshenhe_submit.setText("资料审核中");
                                             isxiugai = false;
                                             btn_tijiaoshenhe_submit.setClickable(false);
-                                        } else if (GlobalSettings.sUser.Is_Cert == 1) {
+                                        } else if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_YES) {
                                             btn_tijiaoshenhe_submit.setBackgroundResource(R.drawable.bg_btn_three);
                                             btn_tijiaoshenhe_submit.setText("审核通过，提交信息变更审核");
                                             isxiugai = true;

@@ -34,6 +34,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.task.RequestTask;
 import com.soltazo.common.utils.CacheCommon;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.net.entity.Question;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.net.QuestionGetListTask;
 import com.mivatec.skin.net.QuestionGetListTask.QuestionGetListRequest;
@@ -402,7 +403,7 @@ public class DoctorQuestionActivity extends BasicActivity
                 // In the status 2 phase, a new question whose Status is not 1 goes to the top of
                 // the list. Each one is inserted at index 0, so a page of A, B, C ends up as C, B,
                 // A above the earlier rows. All other new rows are appended.
-                if (type == 0 && mRequest.statuses.get(0) == 2 && answer.Question.Status != 1) {
+                if (type == 0 && mRequest.statuses.get(0) == 2 && answer.Question.Status != Question.STATUS_PRE_ANSWER) {
                     tmp.add(0, answer);
                 } else
                     tmp.add(answer);

@@ -732,7 +732,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 																						GlobalSettings.setToken(getContext(), GlobalSettings.sToken);
 																						GlobalSettings.setUser(getContext(), JsonUtil.convert(GlobalSettings.sUser));
 																						if(GlobalSettings.sUser.Mobile != null && !GlobalSettings.sUser.Mobile.isEmpty()){
-																							if(GlobalSettings.sUser.Is_Cert == 2||GlobalSettings.sUser.Is_Cert == 0){
+																							if(GlobalSettings.sUser.Is_Cert == User.IS_CERT_REFUSE||GlobalSettings.sUser.Is_Cert == User.IS_CERT_NO){
 																								Intent wanshanziliao = new Intent();
 																								wanshanziliao.putExtra("identity_key", true);
 																								wanshanziliao.setClass(LoginActivity.this, DoctorProfileEditActivity.class);
@@ -881,7 +881,7 @@ public class LoginActivity extends BasicActivity implements TextWatcher {
 										JSONObject obj = new JSONObject(
 												res.toString());
 									if(res != null && obj.getInt("ResultCode") == 200){
-										if(GlobalSettings.sUser.User_Type == 0){//根据用户身份登陆跳转activity
+										if(GlobalSettings.sUser.User_Type == User.USER_TYPE_UNKNOWN){//根据用户身份登陆跳转activity
 											Intent intent = new Intent(getContext(), PatientProfileEditActivity.class);
 											intent.putExtra("identity_key", true);
 											startActivity(intent);

@@ -407,12 +407,12 @@ public class PatientOfDoctorActivity extends BasicActivity {
 
             // Sex 0 shows the male icon and 1 the female one. Any other value shows no icon, and
             // the profile then starts with the age with no leading comma.
-            if (mDataProvider.mUserData.User.Sex == 0) {
+            if (mDataProvider.mUserData.User.Sex == User.SEX_MALE) {
                 // 男
                 mName.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableMale, null);
                 sb.append("男");
                 sb.append(",");
-            } else if (mDataProvider.mUserData.User.Sex == 1) {
+            } else if (mDataProvider.mUserData.User.Sex == User.SEX_FEMALE) {
                 mName.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableFemale, null);
                 sb.append("女");
                 sb.append(",");

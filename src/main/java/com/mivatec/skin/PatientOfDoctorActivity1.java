@@ -420,10 +420,10 @@ public class PatientOfDoctorActivity1 extends BasicActivity implements View.OnCl
 			StringBuilder sb = new StringBuilder();
 			// Sex 0 is male and 1 is female. Any other value shows no icon and leaves sex out of
 			// the profile text.
-			if (mDataProvider.mUserData.User.Sex == 0) {
+			if (mDataProvider.mUserData.User.Sex == User.SEX_MALE) {
 				mName.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableMale, null);
 				sb.append("男,");
-			} else if (mDataProvider.mUserData.User.Sex == 1) {
+			} else if (mDataProvider.mUserData.User.Sex == User.SEX_FEMALE) {
 				mName.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableFemale, null);
 				sb.append("女,");
 			} else {

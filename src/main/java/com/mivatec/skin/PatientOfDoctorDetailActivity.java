@@ -18,6 +18,7 @@ import cn.o.app.util.OUtil;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.net.entity.RelationShip;
 import com.mivatec.skin.net.entity.UserWrapper;
 import com.mivatec.skin.ui.BasicActivity;
@@ -159,10 +160,10 @@ public class PatientOfDoctorDetailActivity extends BasicActivity {
 			StringBuilder sb = new StringBuilder();
 			// Sex 0 is male and 1 is female. Any other value shows no icon and no gender text, and
 			// the else clears an icon left from an earlier call.
-			if(mDataProvider.User.Sex == 0){
+			if(mDataProvider.User.Sex == User.SEX_MALE){
 				mNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableMale, null);
 				sb.append("男,");			
-			}else if(mDataProvider.User.Sex == 1){
+			}else if(mDataProvider.User.Sex == User.SEX_FEMALE){
 				mNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableFemale, null);
 				sb.append("女,");			
 			}else{

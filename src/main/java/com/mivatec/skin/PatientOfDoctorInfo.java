@@ -13,6 +13,7 @@ import cn.o.app.ui.OImageView;
 import cn.o.app.util.OUtil;
 
 import com.soltazo.common.utils.CommonUtility;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.net.entity.RelationShip;
 import com.mivatec.skin.net.entity.UserWrapper;
 import com.mivatec.skin.ui.BasicActivity;
@@ -141,9 +142,9 @@ public class PatientOfDoctorInfo extends BasicActivity {
 			Date current = new Date();
 
 			// Sex 0 is male and 1 is female. Other values add no gender text.
-			if (mUserData.User.Sex == 0) {
+			if (mUserData.User.Sex == User.SEX_MALE) {
 				sb.append("男,");
-			} else if (mUserData.User.Sex == 1) {
+			} else if (mUserData.User.Sex == User.SEX_FEMALE) {
 				sb.append("女,");
 			}
 			// This is a year-only difference: getYear() values 124 and 90 give 34, whatever the

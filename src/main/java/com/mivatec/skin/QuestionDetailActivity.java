@@ -34,6 +34,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.utils.CacheCommon;
 import com.mellatro.adapter.QuestionDetailAdapter;
+import com.mivatec.skin.net.entity.Question;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.extra.QuestionAnswerExtra;
 import com.mivatec.skin.intercept.RequestTaskIntercept;
@@ -289,14 +290,14 @@ public class QuestionDetailActivity extends BasicActivity implements PullToRefre
         // only while Status is 3. For anyone else the follow-up entry keeps its current
         // visibility.
         if((mAnsewer.Doctor_User.Uid + "").equals(GlobalSettings.sUid + ""))  {
-            if(mAnsewer.Question.Status == 2) {
+            if(mAnsewer.Question.Status == Question.STATUS_ANSWERING) {
                 mChat.setVisibility(View.VISIBLE);
                 mAnswer.setVisibility(View.VISIBLE);
             } else {
                 mChat.setVisibility(View.GONE);
                 mAnswer.setVisibility(View.GONE);
             }
-            if(mAnsewer.Question.Status == 3) {
+            if(mAnsewer.Question.Status == Question.STATUS_ANSWERED) {
                 mSuifang.setVisibility(View.VISIBLE);
             } else {
                 mSuifang.setVisibility(View.GONE);

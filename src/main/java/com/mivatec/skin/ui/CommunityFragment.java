@@ -22,6 +22,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshBase;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.mellatro.adapter.CommunityPlateAdapter;
 import com.mellatro.adapter.CommunityTopicAdapter;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.CommunityPlateDetailListActivity;
 import com.mivatec.skin.CommunityPublishCaseActivity;
 import com.mivatec.skin.CommunityTopicDetailActivity;
@@ -337,7 +338,7 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
         int id = v.getId();
         if (id == R.id.text_right) {
             // Only users whose Is_Cert is 1 get the post-type menu.
-            if (GlobalSettings.sUser.Is_Cert != 1) {
+            if (GlobalSettings.sUser.Is_Cert != User.IS_CERT_YES) {
                 toast("您的身份还未通过审核，暂时不能发帖");
                 return;
             }

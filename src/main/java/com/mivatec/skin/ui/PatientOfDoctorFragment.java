@@ -569,11 +569,11 @@ public class PatientOfDoctorFragment extends BasicFragment implements View.OnCli
             StringBuilder sb = new StringBuilder();
             // Sex 0 shows the male icon and 1 the female icon. Any other value shows no icon and
             // no sex text.
-            if (mDataProvider.mUserData.User.Sex == 0)
+            if (mDataProvider.mUserData.User.Sex == User.SEX_MALE)
             {
                 mName.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableMale, null);
                 sb.append("男,");
-            } else if (mDataProvider.mUserData.User.Sex == 1)
+            } else if (mDataProvider.mUserData.User.Sex == User.SEX_FEMALE)
             {
                 mName.setCompoundDrawablesWithIntrinsicBounds(null, null, mDrawableFemale, null);
                 sb.append("女,");

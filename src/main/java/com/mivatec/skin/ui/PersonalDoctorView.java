@@ -29,6 +29,7 @@ import cn.o.app.util.OUtil;
 import cn.weldevel.R;
 
 import com.lidroid.xutils.BitmapUtils;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.AccountActivityVer205;
 import com.mivatec.skin.ChooseTemplateActivity;
 import com.mivatec.skin.CommentActivity;
@@ -230,10 +231,10 @@ public class PersonalDoctorView extends BasicStateView implements View.OnClickLi
 				StringBuilder sb = new StringBuilder();
 				sb.append(GlobalSettings.sUser.Hospital);
 				sb.append(CommonUtility.convertJSONArray2String(jaPro, ""));
-				if (GlobalSettings.sUser.Is_Cert==3) {
+				if (GlobalSettings.sUser.Is_Cert==User.IS_CERT_APPLY) {
 					text_doctor_zizhi.setText("资质审核中...");
 				} else {
-					if (GlobalSettings.sUser.Is_Cert ==1) {
+					if (GlobalSettings.sUser.Is_Cert ==User.IS_CERT_YES) {
 						text_doctor_zizhi.setText("已认证");
 					} else {
 						text_doctor_zizhi.setText("审核未通过");
@@ -494,7 +495,7 @@ public class PersonalDoctorView extends BasicStateView implements View.OnClickLi
 					CommonUtility.displayHeadImage(img_doctor_icon, mBitmapUtils,
 							"http://www.clinic.example/mfpic/" + GlobalSettings.sUser.Pic
 									+ Constant.IMG_TH ,getContext().getResources(), GlobalSettings.sUser.Sex);
-					if (GlobalSettings.sUser.Is_Cert == 1) {
+					if (GlobalSettings.sUser.Is_Cert == User.IS_CERT_YES) {
 						image_certifaction.setVisibility(View.VISIBLE);
 					} else {
 						image_certifaction.setVisibility(View.GONE);

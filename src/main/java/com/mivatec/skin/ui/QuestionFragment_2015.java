@@ -35,6 +35,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 import com.soltazo.common.task.RequestTask;
 import com.soltazo.common.utils.CacheCommon;
 import com.mellatro.adapter.QuestionAdapter;
+import com.mivatec.skin.net.entity.Question;
 import com.mivatec.skin.constant.Constant;
 import com.mivatec.skin.QuestionDetailActivity;
 import com.mivatec.skin.SearchQuestionActivity;
@@ -424,7 +425,7 @@ public class QuestionFragment_2015 extends BasicFragment implements
 				}
 			} else {
 				if (type == 0 && mRequest.statuses.get(0) == 2) {
-					if (answer.Question.Status == 1) {
+					if (answer.Question.Status == Question.STATUS_PRE_ANSWER) {
 						tmp.add(answer);
 					} else {
 						tmp.add(0, answer);
