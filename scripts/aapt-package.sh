@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Packs src/main/AndroidManifest.xml, src/main/res and src/main/assets with Debian's aapt into
 # <build>/resources.ap_. Every resource that com/mivatec/skin/R.java names keeps its id there,
-# through a public.xml made from that R.java, so the first commit's R classes stay valid.
+# through a public.xml made from that R.java, so the R classes in the sources stay valid.
 # Usage: aapt-package.sh <build dir> <framework-res.apk>
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -81,7 +81,6 @@ public class HomePageFragment extends BasicFragment implements View.OnClickListe
 	BitmapUtils mBitmapUtils;
 	HomePageInformationAdapter mInformationAdapter;
 	ArrayList<InformationGetListTask.Information> mInformations;
-	String[] array = { "ddddddddddd", "bbbbbbbb" };
 	LayoutInflater inflater;
 	SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
 	BasicActivity activity;
