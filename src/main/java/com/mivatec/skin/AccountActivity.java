@@ -49,6 +49,7 @@ import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.utils.CommonUtility;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -436,7 +437,7 @@ public class AccountActivity extends BasicActivity implements OnRefreshListener<
 			public void onComplete(
 					INetTask<AccountGetListRequest, AccountGetListResponse> sender,
 					AccountGetListResponse result) {
-				if (type == null ? mType != null : !type.equals(mType)) return;
+				if (!Objects.equals(type, mType)) return;
 				mListviewAccountRecord.doComplete();
 				// Any result code other than 200 shows the empty state and leaves the list as it
 				// was.

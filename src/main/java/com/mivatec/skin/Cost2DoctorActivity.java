@@ -143,7 +143,7 @@ public class Cost2DoctorActivity extends BasicActivity {
 				return;
 			}
 			Intent intent = new Intent(activity, ChongzhiActivity.class);
-			intent.putExtra("identity_key", new java.math.BigDecimal(cost).subtract(java.math.BigDecimal.valueOf(currentYue)).toPlainString());
+			intent.putExtra("identity_key", String.valueOf(Float.parseFloat(cost) - currentYue));
 			startActivity(intent);
 		}
 	}

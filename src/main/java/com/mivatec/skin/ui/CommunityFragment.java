@@ -202,8 +202,7 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
             public void onException(INetTask<CommunitygetHotListTask.CommunitygetHotListRequest, CommunitygetHotListTask.CommunitygetHotListResponse> iNetTask, Exception e) {
                 // The pull state is completed first on every outcome.
                 list_hot.doComplete();
-                if (pageNum_hot > 1)
-                    pageNum_hot--;
+                pageNum_hot--;
                 // If rows are already shown, a failure only shows a toast and keeps them. With no
                 // rows, the empty state is shown instead.
                 if (communityHotadapter.getDataProvider() != null && communityHotadapter.getDataProvider().size() > 0) {
@@ -266,8 +265,7 @@ public class CommunityFragment extends BasicFragment implements PullToRefreshBas
             @Override
             public void onException(INetTask<CommunityGetPlateListTask.CommunityGetPlateListRequest, CommunityGetPlateListTask.CommunityGetPlateListResponse> iNetTask, Exception e) {
                 list_plate.doComplete();
-                if (pageNum_plate > 1)
-                    pageNum_plate--;
+                pageNum_plate--;
                 if (communityPlateadapter.getDataProvider() != null && communityPlateadapter.getDataProvider().size() > 0) {
                     list_plate.setContextEmptyType(false, 2);
                     toast("加载失败，点击重试");

@@ -196,7 +196,7 @@ public class PersonalPatientView extends BasicStateView implements View.OnClickL
     }
 	@Override
 	public void onDestroy() {
-		getContext().unregisterReceiver(noReadTabReceiver);
+		CommonUtility.unRegisteReciver((Activity) getContext(), noReadTabReceiver);
 		super.onDestroy();
 	}
 	
