@@ -65,7 +65,7 @@ public class KepuHaoyaoshiActivity extends BasicActivity {
 			WebSettings webSettings = goto_haoyaoshi.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-			webSettings.setAllowFileAccess(true);// 设置允许访问文件数据
+			webSettings.setAllowFileAccess(false);// 不允许访问文件数据
 			webSettings.setSupportZoom(true);
 			webSettings.setBuiltInZoomControls(true);
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -2,6 +2,7 @@ package com.mivatec.skin;
 
 import static com.mivatec.skin.TestApp.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,9 @@ public class QuestionDetailActivityTest {
 		assertEquals("阿达帕林凝胶", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
 		links[0].onClick(answer);
 		KepuHaoyaoshiActivity pharmacy = TestApp.follow(detail, KepuHaoyaoshiActivity.class);
-		String url = shadowOf((WebView) pharmacy.findViewById(R.id.goto_haoyaoshi)).getLastLoadedUrl();
+		WebView page = pharmacy.findViewById(R.id.goto_haoyaoshi);
+		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.contains("seekKey=" + Uri.encode("阿达帕林凝胶")));
+		assertFalse(page.getSettings().getAllowFileAccess());
 	}
 }
