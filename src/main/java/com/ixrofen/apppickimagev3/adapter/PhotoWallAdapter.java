@@ -162,8 +162,10 @@ public class PhotoWallAdapter extends BaseAdapter
 		// Unset positions read as false.
 		if(selectionMap.get(position)) {
 			capturedHolder.checkBox.setVisibility(View.VISIBLE);
+			capturedHolder.imageView.setColorFilter(context.getResources().getColor(R.color.image_checked_bg));
 		} else {
 			capturedHolder.checkBox.setVisibility(View.GONE);
+			capturedHolder.imageView.setColorFilter(null);
 		}
 		capturedHolder.imageView.setTag(R.id.tag_second,
 				selectionMap.get(position));
