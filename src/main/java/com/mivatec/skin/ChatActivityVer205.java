@@ -168,6 +168,13 @@ public class ChatActivityVer205 extends BasicActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat_ver205);
+		// An earlier chat screen drops the shared lists when it is destroyed.
+		if(recordArray == null){
+			recordArray = new ArrayList<Object>();
+		}
+		if(countData == null){
+			countData = new ArrayList<Object>();
+		}
 		init();
 		
 		IntentFilter noReadTab = new IntentFilter(
@@ -1455,7 +1462,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 					if (uid.equals(object.getString("Uid"))) {
 						if(!recordArray.isEmpty() && chatAdapter != null ){
 							
-							if (object.has("usertype") && object.getString("usertype").equals(99999)) {
+							if (object.has("usertype") && object.getString("usertype").equals("99999")) {
 								qid = object.getString("Qid");
 								getQuestionInfo();
 							}
@@ -1599,8 +1606,8 @@ public class ChatActivityVer205 extends BasicActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent){
-			Log.i("testreceiver", "chat.dataCode:"+ getIntent().getIntExtra("dataCode", 0));
-			if(getIntent().getIntExtra("dataCode", 0) == 3004){
+			Log.i("testreceiver", "chat.dataCode:"+ intent.getIntExtra("dataCode", 0));
+			if(intent.getIntExtra("dataCode", 0) == 3004){
 				changeSuifangVisible();
 			}
 			

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -124,6 +125,36 @@ public class ChatActivityVer205Test {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MainLooper.idleUntil(() -> !recording.isShowing());
 		assertEquals(1, patient.messages(qid).length());
+	}
+
+	@Test
+	public void patientsNewQuestionBecomesTheOneAnswered() throws Exception {
+		ChatActivityVer205 chat = openChat();
+		long second = patient.askDoctor("手心也开始起皮");
+		// as CacheChatData hands on the question that a push names
+		JSONObject question = DoctorQaSteps.question(second, patient.token).getJSONObject("Question")
+				.put("readState", false).put("usertype", 99999);
+		chat.sendBroadcast(new Intent("com.mivatec.skin.chating.receiver").putExtra("identity_key", question.toString()));
+		MainLooper.idleUntil(() -> true);
+		TestApp.answered(chat);
+		TextView right = chat.findViewById(R.id.text_right);
+		assertEquals("创建解答", right.getText().toString());
+		right.performClick();
+		TestApp.tapDialog("创建解答");
+		ZhiliaofanganActivity form = open(chat, ZhiliaofanganActivity.class);
+		JSONObject answered = new JSONObject(form.getIntent().getStringExtra("identity_key"));
+		assertEquals(second, answered.getJSONObject("Question").getLong("Qid"));
+	}
+
+	@Test
+	public void followUpEndedByPushOffersTheRestart() throws Exception {
+		ChatActivityVer205 chat = openChat();
+		// as MessageReceiver hands on a push that ends the follow-up
+		chat.sendBroadcast(new Intent("com.mivatec.skin.session_tab.receiver").putExtra("uid", "" + patient.uid)
+				.putExtra("dataCode", 3004));
+		View restart = chat.findViewById(R.id.qi_dong_sui_fang);
+		MainLooper.idleUntil(() -> restart.getVisibility() == View.VISIBLE);
+		assertFalse(chat.findViewById(R.id.btn_more).isEnabled());
 	}
 
 	@Test
