@@ -14,6 +14,7 @@ import com.mivatec.skin.net.UserGetTask.UserGetResponse;
 import com.mivatec.skin.net.UserSetTask;
 import com.mivatec.skin.net.UserSetTask.UserSetRequest;
 import com.mivatec.skin.net.UserSetTask.UserSetResponse;
+import com.mivatec.skin.net.entity.User;
 import com.mivatec.skin.ui.BasicActivity;
 import com.mivatec.skin.util.GlobalSettings;
 import com.mivatec.skin.utils.CommonUtility;
@@ -45,10 +46,11 @@ public class RegisterFourthStepActivity extends BasicActivity {
 
 	@Override
 	public void onClick(View v) {
+		int userType = User.USER_TYPE_DOCTOR;
 		switch (v.getId()) {
 		case R.id.rl_is_patinenter: {
 			// 病人入口
-
+			userType = User.USER_TYPE_PATIENT;
 		}
 			break;
 		case R.id.rl_is_doctor:
@@ -56,10 +58,11 @@ public class RegisterFourthStepActivity extends BasicActivity {
 			break;
 		}
 
-		// Every click reaches here, including ids the switch does not match. The request carries
-		// only the token.
+		// Every click reaches here, including ids the switch does not match, which are sent as a
+		// doctor. The request carries the token and the chosen role.
 		UserSetRequest r = new UserSetRequest();
 		r.token = GlobalSettings.sToken;
+		r.User_Type = userType;
 
 		UserSetTask t = new UserSetTask();
 		t.setRequest(r);
