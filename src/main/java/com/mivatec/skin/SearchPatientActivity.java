@@ -30,6 +30,7 @@ public class SearchPatientActivity extends BasicActivity{
 
 		init();
 		setNavTitle("用户主页");
+		edit_keyword = (EditText)findViewById(cn.weldevel.R.id.edit_keyword);
 	}
 
 	@Override
