@@ -309,7 +309,7 @@ public class FilesUtil {
 		if (CommonUtility.isNull(filename)) {
 			return;
 		}
-		File file = new File(filename);
+		File file = new File(path + filename);
 		// Directories are left alone; only an existing plain file is deleted.
 		if (file.exists() && file.isFile()) {
 			file.delete();
