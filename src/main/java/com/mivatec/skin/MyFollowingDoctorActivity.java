@@ -209,6 +209,7 @@ public class MyFollowingDoctorActivity extends BasicActivity implements PullToRe
 			FollowGetListTask task = new FollowGetListTask();
 			FollowGetListTask.FollowGetListRequest req = new FollowGetListTask.FollowGetListRequest();
 			req.uid = GlobalSettings.sUid;
+			req.startID = mStartUid;
 			task.setRequest(req);
 			task.addListener(new NetTaskListener<FollowGetListTask.FollowGetListRequest, FollowGetListTask.FollowGetListResponse>() {
 	
