@@ -87,6 +87,7 @@ public class MyAutoCompleteEditText extends EditText {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				setText(adapter.getItem(position));
 				mPopup.dismiss();
 			
 			}
