@@ -170,7 +170,7 @@ public class ChatChoseResultAdapter extends BaseAdapter {
 		// Every row shows the current user's avatar and the name "我". Sex comes from
 		// GlobalSettings.sUser.
 		CommonUtility.displayHeadImageOnly(holder.iv_userhead, mBitmapUtils, "http://www.photohost.example/mfpic/"
-				+ Constant.IMG_TH, convertView.getResources(), GlobalSettings.sUser.Sex);
+				+ GlobalSettings.sUser.Pic + Constant.IMG_TH, convertView.getResources(), GlobalSettings.sUser.Sex);
 
 		holder.item_is_check.setVisibility(View.VISIBLE);
 

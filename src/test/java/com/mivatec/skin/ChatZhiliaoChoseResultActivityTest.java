@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import cn.o.app.MainLooper;
 
+import com.mivatec.skin.net.SysUploadPicTask;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +55,17 @@ public class ChatZhiliaoChoseResultActivityTest {
 
 	@Test
 	public void doctorAnswersWithTheMessagesHeChose() throws Exception {
+		// the doctor has an avatar of 24 pixels a side
+		String token = Patients.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
+		File avatar = File.createTempFile("avatar", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(avatar)) {
+			Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		SysUploadPicTask.SysUploadPicRequest upload = new SysUploadPicTask.SysUploadPicRequest();
+		upload.token = token;
+		upload.pic = avatar;
+		String pic = TestApp.send(RuntimeEnvironment.getApplication(), new SysUploadPicTask(), upload).Res;
+		TestApp.call("api", "User.Set", "token", token, "Pic", pic);
 		Patients patient = Patients.register("13900000071", "小谢");
 		long qid = patient.askDoctor("脸上长痘三个月了");
 		patient.say(qid, "医生您好，脸上的痘一直不好");
@@ -56,6 +76,10 @@ public class ChatZhiliaoChoseResultActivityTest {
 		TestApp.tapDialog("以会话内容作为解答意见");
 		TestApp.tapDialog("确认");
 		ChatZhiliaoChoseResultActivity chose = TestApp.follow(detail, ChatZhiliaoChoseResultActivity.class);
+		ListView rows = ((PullToRefreshListView) chose.findViewById(R.id.list_chose_result)).getListView();
+		ImageView head = TestApp.row(rows, "您的情况是寻常痤疮，不用太担心。").findViewById(R.id.iv_userhead);
+		MainLooper.idleUntil(() -> head.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 24);
 		chose.findViewById(R.id.txt_chose_data_all).performClick();
 		chose.findViewById(R.id.txt_chose_data_commit).performClick();
 		TestApp.follow(chose, CreateQuestionSuccessfullyActivity.class);
