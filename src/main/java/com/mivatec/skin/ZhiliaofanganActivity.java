@@ -77,6 +77,7 @@ public class ZhiliaofanganActivity extends BasicActivity {
 	 * visit.
 	 */
 	private boolean isCreate = false;
+	private boolean isRestored = false;
 
 	// Opens the tapped photo in the photo viewer
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -253,11 +254,12 @@ public class ZhiliaofanganActivity extends BasicActivity {
             draft = new ZhiliaofanganDraft();
             sDrafts.put(qid, draft);
         }
-        // Drafts apply only to answers, not to medical records. They replace the values just
-        // loaded from the answer JSON.
+        // Drafts apply only to answers, not to medical records. A draft field that holds text
+        // replaces the value just loaded from the answer JSON.
         if (!isBingli) {
         	//文本缓存
-            edit_patient_zhengzhunag_gaishu.setText(draft.cache_bingzheng_gaishu);
+            if (!draft.cache_bingzheng_gaishu.isEmpty())
+                edit_patient_zhengzhunag_gaishu.setText(draft.cache_bingzheng_gaishu);
             edit_patient_zhengzhunag_gaishu.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -279,7 +281,8 @@ public class ZhiliaofanganActivity extends BasicActivity {
                     draft.cache_bingzheng_gaishu = s.toString();
                 }
             });
-            edit_yongyao.setText(draft.cache_yongyao);
+            if (!draft.cache_yongyao.isEmpty())
+                edit_yongyao.setText(draft.cache_yongyao);
             edit_yongyao.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -301,7 +304,8 @@ public class ZhiliaofanganActivity extends BasicActivity {
                     draft.cache_yongyao = s.toString();
                 }
             });
-            edit_yizhu.setText(draft.cache_yizhu);
+            if (!draft.cache_yizhu.isEmpty())
+                edit_yizhu.setText(draft.cache_yizhu);
             edit_yizhu.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -323,7 +327,8 @@ public class ZhiliaofanganActivity extends BasicActivity {
                     draft.cache_yizhu = s.toString();
                 }
             });
-            itemviewQuestionCategory.setTextValueValue(draft.cache_questionCategory);
+            if (!draft.cache_questionCategory.isEmpty())
+                itemviewQuestionCategory.setTextValueValue(draft.cache_questionCategory);
             itemviewQuestionCategory.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -378,12 +383,13 @@ public class ZhiliaofanganActivity extends BasicActivity {
         // The key is uid and qid joined with no separator, e.g. "12" + "345" gives "12345".
         String cacheKey = GlobalSettings.sUid+qid;
 
-		// This runs after onCreate, so a saved summary replaces the draft or JSON value each time
-		// the screen starts. Because the watcher is already attached when not in record mode, the
-		// draft is updated too.
-		if (edit_patient_zhengzhunag_gaishu!=null&&GlobalSettings.getVer205ZhiliaoData(this, cacheKey)!=null){
+		// This runs after onCreate, so a saved summary replaces the draft or JSON value on the first
+		// start only; a later start, such as the return from a picker, keeps what was typed since.
+		// Because the watcher is already attached when not in record mode, the draft is updated too.
+		if (!isRestored&&edit_patient_zhengzhunag_gaishu!=null&&GlobalSettings.getVer205ZhiliaoData(this, cacheKey)!=null){
 			edit_patient_zhengzhunag_gaishu.setText(GlobalSettings.getVer205ZhiliaoData(this, cacheKey));
 		}
+		isRestored = true;
 	}
 	@Override
 	public void onClick(View view) {

@@ -2,6 +2,7 @@ package com.mivatec.skin;
 
 import static com.mivatec.skin.TestApp.row;
 import static com.mivatec.skin.TestApp.tapRow;
+import static com.mivatec.skin.TestApp.text;
 import static com.mivatec.skin.TestApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,9 +110,30 @@ public class ZhiliaofanganActivityTest {
 
 		TestApp.enter(form, R.id.edit_patient_zhengzhunag_gaishu, "白癜风，需要复诊");
 		first.pause().stop().destroy();
-		ZhiliaofanganActivity again = Robolectric.buildActivity(ZhiliaofanganActivity.class, intent).setup().get();
-		assertEquals("白癜风，需要复诊",
-				((EditText) again.findViewById(R.id.edit_patient_zhengzhunag_gaishu)).getText().toString());
+		ActivityController<ZhiliaofanganActivity> second = Robolectric.buildActivity(ZhiliaofanganActivity.class, intent)
+				.setup();
+		ZhiliaofanganActivity again = second.get();
+		assertEquals("白癜风，需要复诊", text(again, R.id.edit_patient_zhengzhunag_gaishu));
+
+		// what is typed since stays when the symptom picker returns
+		TestApp.enter(again, R.id.edit_patient_zhengzhunag_gaishu, "白癜风，三个月后复诊");
+		again.findViewById(R.id.itemview_question_category).performClick();
+		TestApp.follow(again, ZhengzhuangActivity.class);
+		second.pause().stop().restart().resume();
+		assertEquals("白癜风，三个月后复诊", text(again, R.id.edit_patient_zhengzhunag_gaishu));
+	}
+
+	@Test
+	public void aSavedAnswerOpensWithItsTexts() throws Exception {
+		long qid = Patients.register("13900000024", "小孙").askDoctor("脚背起小水疱");
+		DoctorQuestionActivity queue = DoctorQaSteps.queue();
+		TestApp.call("api", "Answer.Set", "token", GlobalSettings.sToken, "Qid", qid, "Malady", "汗疱疹", "Symptom", "湿疹",
+				"Disease_Inference", "", "Is_Hide_Answer", 0, "TreatMentsCount", 1, "Drug_0", "炉甘石洗剂", "Advice_0", "每日两次");
+		ZhiliaofanganActivity form = answerForm(DoctorQaSteps.open(queue, R.id.list_my_counsel, "脚背起小水疱"));
+		assertEquals("汗疱疹", text(form, R.id.edit_patient_zhengzhunag_gaishu));
+		assertEquals("炉甘石洗剂", text(form, R.id.edit_yongyao));
+		assertEquals("每日两次", text(form, R.id.edit_yizhu));
+		assertTrue(texts(form.findViewById(R.id.itemview_question_category)).contains("湿疹"));
 	}
 
 	@Test
