@@ -32,6 +32,8 @@ public class SystemActivityTest {
 	/** Opens the settings from the personal page of the signed-in doctor. */
 	static SystemActivity openSettings() {
 		NavigateActivity main = ScreenSteps.personalTab(TestApp.signIn("13800000001", "doctor0001"));
+		// the tab has loaded, so no late answer meets a session that a test ends
+		TestApp.answered(main);
 		main.findViewById(R.id.view_system_setting).performClick();
 		return TestApp.follow(main, SystemActivity.class);
 	}
