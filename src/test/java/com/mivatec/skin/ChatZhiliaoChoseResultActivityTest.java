@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,12 +53,10 @@ public class ChatZhiliaoChoseResultActivityTest {
 
 	@Test
 	public void doctorAnswersWithTheMessagesHeChose() throws Exception {
-		// the doctor has an avatar of 24 pixels a side
+		// the doctor has an avatar of 16 pixels a side
 		String token = Patients.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
 		File avatar = File.createTempFile("avatar", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(avatar)) {
-			Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		ScreenSteps.writePicture(avatar);
 		SysUploadPicTask.SysUploadPicRequest upload = new SysUploadPicTask.SysUploadPicRequest();
 		upload.token = token;
 		upload.pic = avatar;
@@ -79,7 +75,7 @@ public class ChatZhiliaoChoseResultActivityTest {
 		ListView rows = ((PullToRefreshListView) chose.findViewById(R.id.list_chose_result)).getListView();
 		ImageView head = TestApp.row(rows, "您的情况是寻常痤疮，不用太担心。").findViewById(R.id.iv_userhead);
 		MainLooper.idleUntil(() -> head.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 24);
+				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 16);
 		chose.findViewById(R.id.txt_chose_data_all).performClick();
 		chose.findViewById(R.id.txt_chose_data_commit).performClick();
 		TestApp.follow(chose, CreateQuestionSuccessfullyActivity.class);

@@ -55,7 +55,7 @@ final class ScreenSteps {
 		}
 	}
 
-	private static void writePicture(File file) throws Exception {
+	static void writePicture(File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF2E7DD7);
 		try (FileOutputStream out = new FileOutputStream(file)) {
