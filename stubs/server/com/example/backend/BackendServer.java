@@ -189,6 +189,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** The operator's picture of a treatment project: the address that the project's rows show. */
+	public static void setProjectPicture(long projectId, String url) throws JSONException {
+		synchronized (lock()) {
+			store.project(projectId).put("url", url);
+		}
+	}
+
 	/** The operator's handling of a reservation: 已确认 (confirmed) or 已取消 (cancelled). */
 	public static void setReserveStatus(long reserveId, String status) throws Exception {
 		synchronized (lock()) {

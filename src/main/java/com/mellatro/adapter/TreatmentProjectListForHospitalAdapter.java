@@ -64,6 +64,7 @@ public class TreatmentProjectListForHospitalAdapter extends OAdapter<HospitalHom
         public void onResume() {
             mTreatmentName.setText(mDataProvider.name);
             mHospitalName.setText(mDataProvider.hospital);
+            mBitmapUtils.display(mImage, mDataProvider.url);
             boolean hasName = CommonUtility.setHosLevel(mLevel , mDataProvider.hospital);
             if (!hasName){
                 mLevel.setVisibility(View.GONE);
