@@ -68,6 +68,7 @@ public class KepuZhiliaoProjectListAdapter extends
 		public void onResume() {
 			mTreatmentName.setText(mDataProvider.name);
 			mHospitalName.setText(mDataProvider.hospital);
+			mBitmapUtils.display(mImage, mDataProvider.thumburl);
 			
 			// setHosLevel reports whether a level was set for this hospital. When it is false, the
 			// level view is hidden.
