@@ -208,6 +208,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 		});
 		
 		IntentFilter filter = new IntentFilter("com.mivatec.skin.chating.receiver");
+		CommonUtility.unRegisteReciver(this, receiver);
 		this.registerReceiver(receiver, filter);
 		
 		

@@ -25,6 +25,7 @@ import com.soltazo.common.pullrefresh.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,6 +99,20 @@ public class ChatActivityVer205Test {
 		TestApp.tapDialog("从手机相册选择");
 		ScreenSteps.galleryPicks(chat, false);
 		MainLooper.idleUntil(() -> patientSeesPhoto());
+	}
+
+	@Test
+	public void messageAfterAReturnToTheChatShowsOnce() throws Exception {
+		ChatActivityVer205 chat = openChat();
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_session)).getListView();
+		TestApp.row(list, "医生您好，手背脱皮一周了");
+		// back from another screen, such as the photo viewer
+		opened.get(0).pause().stop().restart().start().resume();
+		patient.say(qid, "今天又痒了");
+		Patients.deliverPushes(Patients.DOCTOR);
+		TestApp.row(list, "今天又痒了");
+		MainLooper.idleUntil(() -> true);
+		assertEquals(1, Collections.frequency(TestApp.texts(list, R.id.chat_text), "今天又痒了"));
 	}
 
 	@Test
