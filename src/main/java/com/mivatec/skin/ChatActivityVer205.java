@@ -452,9 +452,9 @@ public class ChatActivityVer205 extends BasicActivity implements
 					public void run() {
 						ArrayList<Object> tipData =new ArrayList<Object>();//消息提醒的某一条数据
 						CacheChatData cacheChatData = new CacheChatData();
-						if(countData==null){
-							countData = new ArrayList<Object>();
-						}
+						// The history is gathered here and merged on the main thread, which also adds
+						// the messages that arrive or are sent meanwhile.
+						final ArrayList<Object> loaded = new ArrayList<Object>();
 						for (int i = 0; i < response.Res.size(); i++) {
 							JSONObject item = response.Res.get(i);
 							try {
@@ -503,9 +503,9 @@ public class ChatActivityVer205 extends BasicActivity implements
 															.getString("Value"),
 													dataCode + "");
 									
-									if (questionRecords != null && countData != null) {
-										countData.add(0,questionRecords.get(1));
-										countData.add(0,questionRecords.get(0));
+									if (questionRecords != null) {
+										loaded.add(0,questionRecords.get(1));
+										loaded.add(0,questionRecords.get(0));
 									}
 									
 								}else if (dataCode == 3000 
@@ -518,7 +518,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 											JSONObject object = new JSONObject(KeyValueUtil.get(array,"content").getString("Value"));
 											object.put("usertype",dataCode);
 											object.put("readState", true);
-											countData.add(0, object);
+											loaded.add(0, object);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -531,14 +531,24 @@ public class ChatActivityVer205 extends BasicActivity implements
 						
 						dbUtil.saveOrUpdate("TipMessageVo", tipData, Long.valueOf(GlobalSettings.sUid));
 						
-						if(smort == null){
-							smort = new LastChatComparator();
-						}
-						if(countData != null && countData.size() >0){
-							Collections.sort(countData, smort);
-						}
-						
-						imgHandle.sendEmptyMessage(6);
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								if(countData==null){
+									countData = new ArrayList<Object>();
+								}
+								countData.addAll(0, loaded);
+								if(smort == null){
+									smort = new LastChatComparator();
+								}
+								if(countData != null && countData.size() >0){
+									Collections.sort(countData, smort);
+								}
+
+								imgHandle.sendEmptyMessage(6);
+							}
+						});
 						
 					}
 				}).start();
