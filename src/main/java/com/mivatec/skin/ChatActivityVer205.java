@@ -542,7 +542,7 @@ public class ChatActivityVer205 extends BasicActivity implements
 								if(smort == null){
 									smort = new LastChatComparator();
 								}
-								if(countData != null && countData.size() >0){
+								if(countData.size() >0){
 									Collections.sort(countData, smort);
 								}
 

@@ -12,17 +12,13 @@ import android.widget.ListView;
 
 import cn.o.app.MainLooper;
 
-import com.mivatec.skin.net.SysUploadPicTask;
 import com.mivatec.skin.util.GlobalSettings;
 import com.soltazo.common.pullrefresh.PullToRefreshListView;
-
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,13 +51,7 @@ public class ChatZhiliaoChoseResultActivityTest {
 	public void doctorAnswersWithTheMessagesHeChose() throws Exception {
 		// the doctor has an avatar of 16 pixels a side
 		String token = Patients.login(DoctorQaSteps.DOCTOR_MOBILE, DoctorQaSteps.DOCTOR_PASSWORD);
-		File avatar = File.createTempFile("avatar", ".jpg");
-		ScreenSteps.writePicture(avatar);
-		SysUploadPicTask.SysUploadPicRequest upload = new SysUploadPicTask.SysUploadPicRequest();
-		upload.token = token;
-		upload.pic = avatar;
-		String pic = TestApp.send(RuntimeEnvironment.getApplication(), new SysUploadPicTask(), upload).Res;
-		TestApp.call("api", "User.Set", "token", token, "Pic", pic);
+		TestApp.call("api", "User.Set", "token", token, "Pic", ScreenSteps.uploadPicture(token));
 		Patients patient = Patients.register("13900000071", "小谢");
 		long qid = patient.askDoctor("脸上长痘三个月了");
 		patient.say(qid, "医生您好，脸上的痘一直不好");

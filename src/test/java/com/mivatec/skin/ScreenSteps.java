@@ -10,14 +10,17 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
+import com.mivatec.skin.net.SysUploadPicTask;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Steps of the screens' tests beside TestApp's: the personal page, coming back to a screen, and
- * the gallery.
+ * Steps of the screens' tests beside TestApp's: the personal page, coming back to a screen, the
+ * gallery and an uploaded picture.
  */
 final class ScreenSteps {
 
@@ -55,7 +58,17 @@ final class ScreenSteps {
 		}
 	}
 
-	static void writePicture(File file) throws Exception {
+	/** A picture of 16 pixels a side, uploaded through the app's SysUploadPicTask; its stored name. */
+	static String uploadPicture(String token) throws Exception {
+		File picture = File.createTempFile("upload", ".jpg");
+		writePicture(picture);
+		SysUploadPicTask.SysUploadPicRequest upload = new SysUploadPicTask.SysUploadPicRequest();
+		upload.token = token;
+		upload.pic = picture;
+		return TestApp.send(RuntimeEnvironment.getApplication(), new SysUploadPicTask(), upload).Res;
+	}
+
+	private static void writePicture(File file) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF2E7DD7);
 		try (FileOutputStream out = new FileOutputStream(file)) {
